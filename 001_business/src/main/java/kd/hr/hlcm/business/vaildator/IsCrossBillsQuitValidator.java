@@ -1,0 +1,19 @@
+package kd.hr.hlcm.business.vaildator;
+
+import java.util.ArrayList;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
+import kd.hr.hlcm.common.constants.HLCMContractApplyConstants;
+
+/**
+ * 员工是否已有进行中的离职事务（需用户确认后继续）
+ */
+public class IsCrossBillsQuitValidator implements IBillValidator {
+
+    @Override
+    public String validate(DynamicObject bill) {
+        return ContractSignApplyRepository.getInstance().isCrossBillsValidate(bill,
+                new ArrayList<>(HLCMContractApplyConstants.QUITE_NUMBERS));
+    }
+}

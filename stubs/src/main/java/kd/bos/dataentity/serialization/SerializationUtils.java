@@ -1,0 +1,44 @@
+// Stand-in for the Kingdee Cosmic class kd.bos.dataentity.serialization.SerializationUtils: Java serialization as
+// Base64 text; reading also accepts Base64 of JSON text, so that a run file can give such content by hand.
+package kd.bos.dataentity.serialization;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import com.alibaba.fastjson.JSON;
+
+public final class SerializationUtils {
+
+    private SerializationUtils() {
+    }
+
+    public static String serializeToBase64(Object value) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(value);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("cannot serialize " + value, e);
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    public static Object deSerializeFromBase64(String text) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        byte[] bytes = Base64.getDecoder().decode(text);
+        if (bytes.length > 1 && bytes[0] == (byte) 0xAC && bytes[1] == (byte) 0xED) {
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+                return in.readObject();
+            } catch (IOException | ClassNotFoundException e) {
+                throw new IllegalArgumentException("cannot deserialize", e);
+            }
+        }
+        return JSON.parse(new String(bytes, StandardCharsets.UTF_8));
+    }
+}

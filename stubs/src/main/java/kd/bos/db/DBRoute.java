@@ -1,0 +1,20 @@
+// Stand-in for the Kingdee Cosmic class kd.bos.db.DBRoute: names a database route; every route reaches the one
+// in-memory H2 database of the stand-in host.
+package kd.bos.db;
+
+public class DBRoute {
+
+    private final String routeKey;
+
+    public DBRoute(String routeKey) {
+        this.routeKey = routeKey;
+    }
+
+    public static DBRoute of(String routeKey) {
+        return new DBRoute(routeKey);
+    }
+
+    public String getRouteKey() {
+        return routeKey;
+    }
+}

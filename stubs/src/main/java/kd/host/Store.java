@@ -49,6 +49,13 @@ public final class Store {
         CALLS.clear();
     }
 
+    /** Forgets what changed so far (the run file's own rows are not the run's changes). */
+    public static synchronized void resetChanges() {
+        CHANGED.clear();
+        DELETED.clear();
+        CALLS.clear();
+    }
+
     public static synchronized void alias(String entity, String table) {
         ALIASES.put(entity, table);
     }

@@ -19,7 +19,7 @@ import kd.bos.algo.Row;
 
 public final class DB {
 
-    private static final String URL = "jdbc:h2:mem:hlcm;DB_CLOSE_DELAY=-1;MODE=MySQL";
+    public static final String URL = "jdbc:h2:mem:hlcm;DB_CLOSE_DELAY=-1;MODE=MySQL";
     private static Connection connection;
 
     private DB() {

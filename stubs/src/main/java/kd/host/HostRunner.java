@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +46,30 @@ import kd.bos.db.DBRoute;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.events.ImportDataEventArgs;
+import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.bill.BillModel;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.hr.hbp.formplugin.web.HRDataBaseList;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.hr.hbp.business.init.AbstractInitDomainDataService;
 import kd.hr.hbp.business.init.InitInParam;
@@ -191,6 +216,14 @@ public final class HostRunner {
             case "init":
                 out.putAll(init(type, call));
                 break;
+            case "form":
+            case "mobile":
+            case "list":
+                out.putAll(form(kind, (AbstractFormPlugin) type.newInstance(), call));
+                break;
+            case "import":
+                out.putAll(importRows((AbstractFormPlugin) type.newInstance(), call));
+                break;
             default:
                 throw new IllegalArgumentException("unknown kind: " + kind);
         }
@@ -273,6 +306,165 @@ public final class HostRunner {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("errors", service.getInitOutParam().getErrors());
         out.put("successes", service.getInitOutParam().getSuccesses());
+        return out;
+    }
+
+    /**
+     * Opens a form as the form engine does (registerListener, preOpenForm, afterCreateNewData for a new bill,
+     * beforeBindData, afterBindData), then runs the steps: {"set": field, "value": v, "row": n}, {"click": key},
+     * {"itemClick": key, "operation": key}, {"operation": key}, {"answer": callbackId, "result": "Yes"},
+     * {"closed": actionId, "data": ...}, {"hyperlink": true, "row": n} (a list's selected row), {"package": field} (the list's cells of its selected rows), {"close": true}.
+     */
+    private static Map<String, Object> form(String kind, AbstractFormPlugin plugin, JSONObject call) {
+        FormView view = open(kind, plugin, call);
+        Object source = view;
+        Map<String, Object> packaged = new LinkedHashMap<>();
+        for (Object one : call.getJSONArray("steps") == null ? new JSONArray() : call.getJSONArray("steps")) {
+            JSONObject step = (JSONObject) one;
+            if (step.containsKey("set")) {
+                Object value = convert(step.get("value"), Object.class);
+                if (step.containsKey("row")) {
+                    view.getModel().setValue(step.getString("set"), value, step.getIntValue("row"));
+                } else {
+                    view.getModel().setValue(step.getString("set"), value);
+                }
+            } else if (step.containsKey("click")) {
+                Control control = view.getControl(step.getString("click"));
+                if (control == null) {
+                    control = new Control();
+                    control.setView(view, step.getString("click"));
+                }
+                plugin.click(new EventObject(control));
+            } else if (step.containsKey("itemClick")) {
+                plugin.itemClick(new ItemClickEvent(source, step.getString("itemClick")));
+                if (step.containsKey("operation")) {
+                    view.invokeOperation(step.getString("operation"));
+                }
+            } else if (step.containsKey("operation")) {
+                view.invokeOperation(step.getString("operation"));
+            } else if (step.containsKey("answer")) {
+                plugin.confirmCallBack(new MessageBoxClosedEvent(source, step.getString("answer"),
+                        MessageBoxResult.valueOf(step.getString("result"))));
+            } else if (step.containsKey("closed")) {
+                plugin.closedCallBack(new ClosedCallBackEvent(source, step.getString("closed"),
+                        convert(step.get("data"), Object.class)));
+            } else if (step.containsKey("hyperlink")) {
+                ListSelectedRow row = ((IListView) view).getSelectedRows().get(step.getIntValue("row"));
+                ((HRDataBaseList) plugin).billListHyperLinkClick(
+                        new HyperLinkClickArgs(new BillListHyperLinkClickEvent(source, row)));
+            } else if (step.containsKey("package")) {
+                List<Object> values = new ArrayList<>();
+                String field = step.getString("package");
+                for (ListSelectedRow row : ((IListView) view).getSelectedRows()) {
+                    PackageDataEvent event = new PackageDataEvent(new AbstractColumnDesc(field) { },
+                            Store.get(((IListView) view).getBillFormId(), row.getPrimaryKeyValue()), null);
+                    ((HRDataBaseList) plugin).packageData(event);
+                    values.add(plain(event.getFormatValue(), 1));
+                }
+                packaged.put(field, values);
+            } else if (step.containsKey("close")) {
+                view.close();
+            }
+        }
+        Map<String, Object> out = viewState(view);
+        if (!packaged.isEmpty()) {
+            out.put("packaged", packaged);
+        }
+        return out;
+    }
+
+    private static FormView open(String kind, AbstractFormPlugin plugin, JSONObject call) {
+        String formId = call.getString("form");
+        FormShowParameter parameter;
+        FormView view;
+        if ("list".equals(kind)) {
+            ListShowParameter listParameter = new ListShowParameter();
+            listParameter.setFormId(formId);
+            listParameter.setBillFormId(call.getString("billForm"));
+            parameter = listParameter;
+        } else {
+            BillShowParameter billParameter = new BillShowParameter();
+            billParameter.setFormId(formId);
+            billParameter.setPkId(call.get("bill"));
+            parameter = billParameter;
+        }
+        parameter.setStatus(OperationStatus.valueOf(call.getString("status") == null ? "ADDNEW" : call.getString("status")));
+        JSONObject params = call.getJSONObject("params");
+        if (params != null) {
+            params.forEach((key, value) -> parameter.setCustomParam(key, convert(value, Object.class)));
+        }
+        if ("list".equals(kind)) {
+            view = new ListView((ListShowParameter) parameter);
+            JSONArray selected = call.getJSONArray("selected");
+            for (Object pk : selected == null ? new JSONArray() : selected) {
+                ((ListView) view).getSelectedRows().add(new ListSelectedRow(pk));
+            }
+        } else {
+            view = new BillView(parameter);
+        }
+        view.addPlugin(plugin);
+        plugin.registerListener(new EventObject(view));
+        plugin.preOpenForm(new PreOpenFormEventArgs(parameter));
+        if (!"list".equals(kind) && call.get("bill") == null) {
+            plugin.afterCreateNewData(new EventObject(view));
+        }
+        plugin.beforeBindData(new EventObject(view));
+        plugin.afterBindData(new EventObject(view));
+        return view;
+    }
+
+    /** The import: initImportData on all rows, then each row put into the model, afterImportData, and saved unless cancelled. */
+    private static Map<String, Object> importRows(AbstractFormPlugin plugin, JSONObject call) {
+        String entity = call.getString("form");
+        FormView view = open("form", plugin, call);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Object row : call.getJSONArray("rows")) {
+            rows.add((JSONObject) row);
+        }
+        InitImportDataEventArgs init = new InitImportDataEventArgs(view, rows, call.getJSONObject("option"));
+        plugin.initImportData(init);
+        List<Object> cancelled = new ArrayList<>(init.getCancelMessages());
+        for (int i = 0; i < rows.size(); i++) {
+            int index = i;
+            if (init.getCancelMessages().stream().anyMatch(m -> Integer.valueOf(index).equals(m.get("index")))) {
+                continue;
+            }
+            ((BillModel) view.getModel()).setDataEntity(toObject(entity, (JSONObject) rows.get(i)));
+            ImportDataEventArgs event = new ImportDataEventArgs(view, rows.get(i));
+            plugin.afterImportData(event);
+            if (event.isCancel()) {
+                cancelled.add(event.getCancelMessages());
+            } else {
+                Store.save(view.getModel().getDataEntity());
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("cancelled", plain(cancelled, 0));
+        return out;
+    }
+
+    /** What a form's view recorded. */
+    private static Map<String, Object> viewState(FormView view) {
+        Map<String, Object> state = new LinkedHashMap<>();
+        state.put("data", plain(view.getModel().getDataEntity(), 0));
+        state.put("controls", plain(view.getControlStates(), 0));
+        state.put("notifications", plain(view.getNotifications(), 0));
+        state.put("messageBoxes", plain(view.getMessageBoxes(), 0));
+        List<Object> shown = new ArrayList<>();
+        for (FormShowParameter parameter : view.getShownForms()) {
+            Map<String, Object> form = new LinkedHashMap<>();
+            form.put("formId", parameter.getFormId());
+            form.put("pkId", parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null);
+            form.put("customParams", plain(parameter.getCustomParams(), 1));
+            shown.add(form);
+        }
+        state.put("shownForms", shown);
+        state.put("urls", plain(view.getUrls(), 0));
+        state.put("operations", plain(view.getOperations(), 0));
+        state.put("returnData", plain(view.getReturnData(), 1));
+        state.put("closed", view.isClosed());
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("view", state);
         return out;
     }
 

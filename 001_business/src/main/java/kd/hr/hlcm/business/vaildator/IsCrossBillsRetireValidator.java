@@ -1,7 +1,5 @@
 package kd.hr.hlcm.business.vaildator;
 
-import java.util.ArrayList;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
 import kd.hr.hlcm.common.constants.HLCMContractApplyConstants;
@@ -14,6 +12,6 @@ public class IsCrossBillsRetireValidator implements IBillValidator {
     @Override
     public String validate(DynamicObject bill) {
         return ContractSignApplyRepository.getInstance().isCrossBillsValidate(bill,
-                new ArrayList<>(HLCMContractApplyConstants.RETIRE_NUMBERS));
+                HLCMContractApplyConstants.RETIRE_NUMBERS);
     }
 }

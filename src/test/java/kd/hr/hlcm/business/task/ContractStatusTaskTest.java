@@ -2,18 +2,14 @@ package kd.hr.hlcm.business.task;
 
 import static org.junit.Assert.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.host.HostRunner;
+import kd.host.RunFiles;
 
 /**
  * T1: the README's example run through the host runner, as the scheduler starts the task.
@@ -22,8 +18,7 @@ public class ContractStatusTaskTest {
 
     @Test
     public void pendingContractTakesEffectAndEndedOneIsInvalidated() throws Exception {
-        String run = new String(Files.readAllBytes(Paths.get("examples/contract-status-task.json")), StandardCharsets.UTF_8);
-        JSONObject out = (JSONObject) JSON.toJSON(HostRunner.run(run));
+        JSONObject out = RunFiles.run("examples/contract-status-task.json");
 
         List<Object> contracts = out.getJSONObject("changed").getJSONArray("hlcm_contractsource");
         assertEquals(2, contracts.size());

@@ -26,6 +26,16 @@ public final class RunFiles {
         return (JSONObject) JSON.toJSON(HostRunner.run(text));
     }
 
+    /** The same run file with a change made to it first (a row or a message edited by the test). */
+    public static JSONObject run(String name, java.util.function.Consumer<JSONObject> change) throws IOException {
+        JSONObject file;
+        try (InputStream in = RunFiles.class.getClassLoader().getResourceAsStream(name)) {
+            file = JSON.parseObject(readAll(in), com.alibaba.fastjson.parser.Feature.OrderedField);
+        }
+        change.accept(file);
+        return (JSONObject) JSON.toJSON(HostRunner.run(file.toJSONString()));
+    }
+
     private static String readAll(InputStream in) throws IOException {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         byte[] buffer = new byte[8192];

@@ -35,7 +35,12 @@ import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
+import kd.bos.cache.CacheFactory;
+import kd.bos.fileservice.FileItem;
+import kd.bos.fileservice.FileService;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.context.RequestContext;
+import kd.bos.exception.KDException;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
@@ -55,13 +60,19 @@ import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.orm.query.QFilter;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
@@ -76,6 +87,8 @@ import kd.hr.hbp.business.init.InitInParam;
 import kd.hr.hbp.business.service.message.HRMessageConsumer;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.bos.workflow.engine.rule.ext.IExtExpressionParse;
+
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 
 public final class HostRunner {
 
@@ -108,6 +121,7 @@ public final class HostRunner {
             meta.forEach((entity, value) -> Store.meta(entity, (JSONObject) value));
         }
         loadRows(run.getJSONObject("rows"));
+        loadFiles(run.getJSONObject("files"));
         JSONArray sql = run.getJSONArray("sql");
         DB.execute(DBRoute.of("hr"), "drop all objects", null);
         if (sql != null) {
@@ -132,10 +146,52 @@ public final class HostRunner {
             }
             out.put("after", results);
         }
+        Map<String, Object> written = writtenFiles();
+        if (!written.isEmpty()) {
+            out.put("files", written);
+        }
         out.put("calls", plain(Store.calls(), 0));
         out.put("changed", plain(Store.changedRows(), 0));
         out.put("deleted", Store.deletedIds());
         return out;
+    }
+
+    /** The run file's "files": {path: [paragraph, ...]}, each a .docx of those paragraphs in the attachment file service. */
+    private static void loadFiles(JSONObject files) {
+        FileService service = FileServiceFactory.getAttachmentFileService();
+        service.takeUploaded(true);
+        if (files != null) {
+            files.forEach((path, lines) -> {
+                try (XWPFDocument document = new XWPFDocument();
+                     java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream()) {
+                    for (Object line : (JSONArray) lines) {
+                        document.createParagraph().createRun().setText(String.valueOf(line));
+                    }
+                    document.write(bytes);
+                    service.upload(new FileItem(path.substring(path.lastIndexOf('/') + 1), path,
+                            new java.io.ByteArrayInputStream(bytes.toByteArray())));
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+            });
+        }
+        service.takeUploaded(false);
+    }
+
+    /** The files the call wrote to the file service: a .docx as its paragraphs, another file as its size. */
+    private static Map<String, Object> writtenFiles() {
+        FileService service = FileServiceFactory.getAttachmentFileService();
+        Map<String, Object> written = new LinkedHashMap<>();
+        for (String path : service.takeUploaded(false)) {
+            try (XWPFDocument document = new XWPFDocument(service.getInputStream(path))) {
+                List<String> lines = new ArrayList<>();
+                document.getParagraphs().forEach(paragraph -> lines.add(paragraph.getText()));
+                written.put(path, lines);
+            } catch (Exception e) {
+                written.put(path, service.getFileSize(path) + " bytes");
+            }
+        }
+        return written;
     }
 
     /** The rows an SQL query gives after the call, to show what the call's SQL wrote. */
@@ -299,13 +355,15 @@ public final class HostRunner {
         Map<Long, DynamicObject> data = new LinkedHashMap<>();
         call.getJSONObject("rows").forEach((mid, row) -> data.put(Long.valueOf(mid), toObject(entity, (JSONObject) row)));
         service.setInitInParam(new InitInParam(entity, call.getLongValue("taskId"), data));
-        service.validate();
-        if (!"validate".equals(call.getString("step"))) {
+        // the init framework's check step calls validate(); its save step calls save() alone, which validates itself
+        if ("validate".equals(call.getString("step"))) {
+            service.validate();
+        } else {
             service.save();
         }
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("errors", service.getInitOutParam().getErrors());
-        out.put("successes", service.getInitOutParam().getSuccesses());
+        out.put("errors", plain(service.getInitOutParam().getErrors(), 0));
+        out.put("successes", plain(service.getInitOutParam().getSuccesses(), 0));
         return out;
     }
 
@@ -313,62 +371,131 @@ public final class HostRunner {
      * Opens a form as the form engine does (registerListener, preOpenForm, afterCreateNewData for a new bill,
      * beforeBindData, afterBindData), then runs the steps: {"set": field, "value": v, "row": n}, {"click": key},
      * {"itemClick": key, "operation": key}, {"operation": key}, {"answer": callbackId, "result": "Yes"},
-     * {"closed": actionId, "data": ...}, {"hyperlink": true, "row": n} (a list's selected row), {"package": field} (the list's cells of its selected rows), {"close": true}.
+     * {"closed": actionId, "data": ...}, {"hyperlink": true, "row": n} (a list's selected row), {"package": field} (the list's cells of its selected rows), {"f7": field, "row": n},
+     * {"select": [ids]} (a list's new selection), {"upload": panel, "name": ..., "text": [...]}, {"child": {"class": ..., "steps": [...]}}
+     * (the form shown last), {"close": true}. A "parent" ({"form", "billForm"}) opens first as the form's parent view.
      */
-    private static Map<String, Object> form(String kind, AbstractFormPlugin plugin, JSONObject call) {
-        FormView view = open(kind, plugin, call);
+    private static Map<String, Object> form(String kind, AbstractFormPlugin plugin, JSONObject call) throws Exception {
+        return steps(open(kind, plugin, call), plugin, call);
+    }
+
+    /** The run file's steps on an open form, with the events around them; then what its view recorded. */
+    private static Map<String, Object> steps(FormView view, AbstractFormPlugin plugin, JSONObject call) throws Exception {
         Object source = view;
+        List<Object> children = new ArrayList<>();
         Map<String, Object> packaged = new LinkedHashMap<>();
+        List<Object> f7s = new ArrayList<>();
         for (Object one : call.getJSONArray("steps") == null ? new JSONArray() : call.getJSONArray("steps")) {
             JSONObject step = (JSONObject) one;
-            if (step.containsKey("set")) {
-                Object value = convert(step.get("value"), Object.class);
-                if (step.containsKey("row")) {
-                    view.getModel().setValue(step.getString("set"), value, step.getIntValue("row"));
-                } else {
-                    view.getModel().setValue(step.getString("set"), value);
-                }
-            } else if (step.containsKey("click")) {
-                Control control = view.getControl(step.getString("click"));
-                if (control == null) {
-                    control = new Control();
-                    control.setView(view, step.getString("click"));
-                }
-                plugin.click(new EventObject(control));
-            } else if (step.containsKey("itemClick")) {
-                plugin.itemClick(new ItemClickEvent(source, step.getString("itemClick")));
-                if (step.containsKey("operation")) {
+            try {
+                if (step.containsKey("set")) {
+                    // a date text ("yyyy-MM-dd") is set as a date, as in a row
+                    Object value = step.get("value") instanceof String ? value(null, null, step.get("value"))
+                            : convert(step.get("value"), Object.class);
+                    if (step.containsKey("row")) {
+                        view.getModel().setValue(step.getString("set"), value, step.getIntValue("row"));
+                    } else {
+                        view.getModel().setValue(step.getString("set"), value);
+                    }
+                } else if (step.containsKey("click")) {
+                    Control control = view.getControl(step.getString("click"));
+                    if (control == null) {
+                        control = new Control();
+                        control.setView(view, step.getString("click"));
+                    }
+                    plugin.click(new EventObject(control));
+                } else if (step.containsKey("itemClick")) {
+                    plugin.itemClick(new ItemClickEvent(source, step.getString("itemClick")));
+                    if (step.containsKey("operation")) {
+                        view.invokeOperation(step.getString("operation"));
+                    }
+                } else if (step.containsKey("operation")) {
                     view.invokeOperation(step.getString("operation"));
+                } else if (step.containsKey("answer")) {
+                    plugin.confirmCallBack(new MessageBoxClosedEvent(source, step.getString("answer"),
+                            MessageBoxResult.valueOf(step.getString("result"))));
+                } else if (step.containsKey("closed")) {
+                    plugin.closedCallBack(new ClosedCallBackEvent(source, step.getString("closed"),
+                            convert(step.get("data"), Object.class)));
+                } else if (step.containsKey("hyperlink")) {
+                    ListSelectedRow row = ((IListView) view).getSelectedRows().get(step.getIntValue("row"));
+                    ((HRDataBaseList) plugin).billListHyperLinkClick(
+                            new HyperLinkClickArgs(new BillListHyperLinkClickEvent(source, row)));
+                } else if (step.containsKey("package")) {
+                    List<Object> values = new ArrayList<>();
+                    String field = step.getString("package");
+                    for (ListSelectedRow row : ((IListView) view).getSelectedRows()) {
+                        PackageDataEvent event = new PackageDataEvent(new AbstractColumnDesc(field) { },
+                                Store.get(((IListView) view).getBillFormId(), row.getPrimaryKeyValue()), null);
+                        ((HRDataBaseList) plugin).packageData(event);
+                        values.add(plain(event.getFormatValue(), 1));
+                    }
+                    packaged.put(field, values);
+                } else if (step.containsKey("upload")) {
+                    upload(view, step);
+                } else if (step.containsKey("select")) {
+                    ((IListView) view).getSelectedRows().clear();
+                    for (Object pk : step.getJSONArray("select")) {
+                        ((IListView) view).getSelectedRows().add(new ListSelectedRow(pk instanceof Integer ? Long.valueOf((Integer) pk) : pk));
+                    }
+                } else if (step.containsKey("child")) {
+                    children.add(child(view, plugin, step.getJSONObject("child")));
+                } else if (step.containsKey("f7")) {
+                    f7s.add(f7(view, step.getString("f7"), step.containsKey("row") ? step.getIntValue("row") : -1));
+                } else if (step.containsKey("close")) {
+                    view.close();
                 }
-            } else if (step.containsKey("operation")) {
-                view.invokeOperation(step.getString("operation"));
-            } else if (step.containsKey("answer")) {
-                plugin.confirmCallBack(new MessageBoxClosedEvent(source, step.getString("answer"),
-                        MessageBoxResult.valueOf(step.getString("result"))));
-            } else if (step.containsKey("closed")) {
-                plugin.closedCallBack(new ClosedCallBackEvent(source, step.getString("closed"),
-                        convert(step.get("data"), Object.class)));
-            } else if (step.containsKey("hyperlink")) {
-                ListSelectedRow row = ((IListView) view).getSelectedRows().get(step.getIntValue("row"));
-                ((HRDataBaseList) plugin).billListHyperLinkClick(
-                        new HyperLinkClickArgs(new BillListHyperLinkClickEvent(source, row)));
-            } else if (step.containsKey("package")) {
-                List<Object> values = new ArrayList<>();
-                String field = step.getString("package");
-                for (ListSelectedRow row : ((IListView) view).getSelectedRows()) {
-                    PackageDataEvent event = new PackageDataEvent(new AbstractColumnDesc(field) { },
-                            Store.get(((IListView) view).getBillFormId(), row.getPrimaryKeyValue()), null);
-                    ((HRDataBaseList) plugin).packageData(event);
-                    values.add(plain(event.getFormatValue(), 1));
-                }
-                packaged.put(field, values);
-            } else if (step.containsKey("close")) {
-                view.close();
+            } catch (KDException e) {
+                // the form engine shows what a plug-in throws to the user and goes on with the next request
+                view.showErrorNotification(e.getMessage());
             }
         }
         Map<String, Object> out = viewState(view);
+        if (!children.isEmpty()) {
+            out.put("children", children);
+        }
         if (!packaged.isEmpty()) {
             out.put("packaged", packaged);
+        }
+        if (!f7s.isEmpty()) {
+            out.put("f7", f7s);
+        }
+        return out;
+    }
+
+    /**
+     * {"f7": field, "row": n}: the user opens a base-data field's F7 list (on row n of the entry "entryentity"): its BeforeF7Select listeners
+     * run on the list's show parameter; gives the filters they set, whether they cancelled, and the ids of the rows of the
+     * field's base data (metadata "entity") the filters let through.
+     */
+    private static Map<String, Object> f7(FormView view, String field, int row) {
+        String entity = view.getEntityId();
+        Map<?, ?> meta = (Map<?, ?>) ((Map<?, ?>) Store.meta(entity).getOrDefault("props", new LinkedHashMap<>())).get(field);
+        if (row >= 0) {
+            ((BillModel) view.getModel()).setEntryCurrentRowIndex("entryentity", row);
+            entity = "entryentity";
+            meta = (Map<?, ?>) ((Map<?, ?>) Store.meta(entity).getOrDefault("props", new LinkedHashMap<>())).get(field);
+        }
+        String baseData = meta == null || meta.get("entity") == null ? null : String.valueOf(meta.get("entity"));
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_listf7");
+        parameter.setBillFormId(baseData);
+        BasedataEdit control = view.getControl(field);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(control == null ? view : control,
+                new DynamicObjectType(entity).getProperty(field), parameter);
+        for (BeforeF7SelectListener listener : control == null ? new ArrayList<BeforeF7SelectListener>()
+                : control.getBeforeF7SelectListeners()) {
+            listener.beforeF7Select(event);
+        }
+        List<QFilter> filters = parameter.getListFilterParameter().getQFilters();
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("field", field);
+        out.put("cancelled", event.isCancel());
+        out.put("filters", filters.stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
+        out.put("customParams", plain(parameter.getCustomParams(), 1));
+        if (baseData != null && !event.isCancel()) {
+            out.put("rows", Store.query(baseData, filters.toArray(new QFilter[0])).stream()
+                    .map(DynamicObject::getPkValue).collect(java.util.stream.Collectors.toList()));
         }
         return out;
     }
@@ -397,15 +524,21 @@ public final class HostRunner {
             view = new ListView((ListShowParameter) parameter);
             JSONArray selected = call.getJSONArray("selected");
             for (Object pk : selected == null ? new JSONArray() : selected) {
-                ((ListView) view).getSelectedRows().add(new ListSelectedRow(pk));
+                ((ListView) view).getSelectedRows().add(new ListSelectedRow(pk instanceof Integer ? Long.valueOf((Integer) pk) : pk));
             }
         } else {
             view = new BillView(parameter);
+        }
+        Object parent = call.get("parent");
+        if (parent != null) {
+            view.setParentView(parent instanceof FormView ? (FormView) parent : open(((JSONObject) parent).containsKey("billForm")
+                    ? "list" : "form", new AbstractFormPlugin() { }, (JSONObject) parent));
         }
         view.addPlugin(plugin);
         plugin.registerListener(new EventObject(view));
         plugin.preOpenForm(new PreOpenFormEventArgs(parameter));
         if (!"list".equals(kind) && call.get("bill") == null) {
+            defaults(view);
             plugin.afterCreateNewData(new EventObject(view));
         }
         plugin.beforeBindData(new EventObject(view));
@@ -413,7 +546,76 @@ public final class HostRunner {
         return view;
     }
 
-    /** The import: initImportData on all rows, then each row put into the model, afterImportData, and saved unless cancelled. */
+    /**
+     * A file the user uploads to an attachment panel: a .docx of the step's paragraphs ("text") put in the temporary
+     * file cache; the panel's listeners hear upload (which may refuse it, its message shown as a tip), the panel
+     * takes the file, then they hear afterUpload.
+     */
+    private static void upload(FormView view, JSONObject step) throws java.io.IOException {
+        AttachmentPanel panel = view.getControl(step.getString("upload"));
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (XWPFDocument document = new XWPFDocument()) {
+            for (Object line : step.getJSONArray("text")) {
+                document.createParagraph().createRun().setText(String.valueOf(line));
+            }
+            document.write(bytes);
+        }
+        Map<String, Object> file = new LinkedHashMap<>();
+        file.put("name", step.getString("name"));
+        file.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(step.getString("name"),
+                new java.io.ByteArrayInputStream(bytes.toByteArray()), 7200));
+        UploadEvent event = new UploadEvent(panel, new Object[]{file});
+        panel.getUploadListeners().forEach(listener -> listener.upload(event));
+        if (event.isCancel()) {
+            view.showTipNotification(event.getCancelMsg());
+            return;
+        }
+        List<Map<String, Object>> files = panel.getAttachmentData();
+        files.add(file);
+        panel.bindData(files);
+        UploadEvent after = new UploadEvent(panel, new Object[]{file});
+        panel.getUploadListeners().forEach(listener -> listener.afterUpload(after));
+    }
+
+    /**
+     * The form the view showed last, opened as the platform opens it (its show parameter, this view its parent) with
+     * the step's plug-in and steps; once it is closed, the parent's plug-in hears closedCallBack with the action id of
+     * the form's close call-back and the data it returned.
+     */
+    private static Map<String, Object> child(FormView parent, AbstractFormPlugin parentPlugin, JSONObject step) throws Exception {
+        FormShowParameter shown = parent.getShownForms().get(parent.getShownForms().size() - 1);
+        JSONObject call = new JSONObject(new LinkedHashMap<>(step));
+        call.put("form", shown.getFormId());
+        call.put("status", shown.getStatus().name());
+        call.put("params", new JSONObject(shown.getCustomParams()));
+        call.put("bill", shown instanceof BillShowParameter ? ((BillShowParameter) shown).getPkId() : null);
+        call.put("parent", parent);
+        AbstractFormPlugin plugin = (AbstractFormPlugin) instance(Class.forName(step.getString("class")));
+        FormView view = open("form", plugin, call);
+        Map<String, Object> out = steps(view, plugin, call);
+        if (view.isClosed() && shown.getCloseCallBack() != null) {
+            parentPlugin.closedCallBack(new ClosedCallBackEvent(parent, shown.getCloseCallBack().getActionId(),
+                    view.getReturnData()));
+        }
+        return out;
+    }
+
+    /** A new bill's fields get the default values the metadata gives ("default"), as the engine's createNewData does. */
+    private static void defaults(FormView view) {
+        Object props = Store.meta(view.getEntityId()).get("props");
+        if (props instanceof Map) {
+            ((Map<?, ?>) props).forEach((key, meta) -> {
+                if (meta instanceof Map && ((Map<?, ?>) meta).containsKey("default")) {
+                    view.getModel().getDataEntity().set(String.valueOf(key), value(null, null, ((Map<?, ?>) meta).get("default")));
+                }
+            });
+        }
+    }
+
+    /**
+     * The import: initImportData on all rows, then each row put into the model (with the "override" and "overridenew"
+     * import types, onto the stored row of the same number), afterImportData, and saved unless cancelled.
+     */
     private static Map<String, Object> importRows(AbstractFormPlugin plugin, JSONObject call) {
         String entity = call.getString("form");
         FormView view = open("form", plugin, call);
@@ -421,7 +623,7 @@ public final class HostRunner {
         for (Object row : call.getJSONArray("rows")) {
             rows.add((JSONObject) row);
         }
-        InitImportDataEventArgs init = new InitImportDataEventArgs(view, rows, call.getJSONObject("option"));
+        InitImportDataEventArgs init = new InitImportDataEventArgs(view.getModel(), rows, call.getJSONObject("option"));
         plugin.initImportData(init);
         List<Object> cancelled = new ArrayList<>(init.getCancelMessages());
         for (int i = 0; i < rows.size(); i++) {
@@ -429,8 +631,22 @@ public final class HostRunner {
             if (init.getCancelMessages().stream().anyMatch(m -> Integer.valueOf(index).equals(m.get("index")))) {
                 continue;
             }
-            ((BillModel) view.getModel()).setDataEntity(toObject(entity, (JSONObject) rows.get(i)));
-            ImportDataEventArgs event = new ImportDataEventArgs(view, rows.get(i));
+            DynamicObject data = toObject(entity, (JSONObject) rows.get(i));
+            rows.get(i).forEach((field, value) -> {
+                DynamicObject ref = importReference(entity, field, value);
+                if (ref != null) {
+                    data.set(field, ref);
+                }
+            });
+            String type = call.getJSONObject("option") == null ? null : call.getJSONObject("option").getString("importtype");
+            List<DynamicObject> same = ("override".equals(type) || "overridenew".equals(type)) && data.get("number") != null
+                    ? Store.query(entity, new kd.bos.orm.query.QFilter("number", "=", data.get("number"))) : new ArrayList<>();
+            if (!same.isEmpty()) {
+                // an override import updates the row of the same number with the fields the file gives
+                data.values().forEach(same.get(0)::set);
+            }
+            ((BillModel) view.getModel()).setDataEntity(same.isEmpty() ? data : same.get(0));
+            ImportDataEventArgs event = new ImportDataEventArgs(view.getModel(), rows.get(i));
             plugin.afterImportData(event);
             if (event.isCancel()) {
                 cancelled.add(event.getCancelMessages());
@@ -441,6 +657,19 @@ public final class HostRunner {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("cancelled", plain(cancelled, 0));
         return out;
+    }
+
+    /** An import row's basedata field ({"number": ..} or {"name": ..}) as the stored row it names, when the metadata gives its entity. */
+    private static DynamicObject importReference(String entity, String field, Object value) {
+        Object props = Store.meta(entity).get("props");
+        Object meta = props instanceof Map ? ((Map<?, ?>) props).get(field) : null;
+        if (!(meta instanceof Map) || !(value instanceof JSONObject) || ((Map<?, ?>) meta).get("entity") == null) {
+            return null;
+        }
+        String key = ((JSONObject) value).containsKey("number") ? "number" : "name";
+        List<DynamicObject> found = Store.query(String.valueOf(((Map<?, ?>) meta).get("entity")),
+                new kd.bos.orm.query.QFilter(key, "=", ((JSONObject) value).get(key)));
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** What a form's view recorded. */
@@ -474,6 +703,18 @@ public final class HostRunner {
                 : type instanceof Class ? (Class<?>) type : Object.class;
         if (value == null) {
             return raw.isPrimitive() ? TypeUtils.cast(0, raw, ParserConfig.getGlobalInstance()) : null;
+        }
+        if (value instanceof JSONObject && ((JSONObject) value).containsKey("@array")) {
+            try {
+                String name = ((JSONObject) value).getString("@array");
+                Class<?> item = Class.forName(name.contains(".") ? name : "java.lang." + name);
+                return convert(((JSONObject) value).get("items"), Array.newInstance(item, 0).getClass());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException("unknown @array type in " + value, e);
+            }
+        }
+        if (value instanceof JSONObject && !((JSONObject) value).containsKey("@entity") && Map.class.isAssignableFrom(raw)) {
+            return loose(value);
         }
         if (value instanceof JSONObject && ((JSONObject) value).containsKey("@entity")) {
             JSONObject object = (JSONObject) value;
@@ -509,6 +750,25 @@ public final class HostRunner {
     }
 
     /**
+     * A value of a map argument as another app passes it: whole numbers Long, date texts Date, arrays lists, objects
+     * maps; {"@array": "Long", "items": [...]} a typed array, {"@entity": ...} a bill.
+     */
+    private static Object loose(Object value) {
+        if (value instanceof JSONObject && !((JSONObject) value).containsKey("@entity")
+                && !((JSONObject) value).containsKey("@array")) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((JSONObject) value).forEach((key, one) -> map.put(key, loose(one)));
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            ((JSONArray) value).forEach(one -> list.add(loose(one)));
+            return list;
+        }
+        return value instanceof Integer || value instanceof String ? value(null, null, value) : convert(value, Object.class);
+    }
+
+    /**
      * A row of the run file as a DynamicObject: an object with "@entity" is a reference to that entity's row, another
      * object of language keys (zh_CN, ...) a multi-language text, an array of objects an entry; texts that are dates
      * ("yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss") become dates, whole numbers Long.
@@ -532,7 +792,9 @@ public final class HostRunner {
                 object.forEach((lang, one) -> text.setItem(lang, String.valueOf(one)));
                 return text;
             }
-            return toObject(key, object);
+            DynamicObject stored = object.size() == 2 && object.containsKey("@entity") && object.containsKey("id")
+                    ? Store.get(object.getString("@entity"), object.get("id")) : null;
+            return stored != null ? stored : toObject(key, object);
         }
         if (value instanceof JSONArray && !((JSONArray) value).isEmpty() && ((JSONArray) value).get(0) instanceof JSONObject) {
             DynamicObjectCollection entries = new DynamicObjectCollection(new EntryType(key), row);
@@ -542,7 +804,10 @@ public final class HostRunner {
             return entries;
         }
         if (value instanceof Integer) {
-            return ((Integer) value).longValue();
+            // whole numbers are Long, but Integer in a field the metadata types "integer"
+            Object meta = row == null ? null : ((Map<?, ?>) Store.meta(row.getDataEntityType().getName())
+                    .getOrDefault("props", new LinkedHashMap<>())).get(key);
+            return meta instanceof Map && "integer".equals(((Map<?, ?>) meta).get("type")) ? value : ((Integer) value).longValue();
         }
         if (value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?")) {
             try {
@@ -610,6 +875,11 @@ public final class HostRunner {
             for (PropertyDescriptor property : Introspector.getBeanInfo(value.getClass(), Object.class).getPropertyDescriptors()) {
                 if (property.getReadMethod() != null && property.getReadMethod().getParameterCount() == 0) {
                     map.put(property.getName(), plain(property.getReadMethod().invoke(value), depth + 1));
+                }
+            }
+            for (java.lang.reflect.Field field : value.getClass().getFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    map.putIfAbsent(field.getName(), plain(field.get(value), depth + 1));
                 }
             }
         } catch (Exception e) {

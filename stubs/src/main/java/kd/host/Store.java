@@ -32,6 +32,8 @@ public final class Store {
     private static final Map<String, List<String>> CHANGED = new LinkedHashMap<>();
     private static final Map<String, List<String>> DELETED = new LinkedHashMap<>();
     private static final List<Map<String, Object>> CALLS = new ArrayList<>();
+    /** During a load of many rows: the referenced rows loaded so far, by entity, id and depth. */
+    private static Map<String, DynamicObject> shared;
 
     private Store() {
     }
@@ -120,11 +122,21 @@ public final class Store {
         return ROWS.computeIfAbsent(table(entity), k -> new LinkedHashMap<>());
     }
 
+    /** The tables that hold rows. */
+    public static synchronized List<String> tables() {
+        return new ArrayList<>(ROWS.keySet());
+    }
+
     /** Copies of every row of an entity. */
     public static synchronized List<DynamicObject> rows(String entity) {
         List<DynamicObject> result = new ArrayList<>();
-        for (DynamicObject row : tableRows(entity).values()) {
-            result.add(load(row, entity, 3));
+        shared = new java.util.HashMap<>();
+        try {
+            for (DynamicObject row : tableRows(entity).values()) {
+                result.add(load(row, entity, 3));
+            }
+        } finally {
+            shared = null;
         }
         return result;
     }
@@ -189,7 +201,7 @@ public final class Store {
             for (String id : ids) {
                 DynamicObject row = tableRows(table).get(id);
                 if (row != null) {
-                    rows.add(row);
+                    rows.add(load(row, row.getDataEntityType().getName(), 1));
                 }
             }
             if (!rows.isEmpty()) {
@@ -277,7 +289,16 @@ public final class Store {
                 bare.set("id", link.id);
                 return bare;
             }
-            return load(target, link.entity, depth - 1);
+            // rows loaded together share the row they refer to, as the ORM's reference loading does
+            String key = link.entity + "#" + link.id + "#" + depth;
+            DynamicObject one = shared == null ? null : shared.get(key);
+            if (one == null) {
+                one = load(target, link.entity, depth - 1);
+                if (shared != null) {
+                    shared.put(key, one);
+                }
+            }
+            return one;
         }
         if (value instanceof DynamicObject) {
             DynamicObject source = (DynamicObject) value;

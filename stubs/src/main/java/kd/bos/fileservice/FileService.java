@@ -7,12 +7,16 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class FileService {
 
     private final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** paths uploaded since the host last asked to forget them (the host runner prints them) */
+    private final List<String> uploaded = new ArrayList<>();
 
     FileService() {
     }
@@ -21,10 +25,21 @@ public class FileService {
     public synchronized String upload(FileItem item) {
         try {
             files.put(item.getPath(), ByteStreams.toByteArray(item.getInputStream()));
+            uploaded.add(item.getPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         return item.getPath();
+    }
+
+    /** For the host runner: the paths uploaded since the last call, which it then forgets; all files too when asked. */
+    public synchronized List<String> takeUploaded(boolean clearFiles) {
+        List<String> paths = new ArrayList<>(uploaded);
+        uploaded.clear();
+        if (clearFiles) {
+            files.clear();
+        }
+        return paths;
     }
 
     public synchronized boolean exists(String path) {

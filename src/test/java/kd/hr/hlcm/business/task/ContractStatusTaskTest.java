@@ -27,4 +27,13 @@ public class ContractStatusTaskTest {
         assertEquals(70L, ((Number) out.getJSONArray("after").getJSONArray(0).getJSONObject(0).get("ftexthisid")).longValue());
         assertEquals(55L, ((Number) out.getJSONArray("after").getJSONArray(1).getJSONObject(0).get("ftexthisid")).longValue());
     }
+
+    @Test
+    public void pastActualEndDateInvalidatesAndOldVersionsAreLeftAlone() throws Exception {
+        List<Object> contracts = RunFiles.run("runs/t1-contract-status-branches.json").getJSONObject("changed")
+                .getJSONArray("hlcm_contractsource");
+        assertEquals(1, contracts.size()); // 14 is not the current version
+        assertEquals("2", ((Map<?, ?>) contracts.get(0)).get("contractstatus"));
+        assertEquals("2021-06-30 00:00:00", String.valueOf(((Map<?, ?>) contracts.get(0)).get("actualenddate")));
+    }
 }

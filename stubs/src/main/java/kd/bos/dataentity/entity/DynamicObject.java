@@ -69,6 +69,14 @@ public class DynamicObject {
     }
 
     public void set(String name, Object value) {
+        String base = name.endsWith("_id") ? name.substring(0, name.length() - 3) : null;
+        if (base != null && !values.containsKey(name) && values.get(base) instanceof DynamicObject) {
+            // "a_id" is the id of reference "a": the reference now points at that row
+            DynamicObject ref = new DynamicObject(((DynamicObject) values.get(base)).getDataEntityType());
+            ref.set("id", value);
+            name = base;
+            value = value == null || value instanceof Number && ((Number) value).longValue() == 0L ? null : ref;
+        }
         Object old = values.put(name, value);
         type.register(name, value);
         if (!Objects.equals(old, value)) {

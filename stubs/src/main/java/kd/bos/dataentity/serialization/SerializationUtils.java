@@ -39,6 +39,17 @@ public final class SerializationUtils {
                 throw new IllegalArgumentException("cannot deserialize", e);
             }
         }
-        return JSON.parse(new String(bytes, StandardCharsets.UTF_8));
+        return longs(JSON.parse(new String(bytes, StandardCharsets.UTF_8)));
+    }
+
+    /** Whole numbers of JSON text as Long, as a serialized Java message carries its ids. */
+    @SuppressWarnings("unchecked")
+    private static Object longs(Object value) {
+        if (value instanceof java.util.Map) {
+            ((java.util.Map<Object, Object>) value).replaceAll((key, one) -> longs(one));
+        } else if (value instanceof java.util.List) {
+            ((java.util.List<Object>) value).replaceAll(SerializationUtils::longs);
+        }
+        return value instanceof Integer ? Long.valueOf((Integer) value) : value;
     }
 }

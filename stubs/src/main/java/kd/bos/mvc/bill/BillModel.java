@@ -223,7 +223,7 @@ public class BillModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.addNew();
+        rows.addNew().set("seq", rows.size()); // the engine numbers entry rows from 1
         dataChanged = true;
         currentRows.put(entryKey, rows.size() - 1);
         return rows.size() - 1;

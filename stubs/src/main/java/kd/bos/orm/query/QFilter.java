@@ -112,8 +112,8 @@ public class QFilter {
             return;
         }
         int dot = path.indexOf('.');
-        if (dot < 0) {
-            found.add(row.get(path));
+        if (dot < 0) { // field names are not case-sensitive
+            found.add(row.get(row.values().keySet().stream().filter(path::equalsIgnoreCase).findFirst().orElse(path)));
             return;
         }
         Object head = row.get(path.substring(0, dot));
@@ -208,6 +208,9 @@ public class QFilter {
     /** Compares a field value with a filter value: numbers by value, dates by time, the rest as text. */
     private static int compare(Object left, Object right) {
         right = plain(right);
+        if (left == null && right instanceof Number) { // an empty reference or number is stored as 0
+            left = 0L;
+        }
         if (left == null || right == null) {
             return left == right ? 0 : ("".equals(left) || "".equals(right) ? 0 : left == null ? -1 : 1);
         }

@@ -1,7 +1,7 @@
 // Part of the stand-in host (not a platform class): the hrcs app's IHRCSEContractService, the e-signature service.
 // A contract sent for signing is a store row (hrcs_econtract: number, businessid, status signing/signed/cancelled/
 // abolished, files as JSON name -> path); sign subjects are store rows (hrcs_contsubject: org, lawentity, enable).
-// The stand-in provider is not Kingdee Cloud Sign.
+// The stand-in provider is not Kingdee Cloud Sign; a contract signed earlier through it (云之家) has provider "kdcloud".
 package kd.host.apps.hrcs;
 
 import java.io.UnsupportedEncodingException;
@@ -111,7 +111,8 @@ public class HRCSEContractService {
     }
 
     public boolean isKDCloudSign(String contractNo) {
-        return false;
+        return contractNo != null && Store.query(CONTRACT, new QFilter("number", "=", contractNo)).stream()
+                .anyMatch(row -> "kdcloud".equals(row.getString("provider")));
     }
 
     private static boolean subjectExists(QFilter subject) {

@@ -22,6 +22,10 @@ public class HRPIPersonService {
         return AppRows.toMaps(Store.query(entity, new QFilter("person.id", "in", personIds)));
     }
 
+    /** Records the labour relations of the persons whose contracts took effect: an action, recorded as a call. */
+    public void updateLaborRelRecord(List<Map<String, Object>> laborRelRecords) {
+    }
+
     /** The person's own fields (hrpi_person); empty when there is no such person. */
     public Map<String, Object> getPersonInfo(Long personId) {
         DynamicObject person = Store.get("hrpi_person", personId);

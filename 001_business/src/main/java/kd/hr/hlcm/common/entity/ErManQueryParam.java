@@ -3,7 +3,7 @@ package kd.hr.hlcm.common.entity;
 import java.util.Objects;
 
 /**
- * 员工档案查询条件：工号、部门、岗位、标准岗位、职位，相同条件视为同一员工档案
+ * 员工档案查询条件：工号、部门、岗位、标准岗位、职位，相同条件（及同一初始化数据ID）视为同一员工档案
  */
 public class ErManQueryParam {
 
@@ -86,12 +86,13 @@ public class ErManQueryParam {
         ErManQueryParam that = (ErManQueryParam) o;
         return Objects.equals(empNumber, that.empNumber) && Objects.equals(departmentNumber, that.departmentNumber)
                 && Objects.equals(positionNumber, that.positionNumber)
-                && Objects.equals(stdpositionNumber, that.stdpositionNumber) && Objects.equals(jobNumber, that.jobNumber);
+                && Objects.equals(stdpositionNumber, that.stdpositionNumber) && Objects.equals(jobNumber, that.jobNumber)
+                && Objects.equals(mid, that.mid);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(empNumber, departmentNumber, positionNumber, stdpositionNumber, jobNumber);
+        return Objects.hash(empNumber, departmentNumber, positionNumber, stdpositionNumber, jobNumber, mid);
     }
 
     @Override

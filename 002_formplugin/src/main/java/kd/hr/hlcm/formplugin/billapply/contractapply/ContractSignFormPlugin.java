@@ -833,8 +833,8 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
 
     private void setPanelAndBtn(IFormView view, DynamicObject signDy) {
         // 获取电子签状态
-        if(!HRObjectUtils.isEmpty(signDy)){
-            DynamicObject signStatusDynamicObject = ContractSignApplyRepository.getInstance().getSignStatusDynamicObject(signDy);
+        DynamicObject signStatusDynamicObject = HRObjectUtils.isEmpty(signDy) ? null : ContractSignApplyRepository.getInstance().getSignStatusDynamicObject(signDy);
+        if(signStatusDynamicObject != null){
             signDy.set("handlestatus",signStatusDynamicObject.getString("handlestatus"));
             signDy.set("billstatus",signStatusDynamicObject.getString("billstatus"));
             signDy.set("isexistsworkflow",signStatusDynamicObject.getBoolean("isexistsworkflow"));

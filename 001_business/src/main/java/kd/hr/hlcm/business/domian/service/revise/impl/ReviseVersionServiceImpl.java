@@ -57,7 +57,7 @@ public class ReviseVersionServiceImpl implements IReviseVersionService {
             }
             reviseInfo.forEach((field, value) -> {
                 if (!"boid".equals(field) && Objects.nonNull(value)) {
-                    version.set(field, value);
+                    version.set(field, REF_FIELDS.contains(field) ? toRef(version.get(field), value) : value);
                 }
             });
             reviseDys.add(version);
@@ -65,6 +65,16 @@ public class ReviseVersionServiceImpl implements IReviseVersionService {
         if (!reviseDys.isEmpty()) {
             ContractHisHelper.getInstance().reviseVersion(CONTRACT_ENTITY, reviseDys.toArray(new DynamicObject[0]));
         }
+    }
+
+    /** 引用字段按 id 修订：取同一基础资料的该 id 数据 */
+    private Object toRef(Object oldRef, Object id) {
+        if (!(oldRef instanceof DynamicObject)) {
+            return id;
+        }
+        String entity = ((DynamicObject) oldRef).getDataEntityType().getName();
+        DynamicObject ref = new HRBaseServiceHelper(entity).loadSingle(id);
+        return ref == null ? id : ref;
     }
 
     private Map<String, Object> toMap(DynamicObject contract) {

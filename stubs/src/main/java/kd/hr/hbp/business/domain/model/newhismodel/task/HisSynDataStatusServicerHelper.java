@@ -11,7 +11,7 @@ public class HisSynDataStatusServicerHelper {
 
     /** Syncs every history entity of the apps (entities "app_..." with rows in the store that carry a boid). */
     public static void synBaseData(List<String> appIds) {
-        for (String table : Store.changedRows().keySet()) {
+        for (String table : Store.tables()) {
             for (String appId : appIds) {
                 if (table.startsWith(appId + "_")) {
                     HisModelController.getInstance().syncStatus(table, null);

@@ -1,0 +1,28 @@
+package kd.hr.hlcm.business.task.workbench;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.host.RunFiles;
+
+/** T3: the pre-warnings are written anew for the contracts each kind covers. */
+public class ContractWarningTaskTest {
+
+    @Test
+    public void expiredSoonEndingAndSignCompanyChangedContractsAreWarned() throws Exception {
+        JSONObject out = RunFiles.run("runs/t3-contract-warning.json");
+        JSONArray warns = out.getJSONObject("changed").getJSONArray("hlcm_prewarn");
+        // 52: the person left; 54: a renewal is pending; the old warning 99 is cleared
+        StringBuilder written = new StringBuilder();
+        for (int i = 0; i < warns.size(); i++) {
+            JSONObject warn = warns.getJSONObject(i);
+            written.append(warn.getString("warntype")).append(':').append(warn.getJSONObject("contract").get("id")).append(' ');
+        }
+        assertEquals("1:51 2:53 3:53 ", written.toString());
+        assertEquals("[\"99\"]", out.getJSONObject("deleted").getJSONArray("hlcm_prewarn").toJSONString());
+    }
+}

@@ -1,0 +1,47 @@
+package kd.hr.hlcm.formplugin.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.host.RunFiles;
+
+/**
+ * F13: an uploaded template's ${...} variables are listed and matched to fields; a paper template with a variable
+ * left unmapped is not saved until it is mapped.
+ */
+public class TemplateFormPluginTest {
+
+    @Test
+    public void uploadListsVariablesAndSaveWaitsForEveryOneToBeMapped() throws Exception {
+        JSONObject out = RunFiles.run("runs/F13-template.json");
+
+        JSONObject view = out.getJSONObject("view");
+        assertEquals("检测到模板变量${合同期限}未配置对应字段，请先配置模板字段。",
+                view.getJSONArray("notifications").getJSONObject(0).getString("message"));
+        assertTrue(view.getJSONArray("operations").getJSONObject(0).getBooleanValue("cancelled"));
+        assertTrue(view.getJSONArray("operations").getJSONObject(1).getBooleanValue("success"));
+        JSONArray vars = out.getJSONObject("changed").getJSONArray("hlcm_contracttemplate").getJSONObject(0)
+                .getJSONArray("varmap_entryentity");
+        assertEquals("${员工姓名}", vars.getJSONObject(0).getString("varflag"));
+        assertEquals("empname", vars.getJSONObject(0).getString("entityfield"));
+        assertEquals("${合同期限}", vars.getJSONObject(1).getString("varflag"));
+        assertEquals("contractperiod", vars.getJSONObject(1).getString("entityfield"));
+    }
+
+    @Test
+    public void malformedVariableIsShownAndCancellingRemovesTheFile() throws Exception {
+        JSONObject out = RunFiles.run("runs/F13-template.json", run -> run.getJSONObject("call").put("steps",
+                JSONArray.parse("[{'upload':'attachmentpanelap','name':'a.docx','text':['${员工 姓名}']},"
+                        + "{'answer':'callback_errorWords','result':'Cancel'}]")));
+
+        JSONObject view = out.getJSONObject("view");
+        assertTrue(view.getJSONArray("messageBoxes").getJSONObject(0).getString("message").endsWith("${员工"));
+        assertTrue(view.getJSONObject("controls").getJSONObject("attachmentpanelap").getJSONArray("attachments").isEmpty());
+        assertTrue(out.getJSONObject("changed").isEmpty());
+    }
+}

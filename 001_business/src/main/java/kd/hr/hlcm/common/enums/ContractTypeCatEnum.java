@@ -9,8 +9,8 @@ public enum ContractTypeCatEnum {
     CON(1010L),
     /** 用工协议 */
     EMP(1020L),
-    /** 其他附属协议，编码 1030_S */
-    OTHER(1030L);
+    /** 其他附属协议，编码 1030_S（CancelProtocolValidUtils 按此 id 比较） */
+    OTHER(1366793317483942912L);
 
     private final long pkId;
 

@@ -26,7 +26,7 @@ public class ContractProtocolBaseFormPluginTest {
         assertEquals(true, operations.getJSONObject(2).get("cancelled"));
         assertEquals(true, operations.getJSONObject(3).get("success"));
         JSONObject f7 = out.getJSONArray("f7").getJSONObject(0);
-        assertEquals("contracttype.group in [1020, 1030]", f7.getJSONArray("filters").getString(1));
+        assertEquals("contracttype.group in [1020, 1366793317483942912]", f7.getJSONArray("filters").getString(1));
         assertEquals("the chosen T1 and the labour contract T3 are left out", "[802]", f7.getString("rows"));
         assertEquals("2027-02-28 00:00:00",
                 out.getJSONObject("changed").getJSONArray("hlcm_contractapplybase").getJSONObject(0).get("enddate"));

@@ -23,8 +23,9 @@ public class ContractSignFormPluginTest {
         List<String> messages = messages(view);
         assertTrue(messages.get(0).startsWith("证照签发数量已达许可上限"));
         assertEquals("检测到Han Mei已有生效中的劳动合同档案，不可发起劳动合同新签申请。", messages.get(1));
-        assertEquals("当前合同期限类型为Task，不得约定试用期，检测到Li Lei试用期限为6个月，请调整。", messages.get(2));
-        assertEquals("请填写“合同结束日期”。", messages.get(3));
+        assertEquals("the scene's business rule sets the sign way", "已根据业务规则自动为您匹配出对应的数据：签署方式", messages.get(2));
+        assertEquals("当前合同期限类型为Task，不得约定试用期，检测到Li Lei试用期限为6个月，请调整。", messages.get(3));
+        assertEquals("请填写“合同结束日期”。", messages.get(4));
         assertEquals(true, view.getJSONArray("operations").getJSONObject(4).get("cancelled"));
 
         JSONObject bill = view.getJSONObject("data");
@@ -34,6 +35,7 @@ public class ContractSignFormPluginTest {
         assertEquals("2026-08-31 00:00:00", bill.get("probationenddate"));
         assertEquals("6个月", bill.get("probationperiodunit"));
         assertEquals("B", bill.get("billstatus"));
+        assertEquals("2", bill.get("signway"));
 
         assertEquals("the chosen T1 and the employee protocol T3 are left out", "[802]",
                 out.getJSONArray("f7").getJSONObject(0).getString("rows"));

@@ -13,10 +13,10 @@ import kd.host.RunFiles;
 /**
  * F2: the employee protocol application opened in the form engine's order through the host runner.
  */
-public class ContractProtocolBaseFormPluginTest {
+public class EmpProtocolFormPluginTest {
 
     @Test
-    public void newProtocolFiltersTemplatesAndSavesOnceTheEndDateIsGiven() throws Exception {
+    public void newProtocolFillsPersonCardFiltersTemplatesAndComputesEndDate() throws Exception {
         JSONObject out = RunFiles.run("runs/F2-protocol-new.json");
         JSONObject view = out.getJSONObject("view");
         JSONArray notifications = view.getJSONArray("notifications");
@@ -28,8 +28,10 @@ public class ContractProtocolBaseFormPluginTest {
         JSONObject f7 = out.getJSONArray("f7").getJSONObject(0);
         assertEquals("contracttype.group in [1020, 1366793317483942912]", f7.getJSONArray("filters").getString(1));
         assertEquals("the chosen T1 and the labour contract T3 are left out", "[802]", f7.getString("rows"));
-        assertEquals("2027-02-28 00:00:00",
-                out.getJSONObject("changed").getJSONArray("hlcm_contractapplybase").getJSONObject(0).get("enddate"));
+        JSONObject saved = out.getJSONObject("changed").getJSONArray("hlcm_contractapplybase").getJSONObject(0);
+        assertEquals("Li Lei", saved.get("empname"));
+        assertEquals("13800000001", saved.get("empphone"));
+        assertEquals("one year from the start date 2026-04-01", "2027-03-31 00:00:00", saved.get("enddate"));
     }
 
     @Test

@@ -161,21 +161,24 @@ public final class HostRunner {
         FileService service = FileServiceFactory.getAttachmentFileService();
         service.takeUploaded(true);
         if (files != null) {
-            files.forEach((path, lines) -> {
-                try (XWPFDocument document = new XWPFDocument();
-                     java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream()) {
-                    for (Object line : (JSONArray) lines) {
-                        document.createParagraph().createRun().setText(String.valueOf(line));
-                    }
-                    document.write(bytes);
-                    service.upload(new FileItem(path.substring(path.lastIndexOf('/') + 1), path,
-                            new java.io.ByteArrayInputStream(bytes.toByteArray())));
-                } catch (java.io.IOException e) {
-                    throw new java.io.UncheckedIOException(e);
-                }
-            });
+            files.forEach((path, lines) -> service.upload(new FileItem(path.substring(path.lastIndexOf('/') + 1), path,
+                    new java.io.ByteArrayInputStream(docx((JSONArray) lines)))));
         }
         service.takeUploaded(false);
+    }
+
+    /** A .docx of the given paragraphs. */
+    private static byte[] docx(JSONArray lines) {
+        try (XWPFDocument document = new XWPFDocument();
+             java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream()) {
+            for (Object line : lines) {
+                document.createParagraph().createRun().setText(String.valueOf(line));
+            }
+            document.write(bytes);
+            return bytes.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** The files the call wrote to the file service: a .docx as its paragraphs, another file as its size. */
@@ -553,17 +556,10 @@ public final class HostRunner {
      */
     private static void upload(FormView view, JSONObject step) throws java.io.IOException {
         AttachmentPanel panel = view.getControl(step.getString("upload"));
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        try (XWPFDocument document = new XWPFDocument()) {
-            for (Object line : step.getJSONArray("text")) {
-                document.createParagraph().createRun().setText(String.valueOf(line));
-            }
-            document.write(bytes);
-        }
         Map<String, Object> file = new LinkedHashMap<>();
         file.put("name", step.getString("name"));
         file.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(step.getString("name"),
-                new java.io.ByteArrayInputStream(bytes.toByteArray()), 7200));
+                new java.io.ByteArrayInputStream(docx(step.getJSONArray("text"))), 7200));
         UploadEvent event = new UploadEvent(panel, new Object[]{file});
         panel.getUploadListeners().forEach(listener -> listener.upload(event));
         if (event.isCancel()) {

@@ -671,6 +671,7 @@ public final class HostRunner {
     /** What a form's view recorded. */
     private static Map<String, Object> viewState(FormView view) {
         Map<String, Object> state = new LinkedHashMap<>();
+        state.put("status", String.valueOf(view.getFormShowParameter().getStatus()));
         state.put("data", plain(view.getModel().getDataEntity(), 0));
         state.put("controls", plain(view.getControlStates(), 0));
         state.put("notifications", plain(view.getNotifications(), 0));
@@ -679,6 +680,7 @@ public final class HostRunner {
         for (FormShowParameter parameter : view.getShownForms()) {
             Map<String, Object> form = new LinkedHashMap<>();
             form.put("formId", parameter.getFormId());
+            form.put("caption", parameter.getCaption());
             form.put("pkId", parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null);
             form.put("customParams", plain(parameter.getCustomParams(), 1));
             shown.add(form);

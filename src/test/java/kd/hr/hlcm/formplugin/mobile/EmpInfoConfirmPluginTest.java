@@ -30,7 +30,7 @@ public class EmpInfoConfirmPluginTest {
     }
 
     @Test
-    public void aForeignPhoneOrAnAlreadyConfirmedBillIsRefused() throws Exception {
+    public void aForeignPhoneOrAnAlreadyConfirmedOrStoppedBillIsRefused() throws Exception {
         JSONObject phone = RunFiles.run("runs/F7-emp-info-confirm.json", run -> run.getJSONObject("call").getJSONArray("steps")
                 .fluentRemove(1).fluentRemove(0).fluentAdd(0, JSONObject.parseObject("{\"set\": \"empphone\", \"value\": \"+85291234567\"}")));
         assertEquals("只可输入中国大陆的手机号码。", firstError(phone));
@@ -39,5 +39,11 @@ public class EmpInfoConfirmPluginTest {
         assertEquals("您的个人信息已提交确认，不可重复确认。", confirmed.getJSONObject("view").getJSONArray("notifications")
                 .getJSONObject(1).getString("message"));
         assertEquals(null, confirmed.getJSONObject("changed").get("hlcm_contractapplybase"));
+        JSONObject stopped = RunFiles.run("runs/F7-emp-info-confirm.json", run -> run.getJSONObject("rows")
+                .getJSONArray("hlcm_contractapplybase").getJSONObject(0).put("businessstatus", "6"));
+        assertEquals("VIEW", stopped.getJSONObject("view").getString("status"));
+        assertEquals("您的签署流程已终止，请联系HR进行处理。", stopped.getJSONObject("view").getJSONArray("notifications")
+                .getJSONObject(1).getString("message"));
+        assertEquals(0, stopped.getJSONObject("view").getJSONArray("shownForms").size());
     }
 }

@@ -29,7 +29,7 @@ public class SignContractInfoPluginTest {
     @Test
     public void aStoppedProcessHidesSigningAndRefusesIt() throws Exception {
         JSONObject view = RunFiles.run("runs/F8-sign-contract-info.json", run -> run.getJSONObject("rows")
-                .getJSONArray("hlcm_contractapplybase").getJSONObject(0).put("businessstatus", "8")).getJSONObject("view");
+                .getJSONArray("hlcm_contractapplybase").getJSONObject(0).put("businessstatus", "6")).getJSONObject("view");
         assertEquals(false, view.getJSONObject("controls").getJSONObject("tosign").get("visible"));
         assertEquals(false, view.getJSONObject("controls").getJSONObject("viewcontract").get("visible"));
         assertEquals("您的签署流程已终止，请联系HR进行处理，页面刷新中。",

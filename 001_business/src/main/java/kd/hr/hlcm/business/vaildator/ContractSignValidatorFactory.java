@@ -35,7 +35,13 @@ public class ContractSignValidatorFactory {
         } else if (HRStringUtils.equals(ProtocolTypeEnum.FS.getCombKey(), protocolType)) {
             return ContractProtocolValidatorFactory.getOtherProtocolManualValidatorHolder(bill, false);
         }
-        ValidatorHolder holder = new ValidatorHolder(bill).addValidator(new IsBasedataBanForBillValidator());
+        ValidatorHolder holder = new ValidatorHolder(bill);
+        String businessType = bill.getString("businesstype");
+        // 新签：先校验许可
+        if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)) {
+            holder.addValidator(new LicenseCheckForPersonF7Validator());
+        }
+        holder.addValidator(new IsBasedataBanForBillValidator());
         if (!HRObjectUtils.isEmpty(bill.getDynamicObject("ermanfile"))) {
             List<Object> results = ContractSignApplyRepository.getInstance().getInfoByEmp(bill);
             List<DynamicObject> applyObjects = (List<DynamicObject>) results.get(0);
@@ -43,7 +49,6 @@ public class ContractSignValidatorFactory {
             DynamicObject erManFile = (DynamicObject) results.get(2);
             Map<String, Object> erManFileInfo = (Map<String, Object>) results.get(3);
             holder.addValidator(new IsContractInValueValidator(applyObjects, contractObjects, erManFile, erManFileInfo));
-            String businessType = bill.getString("businesstype");
             // 新签：不可已有生效中、待生效的劳动合同
             if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)) {
                 holder.addValidator(new IsContractValuingValidator(applyObjects, contractObjects, erManFile, erManFileInfo))

@@ -16,11 +16,11 @@ public enum BusinessStatusEnum {
     /** 签订审核 */
     CHECK("5"),
     /** 完成签署（纸质） */
-    COMP("6"),
+    COMP("8"),
     /** 已归档 */
     ARCHIVE("7"),
     /** 已终止 */
-    STOP("8");
+    STOP("6");
 
     private final String combKey;
 

@@ -3,6 +3,7 @@ package kd.hr.hlcm.formplugin.billapply.contractapply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,26 +18,17 @@ import kd.host.RunFiles;
 public class ContractSignFormPluginTest {
 
     @Test
-    public void newContractFillsPersonCardEndDateAndSubmits() throws Exception {
+    public void newContractIsRefusedForEachEmployeeWhileTheLicenceIsRefused() throws Exception {
         JSONObject out = RunFiles.run("runs/F1-contract-new.json");
         JSONObject view = out.getJSONObject("view");
         List<String> messages = messages(view);
-        assertTrue(messages.get(0).startsWith("证照签发数量已达许可上限"));
-        assertEquals("检测到Han Mei已有生效中的劳动合同档案，不可发起劳动合同新签申请。", messages.get(1));
-        assertEquals("the scene's business rule sets the sign way", "已根据业务规则自动为您匹配出对应的数据：签署方式", messages.get(2));
-        assertEquals("当前合同期限类型为Task，不得约定试用期，检测到Li Lei试用期限为6个月，请调整。", messages.get(3));
-        assertEquals("请填写“合同结束日期”。", messages.get(4));
-        assertEquals(true, view.getJSONArray("operations").getJSONObject(4).get("cancelled"));
-
-        JSONObject bill = view.getJSONObject("data");
-        assertEquals("Li Lei", bill.get("empname"));
-        assertEquals("2026-03-01 00:00:00", bill.get("startdate"));
-        assertEquals("2029-02-28 00:00:00", bill.get("enddate"));
-        assertEquals("2026-08-31 00:00:00", bill.get("probationenddate"));
-        assertEquals("6个月", bill.get("probationperiodunit"));
-        assertEquals("B", bill.get("billstatus"));
-        assertEquals("2", bill.get("signway"));
-
+        String licence = "证照签发数量已达许可上限或未获得许可，请联系管理员。";
+        assertEquals("the notice, then one refusal per chosen employee", Arrays.asList(licence, licence, licence),
+                messages.subList(0, 3));
+        assertEquals(null, view.getJSONObject("data").get("ermanfile"));
+        assertEquals(null, view.getJSONObject("data").get("empname"));
+        assertEquals(true, view.getJSONArray("operations").getJSONObject(view.getJSONArray("operations").size() - 1).get("cancelled"));
+        assertEquals(null, out.getJSONObject("changed").get("hlcm_contractapplybase"));
         assertEquals("the chosen T1 and the employee protocol T3 are left out", "[802]",
                 out.getJSONArray("f7").getJSONObject(0).getString("rows"));
     }

@@ -1,7 +1,6 @@
 package kd.hr.hlcm.formplugin.billapply.empprotocolapply;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -16,22 +15,23 @@ import kd.host.RunFiles;
 public class EmpProtocolFormPluginTest {
 
     @Test
-    public void newProtocolFillsPersonCardFiltersTemplatesAndComputesEndDate() throws Exception {
+    public void newProtocolIsRefusedForEachEmployeeWhileTheLicenceIsRefused() throws Exception {
         JSONObject out = RunFiles.run("runs/F2-protocol-new.json");
         JSONObject view = out.getJSONObject("view");
         JSONArray notifications = view.getJSONArray("notifications");
-        assertTrue(notifications.getJSONObject(0).getString("message").startsWith("证照签发数量已达许可上限"));
-        assertEquals("请填写“合同结束日期”。", notifications.getJSONObject(1).getString("message"));
-        JSONArray operations = view.getJSONArray("operations");
-        assertEquals(true, operations.getJSONObject(2).get("cancelled"));
-        assertEquals(true, operations.getJSONObject(3).get("success"));
+        String licence = "证照签发数量已达许可上限或未获得许可，请联系管理员。";
+        for (int i = 0; i < 3; i++) {
+            assertEquals("the notice, then one refusal per chosen employee", licence, notifications.getJSONObject(i).getString("message"));
+        }
+        assertEquals("请填写“合同结束日期”。", notifications.getJSONObject(3).getString("message"));
+        JSONObject bill = view.getJSONObject("data");
+        assertEquals(null, bill.get("ermanfile"));
+        assertEquals(null, bill.get("empname"));
+        assertEquals(null, out.getJSONObject("changed").get("hlcm_contractapplybase"));
         JSONObject f7 = out.getJSONArray("f7").getJSONObject(0);
         assertEquals("contracttype.group in [1020, 1366793317483942912]", f7.getJSONArray("filters").getString(1));
         assertEquals("the chosen T1 and the labour contract T3 are left out", "[802]", f7.getString("rows"));
-        JSONObject saved = out.getJSONObject("changed").getJSONArray("hlcm_contractapplybase").getJSONObject(0);
-        assertEquals("Li Lei", saved.get("empname"));
-        assertEquals("13800000001", saved.get("empphone"));
-        assertEquals("one year from the start date 2026-04-01", "2027-03-31 00:00:00", saved.get("enddate"));
+        assertEquals("one year from the start date 2026-04-01", "2027-03-31 00:00:00", bill.get("enddate"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MuliLangTextProp;
@@ -100,6 +101,9 @@ public final class Store {
                 break;
             case "entry":
                 property = new EntryProp(name);
+                break;
+            case "basedata":
+                property = new BasedataProp(name, String.valueOf(meta.get("entity")));
                 break;
             case "text":
             case "mulilang":

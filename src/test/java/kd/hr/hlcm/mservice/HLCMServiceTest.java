@@ -118,6 +118,10 @@ public class HLCMServiceTest {
             assertEquals(201L, row(out, "hlcm_contractsource", id).getJSONObject("department").getLongValue("id"));
         }
         assertNull(row(out, "hlcm_contractsource", 22));
+        JSONObject version = row(out, "hlcm_contractsource", 21);
+        assertEquals("a field with no value before gets a reference too", "hbpm_positionhr",
+                version.getJSONObject("position").getString("@entity"));
+        assertEquals(841L, version.getJSONObject("job").getLongValue("id"));
     }
 
     @Test

@@ -23,6 +23,7 @@ public class ContractWarningTaskTest {
             written.append(warn.getString("warntype")).append(':').append(warn.getJSONObject("contract").get("id")).append(' ');
         }
         assertEquals("1:51 2:53 3:53 ", written.toString());
+        assertEquals("the contract's name", "Emp A", warns.getJSONObject(0).getString("empname"));
         assertEquals("[\"99\"]", out.getJSONObject("deleted").getJSONArray("hlcm_prewarn").toJSONString());
     }
 }

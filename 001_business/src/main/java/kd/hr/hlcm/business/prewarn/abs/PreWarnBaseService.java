@@ -26,7 +26,7 @@ public abstract class PreWarnBaseService {
 
     /** 从合同带到预警数据的字段 */
     private static final List<String> CONTRACT_FIELDS = Arrays.asList("person", "employee", "ermanfile", "postype",
-            "protocoltype", "empnumber", "empname", "startdate", "enddate", "ermanorg", "adminororg", "ermanperorg");
+            "protocoltype", "empnumber", "startdate", "enddate", "ermanorg", "adminororg", "ermanperorg");
 
     /**
      * @return 预警类型
@@ -57,6 +57,7 @@ public abstract class PreWarnBaseService {
         DynamicObject[] warns = Arrays.stream(contracts).map(contract -> {
             DynamicObject warn = PRE_WARN_HELPER.generateEmptyDynamicObject();
             CONTRACT_FIELDS.forEach(field -> warn.set(field, contract.get(field)));
+            warn.set("empname", contract.get("name"));
             warn.set("contract", contract);
             warn.set("warntype", getWarnType());
             warn.set("warndate", today);

@@ -10,7 +10,9 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -57,7 +59,7 @@ public class ReviseVersionServiceImpl implements IReviseVersionService {
             }
             reviseInfo.forEach((field, value) -> {
                 if (!"boid".equals(field) && Objects.nonNull(value)) {
-                    version.set(field, REF_FIELDS.contains(field) ? toRef(version.get(field), value) : value);
+                    version.set(field, REF_FIELDS.contains(field) ? toRef(version, field, value) : value);
                 }
             });
             reviseDys.add(version);
@@ -67,13 +69,13 @@ public class ReviseVersionServiceImpl implements IReviseVersionService {
         }
     }
 
-    /** 引用字段按 id 修订：取同一基础资料的该 id 数据 */
-    private Object toRef(Object oldRef, Object id) {
-        if (!(oldRef instanceof DynamicObject)) {
+    /** 引用字段按 id 修订：取该字段基础资料的该 id 数据 */
+    private Object toRef(DynamicObject version, String field, Object id) {
+        IDataEntityProperty property = version.getDataEntityType().getProperty(field);
+        if (!(property instanceof BasedataProp)) {
             return id;
         }
-        String entity = ((DynamicObject) oldRef).getDataEntityType().getName();
-        DynamicObject ref = new HRBaseServiceHelper(entity).loadSingle(id);
+        DynamicObject ref = new HRBaseServiceHelper(((BasedataProp) property).getBaseEntityId()).loadSingle(id);
         return ref == null ? id : ref;
     }
 

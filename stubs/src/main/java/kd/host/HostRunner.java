@@ -73,6 +73,7 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
@@ -521,7 +522,7 @@ public final class HostRunner {
         parameter.setStatus(OperationStatus.valueOf(call.getString("status") == null ? "ADDNEW" : call.getString("status")));
         JSONObject params = call.getJSONObject("params");
         if (params != null) {
-            params.forEach((key, value) -> parameter.setCustomParam(key, convert(value, Object.class)));
+            params.forEach((key, value) -> parameter.setCustomParam(key, longs(convert(value, Object.class))));
         }
         if ("list".equals(kind)) {
             view = new ListView((ListShowParameter) parameter);
@@ -557,6 +558,7 @@ public final class HostRunner {
     private static void upload(FormView view, JSONObject step) throws java.io.IOException {
         AttachmentPanel panel = view.getControl(step.getString("upload"));
         Map<String, Object> file = new LinkedHashMap<>();
+        file.put("uid", AttachmentServiceHelper.generateUid());
         file.put("name", step.getString("name"));
         file.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(step.getString("name"),
                 new java.io.ByteArrayInputStream(docx(step.getJSONArray("text"))), 7200));
@@ -596,6 +598,16 @@ public final class HostRunner {
         return out;
     }
 
+    /** Whole numbers in a form's params are Long, as platform ids are (in arrays too). */
+    private static Object longs(Object value) {
+        if (value instanceof JSONArray) {
+            JSONArray array = new JSONArray();
+            ((JSONArray) value).forEach(one -> array.add(longs(one)));
+            return array;
+        }
+        return value instanceof Integer ? Long.valueOf((Integer) value) : value;
+    }
+
     /** A new bill's fields get the default values the metadata gives ("default"), as the engine's createNewData does. */
     private static void defaults(FormView view) {
         Object props = Store.meta(view.getEntityId()).get("props");
@@ -627,7 +639,11 @@ public final class HostRunner {
             if (init.getCancelMessages().stream().anyMatch(m -> Integer.valueOf(index).equals(m.get("index")))) {
                 continue;
             }
-            DynamicObject data = toObject(entity, (JSONObject) rows.get(i));
+            // a new bill of the import's form with the form's defaults, then the row's fields
+            DynamicObject data = new DynamicObject(view.getModel().getDataEntity().getDataEntityType());
+            ((BillModel) view.getModel()).setDataEntity(data);
+            defaults(view);
+            toObject(entity, (JSONObject) rows.get(i)).values().forEach(data::set);
             rows.get(i).forEach((field, value) -> {
                 DynamicObject ref = importReference(entity, field, value);
                 if (ref != null) {
@@ -809,7 +825,7 @@ public final class HostRunner {
         }
         if (value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?")) {
             try {
-                return new SimpleDateFormat(((String) value).length() == 10 ? "yyyy-MM-dd" : DATE_TIME).parse((String) value);
+                return Store.loaded(new SimpleDateFormat(((String) value).length() == 10 ? "yyyy-MM-dd" : DATE_TIME).parse((String) value));
             } catch (ParseException e) {
                 return value;
             }

@@ -2,7 +2,9 @@
 // the entity metadata a run file gives, and the record of calls made to other apps.
 package kd.host;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -316,7 +318,12 @@ public final class Store {
             }
             return entries;
         }
-        return value;
+        return loaded(value);
+    }
+
+    /** A date as the platform loads it: a java.sql.Timestamp. */
+    public static Object loaded(Object value) {
+        return value instanceof Date && !(value instanceof Timestamp) ? new Timestamp(((Date) value).getTime()) : value;
     }
 
     private static final class Link {

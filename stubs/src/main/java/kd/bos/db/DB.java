@@ -16,6 +16,7 @@ import java.util.TreeMap;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.host.Store;
 
 public final class DB {
 
@@ -61,7 +62,7 @@ public final class DB {
             while (result.next()) {
                 Map<String, Object> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
                 for (int i = 1; i <= columns.getColumnCount(); i++) {
-                    values.put(columns.getColumnLabel(i), result.getObject(i));
+                    values.put(columns.getColumnLabel(i), Store.loaded(result.getObject(i)));
                 }
                 rows.add(values::get);
             }

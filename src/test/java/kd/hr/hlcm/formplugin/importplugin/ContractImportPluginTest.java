@@ -28,6 +28,15 @@ public class ContractImportPluginTest {
     }
 
     @Test
+    public void aRenewalImportedOnTheRenewFormCountsOneMoreThanTheOldContract() throws Exception {
+        JSONObject bill = RunFiles.run("runs/F5-contract-renew-import.json").getJSONObject("changed")
+                .getJSONArray("hlcm_contractapplyrenew").getJSONObject(0);
+        assertEquals("the form's default", "2", bill.getString("businesstype"));
+        assertEquals(901L, bill.getJSONObject("oldcontract").getLongValue("id"));
+        assertEquals(2, bill.getIntValue("renewcount"));
+    }
+
+    @Test
     public void anEmployeeProtocolNeedsANonEmploymentLabourRelation() throws Exception {
         JSONObject out = RunFiles.run("runs/F5-empprotocol-import.json");
         assertEquals("该员工的用工关系类型为雇佣类，所属用工类型分类不是实习类/劳务类/返聘类/外部类，请修改员工的所属岗位、标准岗位、职位或部门。",

@@ -31,6 +31,22 @@ public class TemplateFormPluginTest {
         assertEquals("empname", vars.getJSONObject(0).getString("entityfield"));
         assertEquals("${合同期限}", vars.getJSONObject(1).getString("varflag"));
         assertEquals("contractperiod", vars.getJSONObject(1).getString("entityfield"));
+        JSONObject file = out.getJSONObject("changed").getJSONArray("bos_attachment").getJSONObject(0);
+        assertEquals("the uploaded file kept on save", "劳动合同", file.getString("fattachmentname"));
+        assertEquals(out.getJSONObject("changed").getJSONArray("hlcm_contracttemplate").getJSONObject(0).getString("id"),
+                file.getString("finterid"));
+    }
+
+    @Test
+    public void renamingAnESignTemplateOnItsChangePageKeepsItsFileAndCopiesTheVersion() throws Exception {
+        JSONObject out = RunFiles.run("runs/F13-template-change.json");
+        JSONObject change = out.getJSONArray("children").getJSONObject(0).getJSONObject("view");
+        assertTrue(change.getJSONArray("notifications").isEmpty());
+        assertEquals("e-contract.docx", change.getJSONObject("controls").getJSONObject("attachmentpanelap")
+                .getJSONArray("attachments").getJSONObject(0).getString("name"));
+        JSONObject template = out.getJSONObject("changed").getJSONArray("hlcm_contracttemplate").getJSONObject(0);
+        assertEquals("电子劳动合同（2027版）", template.getString("name"));
+        assertEquals(true, template.get("copy"));
     }
 
     @Test

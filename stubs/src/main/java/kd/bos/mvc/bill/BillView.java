@@ -1,12 +1,19 @@
 // Stand-in for the Kingdee Cosmic class kd.bos.mvc.bill.BillView: a bill's view; its model holds the bill (loaded from
-// the store when the show parameter names a pk), and "save" (and "submit" of a new bill) saves it to the store.
+// the store when the show parameter names a pk, its attachments bound into their panels), and "save" (and "submit" of a
+// new bill) saves it to the store, with the files of its attachment panels.
 package kd.bos.mvc.bill;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.host.Store;
 
 public class BillView extends FormView {
@@ -14,8 +21,30 @@ public class BillView extends FormView {
     public BillView(FormShowParameter parameter) {
         super(parameter, new BillModel(parameter.getFormId()));
         if (parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null) {
-            ((BillModel) getModel()).load(((BillShowParameter) parameter).getPkId());
+            Object pk = ((BillShowParameter) parameter).getPkId();
+            ((BillModel) getModel()).load(pk);
+            for (DynamicObject row : Store.query("bos_attachment",
+                    new QFilter("fbilltype", "=", getFormId()).and("finterid", "=", String.valueOf(pk)))) {
+                AttachmentPanel panel = getControl(row.getString("fattachmentpanel"));
+                if (panel != null) {
+                    panel.bindData(AttachmentServiceHelper.getAttachments(getFormId(), pk, row.getString("fattachmentpanel")));
+                }
+            }
         }
+    }
+
+    /** The files of the form's attachment panels are kept as the bill's bos_attachment rows. */
+    private void saveAttachments(Object pk) {
+        Map<String, Object> panels = new LinkedHashMap<>();
+        Object controls = Store.meta(getFormId()).get("controls");
+        if (controls instanceof Map) {
+            ((Map<?, ?>) controls).forEach((key, type) -> {
+                if ("attachmentpanel".equals(type)) {
+                    panels.put(String.valueOf(key), ((AttachmentPanel) getControl(String.valueOf(key))).getAttachmentData());
+                }
+            });
+        }
+        AttachmentServiceHelper.saveTempAttachments(getFormId(), pk, getFormShowParameter().getAppId(), panels);
     }
 
     @Override
@@ -24,6 +53,7 @@ public class BillView extends FormView {
         boolean isNew = data.getPkValue() == null || Store.get(getEntityId(), data.getPkValue()) == null;
         if ("save".equals(operateKey) || isNew && "submit".equals(operateKey)) {
             Store.save(data);
+            saveAttachments(data.getPkValue());
             getModel().setDataChanged(false);
         }
         if ("save".equals(operateKey)) {

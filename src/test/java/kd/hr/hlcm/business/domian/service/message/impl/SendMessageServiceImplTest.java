@@ -28,7 +28,7 @@ public class SendMessageServiceImplTest {
         assertEquals(2, out.getJSONArray("calls").size());
         JSONObject message = sent(out, 0);
         assertEquals("合同签署", message.getString("title"));
-        assertEquals("Li Lei，请签署合同SQ-001（Acme Shanghai）", message.getString("content"));
+        assertEquals("Li Lei，请签署合同SQ-001（Acme Shanghai），自2026-03-01起", message.getString("content"));
         assertEquals("[81]", message.getJSONArray("userIds").toJSONString());
         JSONObject sms = sent(out, 1);
         assertEquals("Li Lei，请点击签署：", sms.getString("content"));

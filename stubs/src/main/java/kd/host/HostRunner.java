@@ -347,7 +347,6 @@ public final class HostRunner {
             dataEntities[i] = new ExtendedDataEntity(dataEntity, i);
         }
         validator.setEntityKey(entity);
-        validator.setOperateKey(call.getString("operation"));
         validator.setDataEntities(dataEntities);
         validator.validate();
         return validator.getMessages();

@@ -34,10 +34,6 @@ public class RequestContext {
         return userId == null || userId.isEmpty() ? 0L : Long.parseLong(userId);
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }

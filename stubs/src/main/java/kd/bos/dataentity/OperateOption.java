@@ -1,22 +1,12 @@
-// Stand-in for the Kingdee Cosmic class kd.bos.dataentity.OperateOption: the named variables handed to an operation.
+// Stand-in for the Kingdee Cosmic class kd.bos.dataentity.OperateOption: the named variables handed to an operation (no stand-in operation reads them).
 package kd.bos.dataentity;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 public class OperateOption {
-
-    private final Map<String, String> variables = new LinkedHashMap<>();
 
     public static OperateOption create() {
         return new OperateOption();
     }
 
     public void setVariableValue(String name, String value) {
-        variables.put(name, value);
-    }
-
-    public String getVariableValue(String name) {
-        return variables.get(name);
     }
 }

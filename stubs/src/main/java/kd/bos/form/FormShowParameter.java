@@ -31,10 +31,6 @@ public class FormShowParameter {
         return appId;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }

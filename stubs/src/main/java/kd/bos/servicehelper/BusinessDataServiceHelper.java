@@ -13,10 +13,6 @@ public class BusinessDataServiceHelper {
         return new HRBaseServiceHelper(entityName).generateEmptyDynamicObject();
     }
 
-    public static DynamicObject loadSingle(Object pk, String entityName) {
-        return new HRBaseServiceHelper(entityName).loadSingle(pk);
-    }
-
     public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {
         return new HRBaseServiceHelper(entityName).query(selectFields, filters);
     }

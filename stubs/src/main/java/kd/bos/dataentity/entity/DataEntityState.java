@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee Cosmic class kd.bos.dataentity.entity.DataEntityState: which properties changed, and whether the row came from the database.
+// Stand-in for the Kingdee Cosmic class kd.bos.dataentity.entity.DataEntityState: which properties changed.
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
@@ -12,7 +12,6 @@ public class DataEntityState {
 
     private final DynamicObject owner;
     private final Set<String> changed = new LinkedHashSet<>();
-    private boolean fromDatabase;
     private boolean bizChanged;
 
     DataEntityState(DynamicObject owner) {
@@ -54,13 +53,8 @@ public class DataEntityState {
         return bizChanged || !changed.isEmpty();
     }
 
-    public boolean getFromDatabase() {
-        return fromDatabase;
-    }
-
     /** Marks the object as loaded from the database: what was set so far is no change. */
     public void setFromDatabase(boolean fromDatabase) {
-        this.fromDatabase = fromDatabase;
         changed.clear();
     }
 }

@@ -1,16 +1,9 @@
-// Stand-in for the Kingdee Cosmic class kd.bos.db.tx.TXHandle: opens and closes nothing; remembers a rollback mark.
+// Stand-in for the Kingdee Cosmic class kd.bos.db.tx.TXHandle: opens and closes nothing; a rollback mark undoes nothing.
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
 
-    private boolean rollback;
-
     public void markRollback() {
-        rollback = true;
-    }
-
-    public boolean isRollback() {
-        return rollback;
     }
 
     @Override

@@ -12,7 +12,6 @@ import kd.bos.entity.ExtendedDataEntity;
 public abstract class AbstractValidator {
 
     private String entityKey;
-    private String operateKey;
     private ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
     private final List<Map<String, Object>> messages = new ArrayList<>();
 
@@ -26,14 +25,6 @@ public abstract class AbstractValidator {
         this.entityKey = entityKey;
     }
 
-    public String getOperateKey() {
-        return operateKey;
-    }
-
-    public void setOperateKey(String operateKey) {
-        this.operateKey = operateKey;
-    }
-
     public ExtendedDataEntity[] getDataEntities() {
         return dataEntities;
     }
@@ -45,10 +36,6 @@ public abstract class AbstractValidator {
     /** The messages added, in order: {pkValue, index, level, message}. */
     public List<Map<String, Object>> getMessages() {
         return messages;
-    }
-
-    public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {
-        addMessage(dataEntity, message, "Error");
     }
 
     public void addFatalErrorMessage(ExtendedDataEntity dataEntity, String message) {

@@ -1,20 +1,10 @@
-// Stand-in for the Kingdee Cosmic class kd.bos.form.control.Button: a button and its click listeners.
+// Stand-in for the Kingdee Cosmic class kd.bos.form.control.Button: a button; the host runner fires a click on the plug-in itself.
 package kd.bos.form.control;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import kd.bos.form.control.events.ClickListener;
 
 public class Button extends Control {
 
-    private final List<ClickListener> clickListeners = new ArrayList<>();
-
     public void addClickListener(ClickListener listener) {
-        clickListeners.add(listener);
-    }
-
-    public List<ClickListener> getClickListeners() {
-        return clickListeners;
     }
 }

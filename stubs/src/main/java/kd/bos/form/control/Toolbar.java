@@ -1,20 +1,10 @@
-// Stand-in for the Kingdee Cosmic class kd.bos.form.control.Toolbar: a toolbar whose item clicks are heard.
+// Stand-in for the Kingdee Cosmic class kd.bos.form.control.Toolbar: a toolbar; the host runner fires an item click on the plug-in itself.
 package kd.bos.form.control;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import kd.bos.form.control.events.ItemClickListener;
 
 public class Toolbar extends Control {
 
-    private final List<ItemClickListener> itemClickListeners = new ArrayList<>();
-
     public void addItemClickListener(ItemClickListener listener) {
-        itemClickListeners.add(listener);
-    }
-
-    public List<ItemClickListener> getItemClickListeners() {
-        return itemClickListeners;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee Cosmic class kd.bos.form.events.PreOpenFormEventArgs: a form is about to open; a plug-in may change its parameter or cancel.
+// Stand-in for the Kingdee Cosmic class kd.bos.form.events.PreOpenFormEventArgs: a form is about to open; a plug-in may change its parameter.
 package kd.bos.form.events;
 
 import java.util.EventObject;
@@ -7,21 +7,11 @@ import kd.bos.form.FormShowParameter;
 
 public class PreOpenFormEventArgs extends EventObject {
 
-    private boolean cancel;
-
     public PreOpenFormEventArgs(FormShowParameter formShowParameter) {
         super(formShowParameter);
     }
 
     public FormShowParameter getFormShowParameter() {
         return (FormShowParameter) getSource();
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

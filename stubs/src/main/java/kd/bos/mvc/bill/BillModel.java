@@ -265,10 +265,6 @@ public class BillModel implements IDataModel {
         currentRows.remove(entryKey);
     }
 
-    public boolean isDataChanged() {
-        return dataChanged;
-    }
-
     @Override
     public void setDataChanged(boolean dataChanged) {
         this.dataChanged = dataChanged;

@@ -29,8 +29,4 @@ public class PageCache implements IPageCache {
     public void remove(String key) {
         values.remove(key);
     }
-
-    public Map<String, String> getAll() {
-        return values;
-    }
 }

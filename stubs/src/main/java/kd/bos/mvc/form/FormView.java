@@ -80,10 +80,6 @@ public class FormView implements IFormView {
         }
     }
 
-    public List<AbstractFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     public void setParentView(IFormView parentView) {
         this.parentView = parentView;
         formShowParameter.setParentPageId(parentView == null ? null : parentView.getPageId());

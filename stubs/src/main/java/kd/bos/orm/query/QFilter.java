@@ -37,18 +37,6 @@ public class QFilter {
         return new QFilter(property, "is not null", null);
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public QFilter and(QFilter filter) {
         nests.add(new Object[]{"and", filter});
         return this;

@@ -26,8 +26,4 @@ public class UpgradeResult {
     public String getErrorInfo() {
         return errorInfo;
     }
-
-    public void setErrorInfo(String errorInfo) {
-        this.errorInfo = errorInfo;
-    }
 }

@@ -13,9 +13,6 @@ public class MsgEntity {
     /** 接收人 */
     private List<Long> userIds;
 
-    /** 消息来源 */
-    private String source;
-
     /** 消息模板编码 */
     private String templateNumber;
 
@@ -57,12 +54,7 @@ public class MsgEntity {
         this.userIds = userIds;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
-        this.source = source;
     }
 
     public String getTemplateNumber() {
@@ -131,10 +123,6 @@ public class MsgEntity {
 
     public LocaleString getMsgTag() {
         return msgTag;
-    }
-
-    public void setMsgTag(LocaleString msgTag) {
-        this.msgTag = msgTag;
     }
 
     public Map<String, Object> getParam() {

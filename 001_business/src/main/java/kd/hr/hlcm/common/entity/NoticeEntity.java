@@ -26,16 +26,8 @@ public class NoticeEntity {
         return noticeLevel;
     }
 
-    public void setNoticeLevel(Integer noticeLevel) {
-        this.noticeLevel = noticeLevel;
-    }
-
     public String getErrorMsg() {
         return errorMsg;
-    }
-
-    public void setErrorMsg(String errorMsg) {
-        this.errorMsg = errorMsg;
     }
 
     public Integer getNoticeStatus() {

@@ -31,9 +31,6 @@ public class PersonInfo {
     /** 证件类型 */
     private Long cardTypeId;
 
-    /** 证件类型名称 */
-    private String cardTypeName;
-
     /** 证件号码 */
     private String cardNumber;
 
@@ -170,12 +167,7 @@ public class PersonInfo {
         this.cardTypeId = cardTypeId;
     }
 
-    public String getCardTypeName() {
-        return cardTypeName;
-    }
-
     public void setCardTypeName(String cardTypeName) {
-        this.cardTypeName = cardTypeName;
     }
 
     public String getCardNumber() {

@@ -20,9 +20,6 @@ public class SyncPersonInfoVO {
     /** 职位 */
     private Long jobId;
 
-    /** 企业人 */
-    private Long employeeId;
-
     /** 员工-人员信息关联关系 */
     private Long empEntRelId;
 
@@ -84,12 +81,7 @@ public class SyncPersonInfoVO {
         this.jobId = jobId;
     }
 
-    public Long getEmployeeId() {
-        return employeeId;
-    }
-
     public void setEmployeeId(Long employeeId) {
-        this.employeeId = employeeId;
     }
 
     public Long getEmpEntRelId() {

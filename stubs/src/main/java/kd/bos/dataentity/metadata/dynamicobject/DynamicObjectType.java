@@ -21,10 +21,6 @@ public class DynamicObjectType {
         return name;
     }
 
-    public String getExtendName() {
-        return name;
-    }
-
     public String getDBRouteKey() {
         Object route = Store.meta(name).get("dbroute");
         return route == null ? "hr" : String.valueOf(route);

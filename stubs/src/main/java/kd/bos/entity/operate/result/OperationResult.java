@@ -52,10 +52,6 @@ public class OperationResult {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     /** No workflow here asks for the next participants. */
     public boolean isNeedWfAssignPersons() {
         return false;

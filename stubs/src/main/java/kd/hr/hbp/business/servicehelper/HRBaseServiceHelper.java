@@ -20,14 +20,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(new DynamicObjectType(entityName));
     }
@@ -118,10 +110,6 @@ public class HRBaseServiceHelper {
         return Store.get(entityName, pk) != null;
     }
 
-    public int count(QFilter[] filters) {
-        return Store.query(entityName, filters).size();
-    }
-
     public Object[] save(DynamicObject[] rows) {
         Object[] ids = new Object[rows.length];
         for (int i = 0; i < rows.length; i++) {
@@ -154,12 +142,6 @@ public class HRBaseServiceHelper {
 
     public void deleteOne(Object pk) {
         Store.delete(entityName, pk);
-    }
-
-    public void delete(Object[] pks) {
-        for (Object pk : pks) {
-            deleteOne(pk);
-        }
     }
 
     /** A row given as another entity's object is saved under this helper's entity. */

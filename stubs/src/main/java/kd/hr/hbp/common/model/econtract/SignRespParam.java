@@ -11,9 +11,7 @@ public class SignRespParam {
     public String getContractNo() { return contractNo; }
     public void setContractNo(String contractNo) { this.contractNo = contractNo; }
     public String getAuthUrl() { return authUrl; }
-    public void setAuthUrl(String authUrl) { this.authUrl = authUrl; }
     public String getHandSignUrl() { return handSignUrl; }
     public void setHandSignUrl(String handSignUrl) { this.handSignUrl = handSignUrl; }
     public SealInfo getSealInfo() { return sealInfo; }
-    public void setSealInfo(SealInfo sealInfo) { this.sealInfo = sealInfo; }
 }

@@ -4,7 +4,9 @@
 package kd.bos.mvc.bill;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -23,11 +25,15 @@ public class BillView extends FormView {
         if (parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null) {
             Object pk = ((BillShowParameter) parameter).getPkId();
             ((BillModel) getModel()).load(pk);
+            Set<String> panelKeys = new LinkedHashSet<>();
             for (DynamicObject row : Store.query("bos_attachment",
                     new QFilter("fbilltype", "=", getFormId()).and("finterid", "=", String.valueOf(pk)))) {
-                AttachmentPanel panel = getControl(row.getString("fattachmentpanel"));
+                panelKeys.add(row.getString("fattachmentpanel"));
+            }
+            for (String key : panelKeys) {
+                AttachmentPanel panel = getControl(key);
                 if (panel != null) {
-                    panel.bindData(AttachmentServiceHelper.getAttachments(getFormId(), pk, row.getString("fattachmentpanel")));
+                    panel.bindData(AttachmentServiceHelper.getAttachments(getFormId(), pk, key));
                 }
             }
         }

@@ -375,7 +375,8 @@ public final class HostRunner {
      * beforeBindData, afterBindData), then runs the steps: {"set": field, "value": v, "row": n}, {"click": key},
      * {"itemClick": key, "operation": key}, {"operation": key}, {"answer": callbackId, "result": "Yes"},
      * {"closed": actionId, "data": ...}, {"hyperlink": true, "row": n} (a list's selected row), {"package": field} (the list's cells of its selected rows), {"f7": field, "row": n},
-     * {"select": [ids]} (a list's new selection), {"upload": panel, "name": ..., "text": [...]}, {"child": {"class": ..., "steps": [...]}}
+     * {"select": [ids]} (a list's new selection), {"upload": panel, "name": ..., "text": [...]},
+     * {"remove": panel, "name": ...} (the panel drops that file; its listeners hear afterRemove), {"child": {"class": ..., "steps": [...]}}
      * (the form shown last), {"close": true}. A "parent" ({"form", "billForm"}) opens first as the form's parent view.
      */
     private static Map<String, Object> form(String kind, AbstractFormPlugin plugin, JSONObject call) throws Exception {
@@ -436,6 +437,15 @@ public final class HostRunner {
                     packaged.put(field, values);
                 } else if (step.containsKey("upload")) {
                     upload(view, step);
+                } else if (step.containsKey("remove")) {
+                    AttachmentPanel panel = view.getControl(step.getString("remove"));
+                    for (Map<String, Object> file : panel.getAttachmentData()) {
+                        if (step.getString("name").equals(file.get("name"))) {
+                            panel.remove(file);
+                            UploadEvent event = new UploadEvent(panel, new Object[]{file});
+                            panel.getUploadListeners().forEach(listener -> listener.afterRemove(event));
+                        }
+                    }
                 } else if (step.containsKey("select")) {
                     ((IListView) view).getSelectedRows().clear();
                     for (Object pk : step.getJSONArray("select")) {

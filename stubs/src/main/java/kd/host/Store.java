@@ -45,7 +45,9 @@ public final class Store {
         return IDS.incrementAndGet();
     }
 
+    /** Empties the store for a new run; its ids start again, so a run's ids are the same each time. */
     public static synchronized void clear() {
+        IDS.set(1_000_000L);
         ROWS.clear();
         ALIASES.clear();
         META.clear();

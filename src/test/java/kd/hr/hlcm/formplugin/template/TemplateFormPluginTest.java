@@ -12,7 +12,8 @@ import kd.host.RunFiles;
 
 /**
  * F13: an uploaded template's ${...} variables are listed and matched to fields; a paper template with a variable
- * left unmapped is not saved until it is mapped.
+ * left unmapped is not saved until it is mapped; an e-sign template's file replaced on its change page must hold the
+ * sign keywords.
  */
 public class TemplateFormPluginTest {
 
@@ -47,6 +48,26 @@ public class TemplateFormPluginTest {
         JSONObject template = out.getJSONObject("changed").getJSONArray("hlcm_contracttemplate").getJSONObject(0);
         assertEquals("电子劳动合同（2027版）", template.getString("name"));
         assertEquals(true, template.get("copy"));
+    }
+
+    @Test
+    public void replacingAnESignTemplatesFileChecksTheNewFileForTheSignKeywordsAndKeepsOnlyIt() throws Exception {
+        JSONObject out = RunFiles.run("runs/F13-template-replace.json");
+        JSONObject view = out.getJSONObject("view");
+        assertEquals("检测到附件合同模板中未包含电子签署配置中的签署关键字：甲方签章处、乙方签字处，请修改后重新上传。",
+                view.getJSONArray("notifications").getJSONObject(0).getString("message"));
+        assertTrue(out.getJSONObject("changed").isEmpty());
+
+        // the run's ids count from 1000001, so the version the save checks (futurevid) is the same each run
+        out = RunFiles.run("runs/F13-template-replace.json", run -> run.getJSONObject("call").getJSONArray("steps")
+                .getJSONObject(1).getJSONArray("text").add("乙方签字处"));
+        view = out.getJSONObject("view");
+        assertEquals(1000003L, view.getJSONObject("data").getLongValue("futurevid"));
+        assertTrue(view.getJSONArray("operations").getJSONObject(0).getBooleanValue("success"));
+        JSONArray files = out.getJSONObject("changed").getJSONArray("bos_attachment");
+        assertEquals(1, files.size());
+        assertEquals("new", files.getJSONObject(0).getString("fattachmentname"));
+        assertEquals("[\"958\"]", out.getJSONObject("deleted").getString("bos_attachment"));
     }
 
     @Test

@@ -1,10 +1,11 @@
 // Stand-in for the Kingdee Cosmic class kd.bos.mvc.bill.BillView: a bill's view; its model holds the bill (loaded from
 // the store when the show parameter names a pk, its attachments bound into their panels), and "save" (and "submit" of a
-// new bill) saves it to the store, with the files of its attachment panels.
+// new bill) saves it to the store, with the files of its attachment panels (and without those removed from them).
 package kd.bos.mvc.bill;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -12,6 +13,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -39,14 +41,25 @@ public class BillView extends FormView {
         }
     }
 
-    /** The files of the form's attachment panels are kept as the bill's bos_attachment rows. */
+    /**
+     * The files of the form's attachment panels are kept as the bill's bos_attachment rows; a row whose file is no
+     * longer on its panel is deleted with its file.
+     */
     private void saveAttachments(Object pk) {
         Map<String, Object> panels = new LinkedHashMap<>();
         Object controls = Store.meta(getFormId()).get("controls");
         if (controls instanceof Map) {
             ((Map<?, ?>) controls).forEach((key, type) -> {
                 if ("attachmentpanel".equals(type)) {
-                    panels.put(String.valueOf(key), ((AttachmentPanel) getControl(String.valueOf(key))).getAttachmentData());
+                    List<Map<String, Object>> files = ((AttachmentPanel) getControl(String.valueOf(key))).getAttachmentData();
+                    panels.put(String.valueOf(key), files);
+                    for (DynamicObject row : Store.query("bos_attachment", new QFilter("fbilltype", "=", getFormId())
+                            .and("finterid", "=", String.valueOf(pk)).and("fattachmentpanel", "=", key))) {
+                        if (files.stream().noneMatch(file -> row.getString("FNUMBER").equals(file.get("uid")))) {
+                            FileServiceFactory.getAttachmentFileService().delete(row.getString("ffileid"));
+                            Store.delete("bos_attachment", row.getPkValue());
+                        }
+                    }
                 }
             });
         }

@@ -53,11 +53,10 @@ public class BillView extends FormView {
                 if ("attachmentpanel".equals(type)) {
                     List<Map<String, Object>> files = ((AttachmentPanel) getControl(String.valueOf(key))).getAttachmentData();
                     panels.put(String.valueOf(key), files);
-                    for (DynamicObject row : Store.query("bos_attachment", new QFilter("fbilltype", "=", getFormId())
-                            .and("finterid", "=", String.valueOf(pk)).and("fattachmentpanel", "=", key))) {
-                        if (files.stream().noneMatch(file -> row.getString("FNUMBER").equals(file.get("uid")))) {
-                            FileServiceFactory.getAttachmentFileService().delete(row.getString("ffileid"));
-                            Store.delete("bos_attachment", row.getPkValue());
+                    for (Map<String, Object> saved : AttachmentServiceHelper.getAttachments(getFormId(), pk, String.valueOf(key))) {
+                        if (files.stream().noneMatch(file -> saved.get("uid").equals(file.get("uid")))) {
+                            FileServiceFactory.getAttachmentFileService().delete((String) saved.get("url"));
+                            Store.delete("bos_attachment", saved.get("pkid"));
                         }
                     }
                 }

@@ -62,6 +62,14 @@ public class HLCMContractServiceTest {
         assertEquals("{\"502\":\"编码必须唯一\"}", out.getJSONObject("returned").getJSONObject("returnData").toJSONString());
         assertTrue(out.getJSONObject("changed").isEmpty());
 
+        // a contract without a number beside it does not stop the check
+        out = RunFiles.run(RUN, run -> {
+            JSONArray contracts = run.getJSONObject("call").getJSONArray("args").getJSONArray(0);
+            contracts.getJSONObject(0).remove("number");
+            contracts.getJSONObject(1).put("number", "HT-011");
+        });
+        assertEquals("{\"502\":\"编码必须唯一\"}", out.getJSONObject("returned").getJSONObject("returnData").toJSONString());
+
         out = RunFiles.run(RUN, run -> run.getJSONObject("call").getJSONArray("args").set(1, "2"));
         assertEquals("not find instance by bizScene", out.getJSONObject("returned").getString("message"));
         assertTrue(out.getJSONObject("changed").isEmpty());

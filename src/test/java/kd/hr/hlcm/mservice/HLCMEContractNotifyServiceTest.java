@@ -40,6 +40,12 @@ public class HLCMEContractNotifyServiceTest {
         assertEquals("empsignnotify", first(out, "bos_attachment").getString("fattachmentpanel"));
         assertEquals("2", first(out, "hlcm_activity").getString("processstatus"));
         assertEquals("[7001,[1006],\"\"]", out.getJSONArray("calls").getJSONObject(1).getJSONArray("args").toJSONString());
+
+        // a dot in the file's name: only the last one starts the extension
+        out = RunFiles.run(RUN, run -> run.getJSONObject("rows").getJSONArray("hlcm_contracttemplate").getJSONObject(0)
+                .put("name", "Fixed term v1.2"));
+        assertEquals("Han Mei-HT-601-Fixed term v1.2", first(out, "bos_attachment").getString("fattachmentname"));
+        assertEquals("pdf", first(out, "bos_attachment").getString("fextname"));
     }
 
     @Test

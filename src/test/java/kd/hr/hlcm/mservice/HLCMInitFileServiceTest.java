@@ -18,22 +18,20 @@ public class HLCMInitFileServiceTest {
     private static final String RUN = "runs/S11-init-file.json";
 
     @Test
-    public void aPageListsTheInitialisedContractsWithoutAFile() throws Exception {
+    public void pagesWalkOnlyTheInitialisedContractsWithoutAFile() throws Exception {
         JSONObject returned = RunFiles.run(RUN).getJSONObject("returned");
 
         assertEquals("200", returned.getString("code"));
         JSONObject page = returned.getJSONObject("data");
-        // 11 and 12 have files, 14 is not from an init batch
+        // 11 and 12 have files, 14 is not from an init batch: the first page of two holds 13 alone
         assertEquals(1, page.getIntValue("count"));
+        assertEquals(1, page.getIntValue("totalPage"));
+        assertEquals(1, page.getJSONArray("data").size());
         assertEquals(13L, page.getJSONArray("data").getJSONObject(0).getLongValue("id"));
-    }
 
-    @Test
-    public void aPageWhoseContractsAllHaveFilesSaysSo() throws Exception {
-        JSONObject returned = RunFiles.run(RUN, run -> run.getJSONObject("call").put("args", new JSONArray().fluentAdd(1).fluentAdd(2)))
+        returned = RunFiles.run(RUN, run -> run.getJSONObject("call").put("args", new JSONArray().fluentAdd(2).fluentAdd(2)))
             .getJSONObject("returned");
-
-        assertEquals("201", returned.getString("code"));
+        assertEquals("202", returned.getString("code"));
         assertTrue(returned.getJSONObject("data").getJSONArray("data").isEmpty());
     }
 

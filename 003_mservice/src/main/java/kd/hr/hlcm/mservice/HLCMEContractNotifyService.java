@@ -43,6 +43,11 @@ public class HLCMEContractNotifyService implements IHLCMEContractNotifyService {
         //根据合同号获取签署单据
         DynamicObject signBill = ContractApplyRepository.getInstance().queryByContractNo(contractNo);
 
+        if (HRObjectUtils.isEmpty(signBill)) {
+            LOGGER.info("HLCMEContractNotifyService.signNotify.signbill.is.empty..");
+            return;
+        }
+
         //处理请求上下文
         handleRequestContext(signBill);
 

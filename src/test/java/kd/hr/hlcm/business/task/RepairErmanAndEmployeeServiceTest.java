@@ -34,4 +34,11 @@ public class RepairErmanAndEmployeeServiceTest {
         assertEquals(202L, hired.getJSONObject("ermanfile").getLongValue("id"));
         assertEquals(101L, hired.getLongValue("ermanorg"));
     }
+
+    @Test
+    public void aBillDatedOnTheFilesFirstDayIsLinkedToIt() throws Exception {
+        JSONObject changed = RunFiles.run("runs/S17-repair-erman.json", run -> run.getJSONObject("rows")
+                .getJSONArray("hlcm_contractapplybase").getJSONObject(0).put("createtime", "2020-01-01")).getJSONObject("changed");
+        assertEquals(201L, changed.getJSONArray("hlcm_contractapplybase").getJSONObject(0).getLongValue("ermanfile_id"));
+    }
 }

@@ -36,6 +36,9 @@ public class ContractPeriodRulesTest {
         Date start = HELPER.getCalculatedDate(DateTimeUnitEnum.YEAR, new BigDecimal("3"), day("2029-02-28"),
                 CalculateFieldEnum.START_DATE);
         assertEquals("2026-03-01", format(start));
+        start = HELPER.getCalculatedDate(DateTimeUnitEnum.YEAR, new BigDecimal("1.5"), day("2027-08-31"),
+                CalculateFieldEnum.START_DATE);
+        assertEquals("half a year is six months back too", "2026-03-01", format(start));
     }
 
     @Test

@@ -29,6 +29,13 @@ public class MulSelectConfirmCommonListPluginTest {
         assertEquals(2, bills.size());
         assertEquals("G", bills.getJSONObject(1).getString("billstatus"));
         assertEquals("2", out.getJSONObject("changed").getJSONArray("hlcm_activity").getJSONObject(0).getString("processstatus"));
+
+        // a process status of no known value is refused for that row alone
+        out = RunFiles.run("runs/F3-beginsign.json", run -> run.getJSONObject("rows").getJSONArray("hlcm_activity")
+                .getJSONObject(2).put("processstatus", "9"));
+        assertEquals("检测到当前活动状态存在异常，不可发起签署。",
+                params(out, 0).getJSONArray("exportDataList").getJSONObject(2).getString("reason"));
+        assertEquals("2", params(out, 1).getString("successperson"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.host.RunFiles;
@@ -23,6 +24,15 @@ public class IsKDCloudSignValidatorTest {
         Map<Long, String> errors = ValidatorRuns.errors(RUN);
         assertEquals("[11]", errors.keySet().toString());
         assertEquals("原文件电子签署版本较低，暂不支持线上解除合同。当前您可通过纸质签署的方式签订解除协议。", errors.get(11L));
+
+        // an old contract without entry rows has no file to check
+        errors = ValidatorRuns.errors(RUN, run -> {
+            run.getJSONObject("rows").getJSONArray("hlcm_contract").add(JSON.parseObject("{'id': 7}"));
+            run.getJSONObject("rows").getJSONArray("hlcm_contractapplycancel").add(
+                    JSON.parseObject("{'id': 14, 'signway': '1', 'oldcontract': {'@entity': 'hlcm_contract', 'id': 7}}"));
+            run.getJSONObject("call").getJSONArray("bills").add(14);
+        });
+        assertEquals("[11]", errors.keySet().toString());
     }
 
     @Test

@@ -1,7 +1,5 @@
 package kd.hr.hlcm.business.message;
 
-import com.google.common.collect.Lists;
-
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -60,8 +58,7 @@ public class SendMessageUtils {
         message.setType("message");
         message.setTitle(title);
         message.setContent(content);
-        long currUserId = RequestContext.get().getCurrUserId();
-        message.setUserIds(Lists.newArrayList(currUserId));
+        message.setUserIds(getBosUserIds(personNumberList));
         // 设置发送时间
         message.setSendTime(new Date(System.currentTimeMillis()));
         message.setTag(ResManager.loadKDString("通知", "SendMessageUtil_0", "hr-hlcm-business", new Object[0]));

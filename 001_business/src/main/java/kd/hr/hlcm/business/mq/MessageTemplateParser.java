@@ -182,7 +182,7 @@ public class MessageTemplateParser {
     }
 
     private static DynamicObject getDynamicObject(String[] split, DynamicObject dynamicObject, int index) {
-        if (index < split.length - 1) {
+        if (index < split.length - 1 && dynamicObject != null) {
             DynamicObject dynamicObject1 = dynamicObject.getDynamicObject(split[index]);
             return getDynamicObject(split, dynamicObject1, index + 1);
         } else {

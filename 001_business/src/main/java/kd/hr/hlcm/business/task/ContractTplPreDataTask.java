@@ -273,7 +273,6 @@ public class ContractTplPreDataTask extends AbstractTask {
                 attachMap.put("client", null);
                 attachDataList.add(attachMap);
 
-                attachDataList.add(attachMap); // 添加两次
                 Map<String, Object> panelAttachMap = new HashMap<>(2);
                 panelAttachMap.put(ATTACHMENTPANELAP, attachDataList);
 

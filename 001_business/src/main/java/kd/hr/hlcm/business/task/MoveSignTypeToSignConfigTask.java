@@ -7,6 +7,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.exception.KDException;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.hr.hlcm.business.domian.repository.CommonRepository;
@@ -15,6 +17,7 @@ import kd.hr.hlcm.common.enums.SignWayEnum;
 
 public class MoveSignTypeToSignConfigTask extends AbstractTask {
 
+    private static final Log LOGGER = LogFactory.getLog(MoveSignTypeToSignConfigTask.class);
 
     private static final String selProp = "econtemplatetype,econtemplate";
     @Override
@@ -36,6 +39,7 @@ public class MoveSignTypeToSignConfigTask extends AbstractTask {
             moveSignTypeToSignConfig(templates, "hlcm_contracttemplate");
             moveSignTypeToSignConfig(hisTemlates, "hlcm_contracttemplatehis");
         } catch (Exception exp) {
+            LOGGER.error("MoveSignTypeToSignConfigTask error", exp);
             isSuccess = false;
             txHandle.markRollback();
         } finally {

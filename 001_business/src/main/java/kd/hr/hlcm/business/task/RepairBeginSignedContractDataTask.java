@@ -155,8 +155,10 @@ public class RepairBeginSignedContractDataTask extends AbstractTask {
             }
 
             if (archiveSignBills.length != 0) {
-                List<List<DynamicObject>> archiveSignBillPartitions =
-                    Lists.partition(Arrays.asList(signBills), 1000);
+                Set<Long> archiveSignBillIds = Arrays.stream(archiveSignBills).map(signBill -> signBill.getLong("id"))
+                    .collect(Collectors.toSet());
+                List<List<DynamicObject>> archiveSignBillPartitions = Lists.partition(Arrays.stream(signBills)
+                    .filter(signBill -> archiveSignBillIds.contains(signBill.getLong("id"))).collect(Collectors.toList()), 1000);
                 for (List<DynamicObject> archiveSignBillPartition : archiveSignBillPartitions) {
                     // 按合同编号建立映射
                     Map<String, DynamicObject> archiveSignBillMap =

@@ -210,7 +210,7 @@ public class RepairErmanAndEmployeeService {
                 if (startDate == null || endDate == null) {
                     continue;
                 }
-                if (startDate.before(date) && endDate.after(date)) {
+                if (!startDate.after(date) && !endDate.before(date)) {
                     dy.set("ermanfile_id", erManFile.getLong("id"));
                 }
             }

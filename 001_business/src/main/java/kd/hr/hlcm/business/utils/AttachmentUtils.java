@@ -29,6 +29,7 @@ import kd.hr.hlcm.common.enums.BusinessTypeEnum;
 import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 import kd.hr.hlcm.common.enums.SignTabEnum;
 import kd.hr.hlcm.common.enums.SignWayEnum;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 附件工具类
@@ -206,7 +207,6 @@ public class AttachmentUtils {
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(BOS_ATTACHMENT);
         DynamicObject attachment = hrBaseServiceHelper.generateEmptyDynamicObject();
         long fileSize = fileService.getFileSize(url);
-        String[] split = fileName.split("\\.");
         attachment.set(FINTERID, pkId);
         attachment.set("ffileid", url);
         attachment.set(FATTACHMENTPANEL, attachmentKey);
@@ -216,9 +216,9 @@ public class AttachmentUtils {
         attachment.set("fmodifymen", RequestContext.get().getCurrUserId());
         attachment.set("fcreatemen", RequestContext.get().getCurrUserId());
         attachment.set("fattachmentsize", fileSize);
-        attachment.set("fattachmentname", split[0]);
-        attachment.set("faliasfilename", split[0]);
-        attachment.set("fextname", split[1]);
+        attachment.set("fattachmentname", StringUtils.substringBeforeLast(fileName, "."));
+        attachment.set("faliasfilename", StringUtils.substringBeforeLast(fileName, "."));
+        attachment.set("fextname", StringUtils.substringAfterLast(fileName, "."));
         attachment.set("FNUMBER", AttachmentServiceHelper.generateUid());
         try (TXHandle txHandle = TX.notSupported()) {
             hrBaseServiceHelper.saveOne(attachment);

@@ -30,7 +30,7 @@ public class CancelProtocolValidUtils {
      */
     public String isKDCloudSignValidate(DynamicObject applyObject) {
         DynamicObjectCollection dynamicObjectCollection = applyObject.getDynamicObjectCollection("oldcontract.entryentity");
-        DynamicObject dynamicObject = dynamicObjectCollection.get(0);
+        DynamicObject dynamicObject = dynamicObjectCollection.isEmpty() ? null : dynamicObjectCollection.get(0);
         if (HRStringUtils.equals("1", applyObject.getString("signway")) && !HRObjectUtils.isEmpty(dynamicObject)) {
             String contractNo = dynamicObject.getString("contractno");
             LOGGER.info("CancelProtocolValidUtils.isKDCloudSignValidate={}", contractNo);

@@ -213,8 +213,8 @@ public class ContractDurationCalculateHelper {
                 Date dateYearResult = HRDateTimeUtils.addYear(secondDate, periodIntegerPart);
 
                 //处理0.5情况。（按照一年6个月计算）
-                if (periodFractionalPart.compareTo(new BigDecimal("0.5")) == 0) {
-                    firstDate = HRDateTimeUtils.addMonth(dateYearResult, 6);
+                if (periodFractionalPart.abs().compareTo(new BigDecimal("0.5")) == 0) {
+                    firstDate = HRDateTimeUtils.addMonth(dateYearResult, periodFractionalPart.signum() * 6);
                     break;
                 }
                 // 处理比如1.3 年的情况，（转化为天数计算，按照一年365天）

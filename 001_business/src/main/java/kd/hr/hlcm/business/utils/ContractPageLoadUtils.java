@@ -118,7 +118,7 @@ public class ContractPageLoadUtils {
 
 		// 赋值电话
 		LabelOperateUtils.setLabel(view, "r1empphone", dataEntity.getString("empphone"));
-		view.getModel().setValue("r2empphone", view.getModel().getDataEntity().getString("empphone"));
+		view.getModel().setValue("r2empphone", getStringValue(dataEntity, "empphone"));
 
 
 		// 赋值签约事由

@@ -151,7 +151,7 @@ public class HLCMImportUtils{
             for (int j = 0; j < jsonArray.size(); j++) {
                 js = (JSONObject) jsonArray.get(j);
                 js = js.getJSONObject("contracttemplate");
-                String number = js.getString("number");
+                String number = js == null ? null : js.getString("number");
                 if (templateNumber.contains(number)) {
                     tipsResult.add(number);
                 }
@@ -266,7 +266,7 @@ public class HLCMImportUtils{
         List<Map<String, Object>> erManFileInfos = (List<Map<String, Object>>) HRMServiceHelper.invokeHRService("hspm",
                 "IHSPMService", "getErmanFileIdByEmporgRel", new Object[] { params });
 
-        log.info("getErmanFileIdByEmporgRel.queryErManFileResult={}", erManFileInfos.toString());
+        log.info("getErmanFileIdByEmporgRel.queryErManFileResult={}", String.valueOf(erManFileInfos));
         log.info("getErmanFileIdByEmporgRel params {}, result {}",
                 LogFilterUtil.getLogStrForList(params, Sets.newHashSet(new String[]{"number"})),
                 LogFilterUtil.getLogStrForList(erManFileInfos));

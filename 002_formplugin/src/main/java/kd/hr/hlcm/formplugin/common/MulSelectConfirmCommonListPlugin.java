@@ -251,10 +251,12 @@ public class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
 					// 不存在单条信息，说明是整批异常，根据是否流程异常设置异常信息
 					if (notNullPkValue.isEmpty()) {
 						Map<Object, String> wfAssignPersonsErrorMap = Maps.newHashMapWithExpectedSize(pkValues.length);
-						allErrorOrValidateInfo.stream().map(IOperateInfo::getMessage).filter(msg -> HRStringUtils.equals(msg, wfAssignPersonsMsg)).findFirst().ifPresent(msg -> wfAssignPersonsErrorMap.putAll(Arrays.stream(pkValues).collect(Collectors.toMap(id -> id, id -> msg))));
+						String batchMsg = allErrorOrValidateInfo.stream().map(IOperateInfo::getMessage).filter(msg -> HRStringUtils.equals(msg, wfAssignPersonsMsg)).findFirst()
+								.orElseGet(() -> allErrorOrValidateInfo.stream().map(IOperateInfo::getMessage).filter(Objects::nonNull).collect(Collectors.joining(" ")));
+						wfAssignPersonsErrorMap.putAll(Arrays.stream(pkValues).collect(Collectors.toMap(id -> id, id -> batchMsg)));
 						errorMap.putAll(wfAssignPersonsErrorMap);
 					} else {
-						Map<Object, List<IOperateInfo>> operationInfoMap = allErrorOrValidateInfo.stream().collect(Collectors.groupingBy(IOperateInfo::getPkValue));
+						Map<Object, List<IOperateInfo>> operationInfoMap = allErrorOrValidateInfo.stream().filter(info -> info.getPkValue() != null).collect(Collectors.groupingBy(IOperateInfo::getPkValue));
 						// 相同的id，只取最后一条错误
 						errorMap = operationInfoMap.keySet().stream().collect(Collectors.toMap(key -> key, key -> {
 							List<IOperateInfo> operateInfos = operationInfoMap.get(key);
@@ -270,12 +272,12 @@ public class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
 						errorMap.putAll(unKnowErrorMap);
 					}
 				} else {
-					errorMap = Arrays.stream(pkValues).collect(Collectors.toMap(id -> id, id -> (pkValues.length == 1 && operationResult.isNeedWfAssignPersons()) ? wfAssignPersonsMsg : operationResult.getMessage()));
+					errorMap = Arrays.stream(pkValues).collect(Collectors.toMap(id -> id, id -> (pkValues.length == 1 && operationResult.isNeedWfAssignPersons()) ? wfAssignPersonsMsg : Objects.toString(operationResult.getMessage(), ResManager.loadKDString("数据有误", "AbstractMulSelectConfirmTemplate_2", "hr-hlcm-business"))));
 				}
 			}
 		} catch (Exception e) {
 			LOGGER.error("invoke operation error", e);
-			String message = e.getMessage();
+			String message = Objects.toString(e.getMessage(), ResManager.loadKDString("系统异常，请联系管理员。", "HLCMExceptionUtils_0", "hr-hlcm-business"));
 			errorMap = Arrays.stream(pkValues).collect(Collectors.toMap(pkValue -> pkValue, pkValue -> message));
 		}
 		return errorMap;

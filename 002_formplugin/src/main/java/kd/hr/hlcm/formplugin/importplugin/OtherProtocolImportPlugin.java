@@ -93,15 +93,17 @@ public class OtherProtocolImportPlugin extends SignImportBasePlugin {
         Map<String, DynamicObject> contractMap) {
         Object contractImportObj = sourceData.get("maincontractimport");
         Object empNumberSource = sourceData.get("empnumber");
-        if (HRObjectUtils.isEmpty(contractMap) || contractMap.isEmpty() || HRObjectUtils.isEmpty(contractImportObj)) {
+        if (HRObjectUtils.isEmpty(contractImportObj)) {
             return;
         }
         String contractImportObjStr = JSON.toJSONString(contractImportObj);
         JSONObject contractImportJsonObj = JSONObject.parseObject(contractImportObjStr);
         String contractNum = contractImportJsonObj.getString("number");
 
-        DynamicObject contractFile = contractMap.get(contractNum);
+        DynamicObject contractFile = contractMap == null ? null : contractMap.get(contractNum);
         if (HRObjectUtils.isEmpty(contractFile)) {
+            evt.setCancel(true);
+            evt.addCancelMessage(0, 0, ResManager.loadKDString("关联合同“{0}”不存在，请修改。", "OtherProtocolImportPlugin_2", "hr-hlcm-formplugin", new Object[]{contractNum}));
             return;
         }
         String empNumber = contractFile.getString("empnumber");

@@ -1,8 +1,8 @@
 package kd.hr.hlcm.formplugin.signmgt;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.form.IFormView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.common.utils.ComboUtils;
 
@@ -34,7 +34,7 @@ public class SignActivityHelper {
     }
 
     private static String comboName(String entityId, String proStatus) {
-        DynamicObject dataEntity = new DynamicObject(new DynamicObjectType(entityId));
+        DynamicObject dataEntity = BusinessDataServiceHelper.newDynamicObject(entityId);
         dataEntity.set(PROCESS_STATUS, proStatus);
         return ComboUtils.getComboOptionLocaleName(dataEntity, PROCESS_STATUS);
     }

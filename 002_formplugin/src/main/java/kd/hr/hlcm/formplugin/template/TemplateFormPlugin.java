@@ -59,6 +59,7 @@ import kd.hr.hlcm.business.service.ContractTplService;
 import kd.hr.hlcm.business.utils.SignListPermissionUtils;
 import kd.hr.hlcm.business.utils.TemplateUtils;
 
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 
 /**
@@ -617,6 +618,7 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
             }
 
             StringBuffer strFormWord = HRWordUtils.getStringFormWord(document);
+            IOUtils.closeQuietly(document);
             if (strFormWord == null) {
                 this.getView().showErrorNotification(ResManager.loadKDString("解析附件失败，请稍后再试或者联系系统管理员。", "TemplateFormPlugin_2", "hr-hlcm-formplugin"));
                 return true;

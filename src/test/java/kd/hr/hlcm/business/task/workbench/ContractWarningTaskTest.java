@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -25,5 +26,18 @@ public class ContractWarningTaskTest {
         assertEquals("1:51 2:53 3:53 ", written.toString());
         assertEquals("the contract's name", "Emp A", warns.getJSONObject(0).getString("empname"));
         assertEquals("[\"99\"]", out.getJSONObject("deleted").getJSONArray("hlcm_prewarn").toJSONString());
+    }
+
+    @Test
+    public void aWarningWrittenAnewKeepsTheHandleStatusOfTheEmployeesSignBill() throws Exception {
+        JSONObject out = RunFiles.run("runs/t3-contract-warning.json", run -> {
+            JSONObject rows = run.getJSONObject("rows");
+            rows.getJSONArray("hlcm_contractsource").getJSONObject(0).put("person", JSON.parseObject("{'@entity': 'hrpi_person', 'id': 71}"));
+            rows.getJSONArray("hlcm_prewarn").add(JSON.parseObject("{'id': 98, 'warntype': '1', 'protocoltype': '1', "
+                    + "'handlestatus': '2', 'person': {'@entity': 'hrpi_person', 'id': 71}}"));
+        });
+        JSONObject warn = out.getJSONObject("changed").getJSONArray("hlcm_prewarn").getJSONObject(0);
+        assertEquals(51L, warn.getJSONObject("contract").getLongValue("id"));
+        assertEquals("2", warn.getString("handlestatus"));
     }
 }

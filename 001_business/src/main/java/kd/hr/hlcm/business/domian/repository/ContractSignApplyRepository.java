@@ -1252,6 +1252,10 @@ public class ContractSignApplyRepository {
 	 */
 	public NoticeEntity isUnSubmitBill(Long pkId) {
 		DynamicObject contractInfo = CONTRACT_APPLY_HELPER.queryOriginalOne("billstatus", pkId);
+		if (Objects.isNull(contractInfo)) {
+			return new NoticeEntity(NoticeEntity.NoticeLevel.ERROR.getVal(), ResManager.loadKDString("数据已不存在，请刷新页面。",
+					"UnSubmitContractApplyTemplate_13", "hr-hlcm-business"));
+		}
 		String billStatus = contractInfo.getString("billstatus");
 		Set<String> canUnSubmit = Sets.newHashSet(BillStatusEnum.STATUS_SUBMITED.getCode(),
 				BillStatusEnum.STATUS_APPROVED.getCode());

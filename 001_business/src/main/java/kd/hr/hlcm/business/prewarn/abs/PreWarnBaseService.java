@@ -2,7 +2,10 @@ package kd.hr.hlcm.business.prewarn.abs;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
@@ -14,7 +17,7 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
 /**
  * 合同预警：每类预警按合同重新生成预警数据（hlcm_prewarn）。
  * 预警数据字段：warntype 预警类型（1 逾期未签、2 即将到期、3 签署主体变更）、contract 预警的合同、warndate 预警日期、
- * handlestatus 员工签署单的处理状态，以及从合同带出的员工、用工类型、协议类型、组织等字段
+ * handlestatus 员工签署单的处理状态（重新生成时保留），以及从合同带出的员工、用工类型、协议类型、组织等字段
  */
 public abstract class PreWarnBaseService {
 
@@ -52,6 +55,12 @@ public abstract class PreWarnBaseService {
      */
     public void insert() {
         DynamicObject[] contracts = getWarnContracts();
+        // 重新生成的预警保留员工签署单的处理状态（同一员工、同一协议类型）
+        Map<String, String> handleStatusMap = new HashMap<>(contracts.length);
+        Arrays.stream(PRE_WARN_HELPER.query("person,protocoltype,handlestatus", new QFilter[] {new QFilter("person", "in",
+                Arrays.stream(contracts).map(contract -> contract.getLong("person.id")).collect(Collectors.toSet()))}))
+                .forEach(old -> handleStatusMap.putIfAbsent(old.getLong("person.id") + "_" + old.getString("protocoltype"),
+                        old.getString("handlestatus")));
         PRE_WARN_HELPER.deleteByFilter(new QFilter[] {getScopeFilter()});
         Date today = HRDateTimeUtils.truncateDate(new Date());
         DynamicObject[] warns = Arrays.stream(contracts).map(contract -> {
@@ -61,6 +70,7 @@ public abstract class PreWarnBaseService {
             warn.set("contract", contract);
             warn.set("warntype", getWarnType());
             warn.set("warndate", today);
+            warn.set("handlestatus", handleStatusMap.get(contract.getLong("person.id") + "_" + contract.getString("protocoltype")));
             return warn;
         }).toArray(DynamicObject[]::new);
         if (warns.length > 0) {

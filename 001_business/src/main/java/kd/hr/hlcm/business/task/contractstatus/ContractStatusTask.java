@@ -64,6 +64,7 @@ public class ContractStatusTask extends AbstractTask {
             Row row = signTextDS.next();
             signTexts.add(new Object[]{row.getLong("fvid"),row.getLong("fentryid")});
         }
+        signTextDS.close();
         if (signTexts.isEmpty()){
             return;
         }

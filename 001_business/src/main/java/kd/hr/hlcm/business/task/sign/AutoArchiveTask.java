@@ -76,6 +76,8 @@ public class AutoArchiveTask extends AbstractTask {
         } catch (Exception e) {
             LOGGER.error(e);
             txHandle.markRollback();
+            // 回滚后已归档的单据也不再归档
+            successMap.clear();
         } finally {
             txHandle.close();
         }

@@ -120,8 +120,9 @@ public class ShowFormServiceImpl implements ShowFormService {
                             FormShowParameter formShowParameter = showConfirmResultPage(formId, errorInfoMap, template, pkValues.toArray());
                             return resultMap(null, "30", formShowParameter, pkValues, true);
                         }
-                        String msg = ResManager.loadKDString("将为所选员工发起签署，请确认？", "BeginSignTemplate_9",
-                                "hr-hlcm-business");
+                        String msg = HRStringUtils.equals(operateKey, "compsign") ? ResManager.loadKDString("操作成功后，将更新所选员工合同的签署状态为已完成签署，请确认。", "CompleteSignTemplate_3", "hr-hlcm-business")
+                                : HRStringUtils.equals(operateKey, "archive") ? ResManager.loadKDString("确认归档后，所选员工签署的合同将自动归档，确定继续吗？", "ArchiveTemplate_5", "hr-hlcm-business")
+                                : ResManager.loadKDString("将为所选员工发起签署，请确认？", "BeginSignTemplate_9", "hr-hlcm-business");
                         return resultMap(msg, "30", null, pkValues, true);
                     }
                     Set<String> errorSet = assembleValidResult(preValidateSuccessPkValues, preErrorInfoMap, preOpResult);
@@ -260,16 +261,19 @@ public class ShowFormServiceImpl implements ShowFormService {
                             .map(IOperateInfo::getPkValue)
                             .filter(Objects::nonNull).collect(Collectors.toList());
                     if (notNullPkValue.isEmpty()) {
-                        // 需要指定下一步参与人时不允许多选，所有数据统一提示该信息
+                        // 需要指定下一步参与人时不允许多选，所有数据统一提示该信息；其他整批异常统一提示整批的异常信息
                         Map<Object, String> wfAssignPersonsErrorMap = Maps.newHashMapWithExpectedSize(pkValues.length);
-                        allErrorOrValidateInfo.stream().map(IOperateInfo::getMessage)
+                        String batchMsg = allErrorOrValidateInfo.stream().map(IOperateInfo::getMessage)
                                 .filter(msg -> HRStringUtils.equals(msg, wfAssignPersonsMsg))
                                 .findFirst()
-                                .ifPresent(msg -> wfAssignPersonsErrorMap.putAll(Arrays.stream(pkValues)
-                                        .collect(Collectors.toMap(id -> id, id -> msg))));
+                                .orElseGet(() -> allErrorOrValidateInfo.stream().map(IOperateInfo::getMessage)
+                                        .filter(Objects::nonNull).collect(Collectors.joining(" ")));
+                        wfAssignPersonsErrorMap.putAll(Arrays.stream(pkValues)
+                                .collect(Collectors.toMap(id -> id, id -> batchMsg)));
                         errorMap.putAll(wfAssignPersonsErrorMap);
                     } else {
                         Map<Object, List<IOperateInfo>> operationInfoMap = allErrorOrValidateInfo.stream()
+                                .filter(info -> info.getPkValue() != null)
                                 .collect(Collectors.groupingBy(IOperateInfo::getPkValue));
                         errorMap = operationInfoMap.keySet().stream().collect(Collectors.toMap(key -> key,
                                 key -> {
@@ -289,12 +293,13 @@ public class ShowFormServiceImpl implements ShowFormService {
                 } else {
                     // 单条数据需要选择下一步参与人时提示参与人信息，否则使用操作结果信息
                     errorMap = Arrays.stream(pkValues).collect(Collectors
-                            .toMap(id -> id, id -> pkValues.length == 1 && operationResult.isNeedWfAssignPersons() ? wfAssignPersonsMsg : operationResult.getMessage()));
+                            .toMap(id -> id, id -> pkValues.length == 1 && operationResult.isNeedWfAssignPersons() ? wfAssignPersonsMsg
+                                    : Objects.toString(operationResult.getMessage(), ResManager.loadKDString("数据有误", "AbstractMulSelectConfirmTemplate_2", "hr-hlcm-business"))));
                 }
             }
         } catch (Exception e) {
             LOGGER.error("invoke operation error", e);
-            String message = e.getMessage();
+            String message = Objects.toString(e.getMessage(), ResManager.loadKDString("系统异常，请联系管理员。", "HLCMExceptionUtils_0", "hr-hlcm-business"));
             errorMap = Arrays.stream(pkValues).collect(Collectors.toMap(pkValue -> pkValue, pkValue -> message));
         }
         return errorMap;

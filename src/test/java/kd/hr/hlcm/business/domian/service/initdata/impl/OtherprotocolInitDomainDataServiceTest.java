@@ -30,6 +30,10 @@ public class OtherprotocolInitDomainDataServiceTest {
         assertEquals("2027-12-31 00:00:00", linked.getString("enddate"));
         assertEquals("2025-06-30 00:00:00", ContractInitDomainDataServiceTest.current(out, "XY-102").getString("actualenddate"));
         assertEquals(null, ContractInitDomainDataServiceTest.current(out, "XY-103"));
+
+        // a signed date given as such is kept
+        out = RunFiles.run(RUN, run -> run.getJSONObject("call").getJSONObject("rows").getJSONObject("2").put("signeddate", "2024-01-01"));
+        assertEquals("2024-01-01 00:00:00", ContractInitDomainDataServiceTest.current(out, "XY-102").getString("signeddate"));
     }
 
     @Test

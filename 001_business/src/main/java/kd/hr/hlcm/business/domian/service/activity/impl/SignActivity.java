@@ -336,7 +336,7 @@ public class SignActivity implements ISignActivity {
             return;
         }
 
-        this.handlebatchAssignAndConsentTask(activityInsIds, userId);
+        this.handlebatchAssignAndConsentTask(Arrays.stream(activityIns).map(ins -> ins.getLong("id")).collect(Collectors.toList()), userId);
 
         LOGGER.info("batchAssignAndConsentTask end");
     }
@@ -386,7 +386,7 @@ public class SignActivity implements ISignActivity {
             return;
         }
 
-        this.handlebatchAssignAndConsentTask(activityInsIds, userId);
+        this.handlebatchAssignAndConsentTask(Arrays.stream(activityIns).map(ins -> ins.getLong("id")).collect(Collectors.toList()), userId);
         LOGGER.info("batchAssignAndConsentTask end");
     }
 

@@ -154,7 +154,8 @@ public class BeginSignTemplate implements MulSelectConfirmTemplate {
     @Override
     public void multiOkCancelBox(IFormView formView, ConfirmCallBackListener confirmCallBackListener) {
         String formId = ((IListView) formView).getBillFormId();
-        formView.showConfirm(HRStringUtils.equals(formId, SignTabEnum.P_BEGIN.getListFormId()) ?
+        formView.showConfirm(HRStringUtils.equals(formId, SignTabEnum.P_BEGIN.getSourceListFormId())
+                        || HRStringUtils.equals(formId, SignTabEnum.P_BEGIN.getListFormId()) ?
                         ResManager.loadKDString("将为所选员工发起签署，请确认？",
                                 "BeginSignTemplate_9", "hr-hlcm-business") :
                         ResManager.loadKDString("将为所选员工发送签署通知消息，是否确认全部发送？",

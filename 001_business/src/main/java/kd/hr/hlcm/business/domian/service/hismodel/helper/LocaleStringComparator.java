@@ -130,6 +130,9 @@ return isEmpty(localeString);
 
 
     boolean isEmpty(ILocaleString localeString) {
+        if (localeString == null) {
+            return true;
+        }
         for (EnabledLang enabledLang : enabledLangList) {
             if (!isEmpty(localeString.getItem(enabledLang.getNumber()))) {
                 return false;

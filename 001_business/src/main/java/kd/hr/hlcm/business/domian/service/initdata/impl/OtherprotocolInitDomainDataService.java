@@ -134,7 +134,7 @@ public class OtherprotocolInitDomainDataService extends CommonInitDomainDataServ
         }
 
         dy.set("enddate", endDate);
-        dy.set("signeddate", dy.getDate("signeddatetmp"));
+        dy.set("signeddate", dy.getDate("signeddate") != null ? dy.getDate("signeddate") : dy.getDate("signeddatetmp"));
 
     }
 

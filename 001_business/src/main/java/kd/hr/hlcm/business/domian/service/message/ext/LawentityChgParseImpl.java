@@ -20,7 +20,7 @@ public class LawentityChgParseImpl implements IExtExpressionParse {
 
     @Override
     public Object parseExpression(AgentExecution agentExecution, Object param) {
-        LOGGER.info("===param==", param);
+        LOGGER.info("===param=={}", param);
         if (param == null) {
             return "";
         }

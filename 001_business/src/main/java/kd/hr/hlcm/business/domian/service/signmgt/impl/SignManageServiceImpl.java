@@ -283,7 +283,7 @@ public class SignManageServiceImpl implements ISignManageService {
 
     @Override
     public Map<Long, ActivityProcessStatusEnum> getActivityProcessStatusEnumMap(DynamicObject[] activities) {
-        return Arrays.stream(activities).collect(
+        return Arrays.stream(activities).filter(activity -> getActivityProcessStatusEnum(activity) != null).collect(
             Collectors.toMap(activity -> activity.getLong("signapply.id"), this::getActivityProcessStatusEnum));
     }
 
@@ -391,8 +391,8 @@ public class SignManageServiceImpl implements ISignManageService {
     public void empInfoConfirm(String id, DynamicObject dataEntity) {
         TXHandle txHandle = TX.required();
         LOGGER.info("empInfoConfirm#id:{},dataEntity:{}", id, dataEntity);
-        DynamicObject signBill = loadCurUserSignBill(id);
         try {
+            DynamicObject signBill = loadCurUserSignBill(id);
             signBill.set("cardtype", dataEntity.get("cardtype"));
             signBill.set("cardnumber", dataEntity.get("cardnumber"));
             signBill.set("residentialaddress", dataEntity.getString("residentialaddress"));
@@ -707,6 +707,7 @@ public class SignManageServiceImpl implements ISignManageService {
                 signBill.set("billstatus", BillStatusEnum.STATUS_APPROVED.getCode());
                 refreshPersonInfo(signBill);
                 DynamicObject reloadSignBill = CommonRepository.reload(signBill);
+                reloadSignBill.set("billstatus", BillStatusEnum.STATUS_APPROVED.getCode());
                 // 电子合同，但非e+p模板，生成合同，签订状态是待签署状态，e+p增加了一层确认后生成合同
                 if (HRStringUtils.equals(signWay, SignWayEnum.ELECTRONIC.getCombKey())) {
                     String formId = nextActivity.getString("activity.bizobj.number");

@@ -294,6 +294,7 @@ public abstract class AbstractContractValidator {
       DynamicObjectCollection bdList =
           contractHelper.queryOriginalCollection("boid,number", numberFilter.toArray());
       numberVsIdList = Stream.concat(bdList.stream(), dyList.stream())
+          .filter(dy -> dy.getString("number") != null)
           .collect(Collectors.groupingBy(dy -> dy.getString("number"),
               Collectors.mapping(dy -> dy.getLong("boid"), Collectors.toList())));
     }

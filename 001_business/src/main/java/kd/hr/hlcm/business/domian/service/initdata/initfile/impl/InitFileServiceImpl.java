@@ -77,6 +77,8 @@ public class InitFileServiceImpl implements InitFileService{
                     resultMap.put("data",countMap(pageIndex,pageSize,count));
                     return resultMap;
                 }
+                //只在没有附件的合同中分页
+                qFilters = new QFilter[]{new QFilter("id", "in", allWithoutFileList.stream().map(contract -> contract.getLong("id")).collect(Collectors.toList()))};
             }
 
             DynamicObject[] pageContracts = BusinessDataServiceHelper.load("hlcm_contractsource", "id,empnumber,name,number,signway,protocoltype", qFilters,

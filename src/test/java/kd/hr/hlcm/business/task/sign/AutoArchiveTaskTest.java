@@ -23,13 +23,7 @@ public class AutoArchiveTaskTest {
         assertEquals("4", bills.getJSONObject(0).getString("handlestatus"));
         assertEquals("7", bills.getJSONObject(1).getString("businessstatus"));
         assertEquals("2", out.getJSONObject("changed").getJSONArray("hlcm_activity").getJSONObject(1).getString("processstatus"));
-        StringBuilder consented = new StringBuilder();
-        for (Object call : out.getJSONArray("calls")) {
-            if ("batchConsentTask".equals(((JSONObject) call).getString("method"))) {
-                consented.append(((JSONObject) call).getJSONArray("args").getJSONArray(0));
-            }
-        }
-        assertEquals("[31][32]", consented.toString()); // electronic, then paper check tasks
+        assertEquals("[31][32]", consented(out)); // electronic, then paper check tasks
     }
 
     @Test
@@ -46,12 +40,17 @@ public class AutoArchiveTaskTest {
                     + "'signapply': {'@entity': 'hlcm_contractapplybase', 'id': 24}, 'activity': {'@entity': 'hrcs_activity', 'id': 1050}, "
                     + "'activityins': {'@entity': 'hrcs_activityins', 'id': 35}}"));
         });
+        assertEquals("[31][32]", consented(out)); // not 34, a task of another activity
+    }
+
+    /** The task ids of each batch consent call, in order. */
+    private static String consented(JSONObject out) {
         StringBuilder consented = new StringBuilder();
         for (Object call : out.getJSONArray("calls")) {
             if ("batchConsentTask".equals(((JSONObject) call).getString("method"))) {
                 consented.append(((JSONObject) call).getJSONArray("args").getJSONArray(0));
             }
         }
-        assertEquals("[31][32]", consented.toString()); // not 34, a task of another activity
+        return consented.toString();
     }
 }

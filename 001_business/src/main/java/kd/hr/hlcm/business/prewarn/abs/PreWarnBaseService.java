@@ -59,8 +59,7 @@ public abstract class PreWarnBaseService {
         Map<String, String> handleStatusMap = new HashMap<>(contracts.length);
         Arrays.stream(PRE_WARN_HELPER.query("person,protocoltype,handlestatus", new QFilter[] {new QFilter("person", "in",
                 Arrays.stream(contracts).map(contract -> contract.getLong("person.id")).collect(Collectors.toSet()))}))
-                .forEach(old -> handleStatusMap.putIfAbsent(old.getLong("person.id") + "_" + old.getString("protocoltype"),
-                        old.getString("handlestatus")));
+                .forEach(old -> handleStatusMap.putIfAbsent(personProtocolKey(old), old.getString("handlestatus")));
         PRE_WARN_HELPER.deleteByFilter(new QFilter[] {getScopeFilter()});
         Date today = HRDateTimeUtils.truncateDate(new Date());
         DynamicObject[] warns = Arrays.stream(contracts).map(contract -> {
@@ -70,12 +69,17 @@ public abstract class PreWarnBaseService {
             warn.set("contract", contract);
             warn.set("warntype", getWarnType());
             warn.set("warndate", today);
-            warn.set("handlestatus", handleStatusMap.get(contract.getLong("person.id") + "_" + contract.getString("protocoltype")));
+            warn.set("handlestatus", handleStatusMap.get(personProtocolKey(contract)));
             return warn;
         }).toArray(DynamicObject[]::new);
         if (warns.length > 0) {
             PRE_WARN_HELPER.save(warns);
         }
         LOGGER.info("warnType|{} count|{}", getWarnType(), warns.length);
+    }
+
+    /** 同一员工、同一协议类型的键 */
+    private static String personProtocolKey(DynamicObject dy) {
+        return dy.getLong("person.id") + "_" + dy.getString("protocoltype");
     }
 }

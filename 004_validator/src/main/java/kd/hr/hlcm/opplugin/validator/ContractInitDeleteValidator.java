@@ -18,6 +18,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.common.enums.BusinessTypeEnum;
+import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 
 /**
  * @Description 劳动合同初始化删除校验器:
@@ -37,7 +38,7 @@ public class ContractInitDeleteValidator extends AbstractValidator {
             //获取校验单据体数据pk
             Object pkValue = dy.getPkValue();
             pkList.add(pkValue);
-            pkAndDyMap.put(((Long) dy.getPkValue()), dy);
+            pkAndDyMap.put((Long) pkValue, dy);
         }
         //查签订申请单
         HRBaseServiceHelper signHelper = new HRBaseServiceHelper("hlcm_contractapplybase");
@@ -68,7 +69,7 @@ public class ContractInitDeleteValidator extends AbstractValidator {
                     HRBaseServiceHelper contractHelper = new HRBaseServiceHelper("hlcm_contract");
                     QFilter oldFilter = new QFilter("oldcontract", "in", pkList);
                     QFilter isCurrentVersion = new QFilter("iscurrentversion", "=", "1");
-                    QFilter protocolFilter = new QFilter("protocoltype", "=", "1");
+                    QFilter protocolFilter = new QFilter("protocoltype", "=", ProtocolTypeEnum.CON.getCombKey());
                     QFilter[] qFilters = new QFilter[]{oldFilter, protocolFilter, isCurrentVersion};
                     DynamicObject[] oldDynamicObjects = contractHelper.
                             loadDynamicObjectArray(qFilters);
@@ -77,7 +78,7 @@ public class ContractInitDeleteValidator extends AbstractValidator {
                 break;
                 case "hlcm_contractfileemp": {
                     List<DynamicObject> signs = Arrays.stream(signDynamicObjects).
-                            filter(dynamicObject -> (dynamicObject.getLong("oldcontract.id") == ((Long) dy.getPkValue()))).
+                            filter(sign -> (sign.getLong("oldcontract.id") == ((Long) dy.getPkValue()))).
                             collect(Collectors.toList());
                     if (!CollectionUtils.isEmpty(signs)) {
                         errMsg.append(String.format(Locale.ROOT, ResManager.loadKDString("检测到%1s的用工协议%2s已在%3s申请单%4s中发生业务，不允许删除。",
@@ -109,7 +110,7 @@ public class ContractInitDeleteValidator extends AbstractValidator {
     private String checkIsReference(DynamicObject[] oldDynamicObjects, DynamicObject[] signDynamicObjects, DynamicObject dy,
                                     Map<Long, DynamicObject> pkAndDyMap) {
         List<DynamicObject> contracts = Arrays.stream(oldDynamicObjects).
-                filter(dynamicObject1 -> dynamicObject1.getLong("oldcontract.id") == ((Long) dy.getPkValue())).
+                filter(contract -> contract.getLong("oldcontract.id") == ((Long) dy.getPkValue())).
                 collect(Collectors.toList());
         StringBuilder msg = new StringBuilder();
         if (!CollectionUtils.isEmpty(contracts)) {
@@ -133,7 +134,7 @@ public class ContractInitDeleteValidator extends AbstractValidator {
             return msg.toString();
         }
         List<DynamicObject> signs = Arrays.stream(signDynamicObjects).
-                filter(dynamicObject1 -> (dynamicObject1.getLong("oldcontract.id") == ((Long) dy.getPkValue()))).
+                filter(sign -> (sign.getLong("oldcontract.id") == ((Long) dy.getPkValue()))).
                 collect(Collectors.toList());
         if (!CollectionUtils.isEmpty(signs)) {
             if (HRStringUtils.isNotEmpty(msg.toString())) {
@@ -152,9 +153,9 @@ public class ContractInitDeleteValidator extends AbstractValidator {
                     msg.append('、');
                 }
             }
-            msg.append(String.format(Locale.ROOT, ResManager.loadKDString("中发生业务，不允许删除",
+            msg.append(ResManager.loadKDString("中发生业务，不允许删除",
                     "ContractInitDeleteValidator_3",
-                    "hr-hlcm-opplugin")));
+                    "hr-hlcm-opplugin"));
         }
         if (HRStringUtils.isNotEmpty(msg.toString())) {
             msg.append('。');

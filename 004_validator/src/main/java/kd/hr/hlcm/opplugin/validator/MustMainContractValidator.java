@@ -46,8 +46,8 @@ public class MustMainContractValidator extends AbstractValidator {
 				continue;
 			}
 			DynamicObjectCollection entryEntityCollection = dataEntity.getDynamicObjectCollection("entryentity");
-			Set<Long> contractTypeId = entryEntityCollection.stream().map(dy -> dy.getLong("contracttemplate.contracttype.id")).collect(Collectors.toSet());
-			contractTypeIdSet.addAll(contractTypeId);
+			Set<Long> contractTypeIds = entryEntityCollection.stream().map(dy -> dy.getLong("contracttemplate.contracttype.id")).collect(Collectors.toSet());
+			contractTypeIdSet.addAll(contractTypeIds);
 		}
 		QFilter filter=new QFilter("id", "in", contractTypeIdSet);
 		DynamicObject[] contractTypes = HLCMCommonRepository.queryDynamicObjects("hbss_contracttypes", "group", new QFilter[]{filter});

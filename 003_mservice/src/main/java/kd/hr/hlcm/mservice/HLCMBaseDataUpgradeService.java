@@ -36,9 +36,9 @@ public class HLCMBaseDataUpgradeService extends AbstractBaseDataUpgradeService {
         Map<Long,Long> terminatercauseMap = new HashMap<>();
         terminatercauseMap.put(1010L,100000L);
         terminatercauseMap.put(1020L,100000L);
-        UpgradeResult upgradeResult1 = afterExecuteSqlWithResult(dbKey,terminatercauseEntityName,terminatercauseTableName,terminatercauseMap,false);
-        if(!upgradeResult1.isSuccess()){
-            return upgradeResult1;
+        UpgradeResult terminatercauseResult = afterExecuteSqlWithResult(dbKey,terminatercauseEntityName,terminatercauseTableName,terminatercauseMap,false);
+        if(!terminatercauseResult.isSuccess()){
+            return terminatercauseResult;
         }
         //原因
         String contractreasonEntityName = "hlcm_contractreason";
@@ -55,9 +55,9 @@ public class HLCMBaseDataUpgradeService extends AbstractBaseDataUpgradeService {
         contractreasonMap.put(1080L,100000L);
         contractreasonMap.put(1090L,100000L);
         contractreasonMap.put(1100L,100000L);
-        UpgradeResult upgradeResult2 = afterExecuteSqlWithResult(dbKey,contractreasonEntityName,contractreasonTableName,contractreasonMap,false);
-        if(!upgradeResult2.isSuccess()){
-            return upgradeResult2;
+        UpgradeResult contractreasonResult = afterExecuteSqlWithResult(dbKey,contractreasonEntityName,contractreasonTableName,contractreasonMap,false);
+        if(!contractreasonResult.isSuccess()){
+            return contractreasonResult;
         }
 
         //人事合同类型
@@ -67,7 +67,6 @@ public class HLCMBaseDataUpgradeService extends AbstractBaseDataUpgradeService {
         contracttypesMap.put(1406559486235128832L,100000L);
         contracttypesMap.put(1406559629453833216L,100000L);
         contracttypesMap.put(1406559744344208384L,100000L);
-        UpgradeResult upgradeResult3 = afterExecuteSqlWithResult("hmp",contracttypeEntityName,contracttypeTableName,contracttypesMap,false);
-        return upgradeResult3;
+        return afterExecuteSqlWithResult("hmp",contracttypeEntityName,contracttypeTableName,contracttypesMap,false);
     }
 }

@@ -22,18 +22,18 @@ public class HLCMContractService implements IHRCommonIntegrationService {
     @Override
     public HRMServiceResult sync(List<DynamicObject> dataList, String bizScene, Map<String, Object> extParamMap) {
 
-        Object o = null;
+        AbstractContractService contractService = null;
         if("1".equals(bizScene)){
-            o = new AddContractService();
+            contractService = new AddContractService();
         }else if("4".equals(bizScene)){
-            o = new ChangeContractService();
+            contractService = new ChangeContractService();
         }
 
         LOGGER.info("bizScene  |{}", bizScene);
-        if (o == null){
+        if (contractService == null){
             return HRMServiceResult.fail("not find instance by bizScene", null);
         }
-        return ((AbstractContractService) o).execute(dataList);
+        return contractService.execute(dataList);
     }
 
 }

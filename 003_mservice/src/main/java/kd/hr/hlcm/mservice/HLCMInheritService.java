@@ -39,7 +39,6 @@ public class HLCMInheritService implements IHLCMInheritService {
   public Map<String, Object> inheritJustContract(List<Map<String, Object>> paramList) {
     LOGGER.info("HLCMInheritService.inheritJustContract.inheriting..");
     InheritDataService inheritDataService = new InheritDataServiceImpl();
-    Map<String, Object> resultMap = inheritDataService.doInheritForSX(paramList);
-    return resultMap;
+    return inheritDataService.doInheritForSX(paramList);
   }
 }

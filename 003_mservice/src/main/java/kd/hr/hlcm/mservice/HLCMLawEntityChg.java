@@ -28,8 +28,7 @@ public class HLCMLawEntityChg implements IHLCMLawEntityChg {
             JSONObject obj = JSONObject.parseObject(msgcontent);
             long eventId = obj.getLong("eventId");
             if(eventId!=0){
-                IHbssService service = IHbssService.getInstance();
-                Map<String, Object> lawMap = service.getLawEntityInfoByEventId(eventId);
+                Map<String, Object> lawMap = IHbssService.getInstance().getLawEntityInfoByEventId(eventId);
                 LOGGER.info("===getLawEntityInfoByEventId{} ===",lawMap);
                 //200请求成功，发送消息到消息中心 失败不做处理。
                 if(!CollectionUtils.isEmpty(lawMap)){
@@ -38,8 +37,7 @@ public class HLCMLawEntityChg implements IHLCMLawEntityChg {
                     if(code==200){
                         DynamicObject dy = (DynamicObject) resMap.get("data");
                         //发消息到信息中心
-                        ISendMessageService msgService = ISendMessageService.getInstance();
-                        msgService.sendMsgBylawEntityChg(dy);
+                        ISendMessageService.getInstance().sendMsgBylawEntityChg(dy);
                         LOGGER.info("===sendMsg success ===");
                     }else{
                         LOGGER.info("===getLawEntityInfoByEventId fail ===");

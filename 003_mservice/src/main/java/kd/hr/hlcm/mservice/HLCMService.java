@@ -120,11 +120,11 @@ public class HLCMService implements IHLCMService, IHRMsgTplService {
             Object personIdObj = quitInfo.get("person_id");
             Assert.notNull(personIdObj);
             Assert.isTrue(personIdObj instanceof Long);
-            Long personId = Long.class.cast(personIdObj);
+            Long personId = (Long) personIdObj;
             Object contractEndDateObj = quitInfo.get("contractenddate");
             Assert.notNull(contractEndDateObj);
             Assert.isTrue(contractEndDateObj instanceof Date);
-            Date contractEndDate = Date.class.cast(contractEndDateObj);
+            Date contractEndDate = (Date) contractEndDateObj;
             IContractHisModel.getInstance().invalidContract(personId, contractEndDate);
             result.put(SUCCESS, Boolean.TRUE);
             result.put(MSG, "");
@@ -157,14 +157,14 @@ public class HLCMService implements IHLCMService, IHRMsgTplService {
         if (!success) {
             throw new KDBizException((String) res.get("errorMsg"));
         }
-        Map<String, Object> data1 = (Map<String, Object>) res.get("data");
+        Map<String, Object> chgInfo = (Map<String, Object>) res.get("data");
 
-        List<Map<String, Object>> data2 = (List) data1.get("data");
-        if (data2.isEmpty()) {
+        List<Map<String, Object>> chgRecords = (List) chgInfo.get("data");
+        if (chgRecords.isEmpty()) {
             return 0L;
         }
-        Map<String, Object> data3 = (Map) data2.get(0);
-        Map<String, Object> hrpiPerson = (Map) data3.get("hrpi_person");
+        Map<String, Object> chgRecord = chgRecords.get(0);
+        Map<String, Object> hrpiPerson = (Map) chgRecord.get("hrpi_person");
         return HRJSONUtils.getLongValOfCustomParam(hrpiPerson.get("boid"));
     }
 
@@ -175,8 +175,7 @@ public class HLCMService implements IHLCMService, IHRMsgTplService {
         try {
             //参数检验和转换
             assertParamType(filters, QUERY_CONTRACTS_TYPE_MAP);
-            IReviseVersionService instance = IReviseVersionService.getInstance();
-            List<Map<String, Object>> contracts = instance.queryContracts(filters);
+            List<Map<String, Object>> contracts = IReviseVersionService.getInstance().queryContracts(filters);
             result.put(SUCCESS, Boolean.TRUE);
             result.put(ERROR_MSG, "");
             result.put("contracts", contracts);
@@ -200,8 +199,7 @@ public class HLCMService implements IHLCMService, IHRMsgTplService {
                 //参数校验和转换
                 assertParamType(reviseInfo, REVISE_INFOS_TYPE_MAP);
             });
-            IReviseVersionService instance = IReviseVersionService.getInstance();
-            instance.reviseVersion(reviseInfos);
+            IReviseVersionService.getInstance().reviseVersion(reviseInfos);
             result.put(SUCCESS, Boolean.TRUE);
             result.put(ERROR_MSG, "");
         } catch (IllegalArgumentException exp) {

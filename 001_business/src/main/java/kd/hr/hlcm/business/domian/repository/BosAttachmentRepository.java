@@ -56,7 +56,7 @@ public class BosAttachmentRepository {
             new QFilter[] {new QFilter("finterid", "=", interId), new QFilter("fbilltype", "=", billType)});
     }
 
-    public void delAttment(QFilter[] filters) {
+    public void delAttachment(QFilter[] filters) {
         serviceHelper.deleteByFilter(filters);
     }
 

@@ -54,7 +54,7 @@ public class ContractRepository {
 
     private static final Log logger = LogFactory.getLog(ContractRepository.class);
 
-    private HRBaseServiceHelper SERVICE_HELPER = new HRBaseServiceHelper("hlcm_contractsource");
+    private HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hlcm_contractsource");
     private static final ContractRepository CONTRACT_REPOSITORY = new ContractRepository();
 
     private ContractRepository() {
@@ -71,29 +71,29 @@ public class ContractRepository {
         QFilter currentVersionFilter = new QFilter("iscurrentversion","=","1");
         QFilter initStatusFilter = new QFilter("initstatus", "=", "2");
         // 生效中或待生效的合同
-        DynamicObject[] effectContracts = this.getEffectContractPersonIds();
+        DynamicObject[] effectContracts = this.getEffectContracts();
         logger.info("effectContractPersonIds:{}", Collections.singletonList(effectContracts));
 
         QFilter noEffectStatusFilter = new QFilter("contractstatus","=",ContractStatusEnum.STATUS_NO_EFFECT.getCode());
         QFilter protocolTypeFilter = new QFilter("protocoltype","not in",ProtocolTypeEnum.FS.getCombKey());
 
-        DynamicObject[] tempContracts = SERVICE_HELPER.query("employee,person.id,protocoltype,empnumber,personname,ermanfile.id,postype.id,signstatus,startdate,ermanorg,adminororg,ermanperorg",
+        DynamicObject[] tempContracts = serviceHelper.query("employee,person.id,protocoltype,empnumber,personname,ermanfile.id,postype.id,signstatus,startdate,ermanorg,adminororg,ermanperorg",
                 new QFilter[]{currentVersionFilter, noEffectStatusFilter, protocolTypeFilter, initStatusFilter});
         // 分组键：协议类型_员工id_岗位类型id
-        Function<DynamicObject,String> calKeyFun = effectContract ->String.format(  Locale.ROOT,"%s_%d_%d",
-                effectContract.getString("protocoltype"),effectContract.getLong(String.format("%s_id","employee")),effectContract.getLong(String.format("%s_id","postype")));
+        Function<DynamicObject,String> calKeyFun = contract ->String.format(  Locale.ROOT,"%s_%d_%d",
+                contract.getString("protocoltype"),contract.getLong(String.format("%s_id","employee")),contract.getLong(String.format("%s_id","postype")));
         DynamicObject[] differContract = differ(tempContracts, effectContracts, calKeyFun);
 
         List<DynamicObject> contracts = new ArrayList<>(100);
-        Map<String, List<DynamicObject>> collect = Arrays.stream(differContract).collect(Collectors.groupingBy(calKeyFun));
+        Map<String, List<DynamicObject>> groupedContracts = Arrays.stream(differContract).collect(Collectors.groupingBy(calKeyFun));
         Comparator<DynamicObject> comparingStartDate = Comparator.comparing(dy -> dy.getDate("startdate"));
         Comparator<DynamicObject> comparingId = Comparator.comparingLong(dy -> dy.getLong("id"));
-        collect.values().forEach(dys -> dys.stream()
+        groupedContracts.values().forEach(dys -> dys.stream()
                 .max(comparingStartDate.thenComparing(comparingId))
                 .ifPresent(contracts::add));
 
         // 只保留在职人员
-        Long[] employeeIds = contracts.stream().map(dynamicObject -> dynamicObject.getLong("employee_id")).distinct().toArray(Long[]::new);
+        Long[] employeeIds = contracts.stream().map(contract -> contract.getLong("employee_id")).distinct().toArray(Long[]::new);
         logger.info("expiredAndNotsignPersonIds:{}", Arrays.asList(employeeIds));
         Long[] onJobEmployeeIds = PersonService.getInstance().getOnJobEmployeeIds(Lists.newArrayList(employeeIds));
         List onJobEmployeeIdLists = Lists.newArrayList(onJobEmployeeIds);
@@ -112,7 +112,7 @@ public class ContractRepository {
      *
      * @return 生效中或待生效的合同
      */
-    private DynamicObject[] getEffectContractPersonIds() {
+    private DynamicObject[] getEffectContracts() {
 
         QFilter initStatusFilter = new QFilter("initstatus", "=", "2");
 
@@ -124,7 +124,7 @@ public class ContractRepository {
         QFilter effectStatusFilter = new QFilter("contractstatus","in",contractEffectStatusList);
         QFilter protocolTypeFilter = new QFilter("protocoltype","not in",ProtocolTypeEnum.FS.getCombKey());
         String selectProperties = String.join(",", "employee.id", "postype", "protocoltype");
-        return SERVICE_HELPER.query(selectProperties, new QFilter[]{currentVersionFilter, effectStatusFilter, initStatusFilter, protocolTypeFilter});
+        return serviceHelper.query(selectProperties, new QFilter[]{currentVersionFilter, effectStatusFilter, initStatusFilter, protocolTypeFilter});
     }
 
 
@@ -133,18 +133,18 @@ public class ContractRepository {
         QFilter personFilter = new QFilter("person", "=", personId);
         QFilter posTypeFilter = new QFilter("contract.postype", "=", posTypeId);
         QFilter protocolTypeFilter = new QFilter("protocoltype", "=", protocolType);
-        QFilter statusFilter = new QFilter("contractstatus", "=", "0");
+        QFilter statusFilter = new QFilter("contractstatus", "=", ContractStatusEnum.STATUS_PENDING.getCode());
         QFilter versionFilter = new QFilter("iscurrentversion", "=", "1");
-        return SERVICE_HELPER.isExists(new QFilter[]{personFilter, posTypeFilter, protocolTypeFilter, statusFilter, versionFilter});
+        return serviceHelper.isExists(new QFilter[]{personFilter, posTypeFilter, protocolTypeFilter, statusFilter, versionFilter});
     }
 
     public boolean isAllInvalid(long personId, long posTypeId, String protocolType) {
         QFilter personFilter = new QFilter("person", "=", personId);
         QFilter posTypeFilter = new QFilter("postype", "=", posTypeId);
         QFilter protocolTypeFilter = new QFilter("protocoltype", "=", protocolType);
-        QFilter statusFilter = new QFilter("contractstatus", "in", new String[]{"1", "0"});
+        QFilter statusFilter = new QFilter("contractstatus", "in", new String[]{ContractStatusEnum.STATUS_IN_EFFECT.getCode(), ContractStatusEnum.STATUS_PENDING.getCode()});
         QFilter versionFilter = new QFilter("iscurrentversion", "=", "1");
-        return !SERVICE_HELPER.isExists(new QFilter[]{personFilter, posTypeFilter, protocolTypeFilter, statusFilter, versionFilter});
+        return !serviceHelper.isExists(new QFilter[]{personFilter, posTypeFilter, protocolTypeFilter, statusFilter, versionFilter});
     }
 
     public DynamicObject[] getEmploymentAgreementToBeCancel(long personId, long posTypeId) {
@@ -183,7 +183,7 @@ public class ContractRepository {
                 .append(',').append("oldcontract.number");
         QFilter filter = new QFilter(key, "in", fieldSet);
         QFilter versionFilter = new QFilter("iscurrentversion", "=", "1");
-        return SERVICE_HELPER.query(selProp.toString(), new QFilter[]{filter, versionFilter});
+        return serviceHelper.query(selProp.toString(), new QFilter[]{filter, versionFilter});
     }
 
     public DynamicObject[] findContractsByErmanId(Set<Long> fieldSet, String key, Set<String> type) {
@@ -193,7 +193,7 @@ public class ContractRepository {
                 .append("enddate");
         QFilter filter = new QFilter(key, "in", fieldSet).and("protocoltype","in",type);
         QFilter versionFilter = new QFilter("iscurrentversion", "=", "1");
-        return SERVICE_HELPER.query(selProp.toString(), new QFilter[]{filter, versionFilter},"startdate");
+        return serviceHelper.query(selProp.toString(), new QFilter[]{filter, versionFilter},"startdate");
     }
 
     public DynamicObject[] findOriContractsByField(Set<String> orgNumSet,String type) {
@@ -207,7 +207,7 @@ public class ContractRepository {
         String selProp = "number" + "," + "maincontract" + ","
                 + "ermanfile";
         QFilter versionFilter = new QFilter("iscurrentversion", "=", "1");
-        return SERVICE_HELPER.query(selProp,new QFilter[]{filter,versionFilter});
+        return serviceHelper.query(selProp,new QFilter[]{filter,versionFilter});
     }
 
     public void findAndSetHisId(Map<Long, DynamicObject> filterMap, List<Long> departIds, List<Long> positionIds, List<Long> stdPositionIds, List<Long> jobIds, List<Long> companyIds) {
@@ -243,7 +243,7 @@ public class ContractRepository {
 
     public DynamicObject[] loadBySignBills(final DynamicObject[] signBills, String selectProperties) {
         QFilter[] filters = {new QFilter("number", "in", Arrays.stream(signBills).map(dataEntity -> dataEntity.getString("contractnumber")).collect(Collectors.toList())), new QFilter("iscurrentversion", "=", "1")};
-        return HRStringUtils.isEmpty(selectProperties) ? SERVICE_HELPER.loadDynamicObjectArray(filters) : SERVICE_HELPER.query(selectProperties, filters);
+        return HRStringUtils.isEmpty(selectProperties) ? serviceHelper.loadDynamicObjectArray(filters) : serviceHelper.query(selectProperties, filters);
     }
 
     /**
@@ -305,20 +305,20 @@ public class ContractRepository {
         QFilter[] paperFilters = new QFilter[] { new QFilter("fbilltype", "=", entityId),
                 new QFilter("finterid", "=", pkId)};
         DynamicObject[] queryAtt = attachmentService.loadDynamicObjectArray(paperFilters);
-        ArrayList<DynamicObject> papreAttachments = new ArrayList<>();
+        ArrayList<DynamicObject> paperAttachments = new ArrayList<>();
         for (DynamicObject att : queryAtt){
-            DynamicObject dynamicObject = attachmentService.generateEmptyDynamicObject();
-            HRDynamicObjectUtils.copy(att,dynamicObject,new HashSet());
-            dynamicObject.set("finterid",preId);
-            dynamicObject.set("FNUMBER",BosAttachmentRepository.getInstance().getAttUid(att.getString("FNUMBER")));
-            papreAttachments.add(dynamicObject);
+            DynamicObject newAtt = attachmentService.generateEmptyDynamicObject();
+            HRDynamicObjectUtils.copy(att,newAtt,new HashSet());
+            newAtt.set("finterid",preId);
+            newAtt.set("FNUMBER",BosAttachmentRepository.getInstance().getAttUid(att.getString("FNUMBER")));
+            paperAttachments.add(newAtt);
         }
-        if (papreAttachments.size() > 0) {
+        if (paperAttachments.size() > 0) {
             QFilter idFilter = new QFilter("finterid", "=", preId);
-            QFilter typeFilter1 = new QFilter("fbilltype", "=", view.getEntityId());
+            QFilter typeFilter = new QFilter("fbilltype", "=", view.getEntityId());
             attachmentService.deleteByFilter(new QFilter[]{idFilter,
-                    typeFilter1});
-            attachmentService.save(papreAttachments.toArray(new DynamicObject[0]));
+                    typeFilter});
+            attachmentService.save(paperAttachments.toArray(new DynamicObject[0]));
         }
 
     }
@@ -473,7 +473,7 @@ public class ContractRepository {
 
     public DynamicObject queryById(long oldcontractId) {
         String properties = "id, empphone";
-        return SERVICE_HELPER.queryOriginalOne(properties, new QFilter("id", "=", oldcontractId));
+        return serviceHelper.queryOriginalOne(properties, new QFilter("id", "=", oldcontractId));
     }
 
     private static final String SELECTFIELDS_CONTRACTFILE = "id," +

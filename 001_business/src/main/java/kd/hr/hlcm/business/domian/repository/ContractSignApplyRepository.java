@@ -50,8 +50,10 @@ import kd.hr.hlcm.business.utils.ProxyUtils;
 import kd.hr.hlcm.common.constants.HLCMBaseConstants;
 import kd.hr.hlcm.common.constants.HLCMContractApplyConstants;
 import kd.hr.hlcm.common.entity.NoticeEntity;
+import kd.hr.hlcm.common.enums.ActivityTaskStatusEnum;
 import kd.hr.hlcm.common.enums.BillStatusEnum;
 import kd.hr.hlcm.common.enums.BusinessTypeEnum;
+import kd.hr.hlcm.common.enums.ContractFileSignStatusEnum;
 import kd.hr.hlcm.common.enums.ContractPeriodTypeEnum;
 import kd.hr.hlcm.common.enums.ContractStatusEnum;
 import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
@@ -59,6 +61,7 @@ import kd.hr.hlcm.common.enums.DateTimeUnitEnum;
 import kd.hr.hlcm.common.enums.HandleStatusEnum;
 import kd.hr.hlcm.common.enums.PostypeEnum;
 import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 import kd.hr.hlcm.common.utils.ComboUtils;
 import kd.hr.hlcm.common.utils.DateUtil;
 import kd.hr.hlcm.common.utils.IDCardUtils;
@@ -206,7 +209,7 @@ public class ContractSignApplyRepository {
 		Map<DynamicObject, List<Object>> resultMap = new HashMap<>();
 		Set<Long> personIds = dynamicObjects.stream()
 				.map(dy -> dy.getLong("ermanfile.person.id")).collect(Collectors.toSet());
-		List<Long> idSet = dynamicObjects.stream()
+		List<Long> erManFileIds = dynamicObjects.stream()
 				.map(dy -> dy.getLong("ermanfile.id"))
 				.collect(Collectors.toList());
 
@@ -226,7 +229,7 @@ public class ContractSignApplyRepository {
 				new QFilter[] { personFilter, versionFilter}));
 		Map<Long, List<DynamicObject>> contractObjectMap = contractObjects.stream()
 				.collect(Collectors.groupingBy(dy -> dy.getLong("person.id")));
-		List<Map<String, Object>> erManFileInfos = IHSPMFileService.getInstance().getAllCardFieldByErManFileIds(idSet);
+		List<Map<String, Object>> erManFileInfos = IHSPMFileService.getInstance().getAllCardFieldByErManFileIds(erManFileIds);
 		Map<Long, Map<String, Object>> erManFileInfoMap = erManFileInfos.stream().collect(Collectors
 				.toMap(erManFileInfo -> Long.valueOf(erManFileInfo.get("id").toString()),
 						erManFileInfo -> erManFileInfo));
@@ -252,13 +255,13 @@ public class ContractSignApplyRepository {
 	 */
 	public String isContractInValueValidate(DynamicObject dynamicObject, List<DynamicObject> applyObjects,
 			List<DynamicObject> contractObjects, DynamicObject erManFile, Map<String, Object> erManFileInfo) {
-		Optional<DynamicObject> first = applyObjects.stream().filter(contract -> {
+		Optional<DynamicObject> first = applyObjects.stream().filter(applyObject -> {
 			boolean protocoltype = HRStringUtils.equals(ProtocolTypeEnum.CON.getCombKey(),
-					contract.getString("protocoltype"));
-			boolean billStatus = IN_AUDIT_STATUS.contains(contract.getString("billstatus"));
-			boolean handlestatus = IN_HANDLE_STATUS.contains(contract.getString("handlestatus"));
-			boolean idequals = !HRStringUtils.equals(dynamicObject.getString("id"), contract.getString("id"));
-			boolean postypeequals = HRStringUtils.equals(String.valueOf(erManFileInfo.get("postype_id")), contract.getString("postype.id"));
+					applyObject.getString("protocoltype"));
+			boolean billStatus = IN_AUDIT_STATUS.contains(applyObject.getString("billstatus"));
+			boolean handlestatus = IN_HANDLE_STATUS.contains(applyObject.getString("handlestatus"));
+			boolean idequals = !HRStringUtils.equals(dynamicObject.getString("id"), applyObject.getString("id"));
+			boolean postypeequals = HRStringUtils.equals(String.valueOf(erManFileInfo.get("postype_id")), applyObject.getString("postype.id"));
 			return protocoltype && billStatus && handlestatus && idequals && postypeequals;
 		}).findFirst();
 		if (first.isPresent()) {
@@ -445,15 +448,15 @@ public class ContractSignApplyRepository {
 	 */
 	public String isProtocolInValueValidate(DynamicObject dynamicObject, List<DynamicObject> applyObjects,
 			List<DynamicObject> contractObjects, DynamicObject erManFile, Map<String, Object> erManFileInfo) {
-		Optional<DynamicObject> first = applyObjects.stream().filter(contract -> {
+		Optional<DynamicObject> first = applyObjects.stream().filter(applyObject -> {
 			boolean protocoltype = HRStringUtils.equals(ProtocolTypeEnum.YG.getCombKey(),
-					contract.getString("protocoltype"));
-			boolean billStatus = IN_AUDIT_STATUS.contains(contract.getString("billstatus"));
-			boolean handlestatus = IN_HANDLE_STATUS.contains(contract.getString("handlestatus"));
-			boolean idequals = !HRStringUtils.equals(dynamicObject.getString("id"), contract.getString("id"));
-			boolean postypeequals = HRStringUtils.equals(String.valueOf(erManFileInfo.get("postype_id"))  , contract.getString("postype.id"));
+					applyObject.getString("protocoltype"));
+			boolean billStatus = IN_AUDIT_STATUS.contains(applyObject.getString("billstatus"));
+			boolean handlestatus = IN_HANDLE_STATUS.contains(applyObject.getString("handlestatus"));
+			boolean idequals = !HRStringUtils.equals(dynamicObject.getString("id"), applyObject.getString("id"));
+			boolean postypeequals = HRStringUtils.equals(String.valueOf(erManFileInfo.get("postype_id"))  , applyObject.getString("postype.id"));
 			List<String> businessTypeList = Arrays.asList(BusinessTypeEnum.NEW.getCombKey(), BusinessTypeEnum.CANCEL.getCombKey(), BusinessTypeEnum.STOP.getCombKey());
-			boolean businesstype = businessTypeList.contains(contract.getString("businesstype"));
+			boolean businesstype = businessTypeList.contains(applyObject.getString("businesstype"));
 			return protocoltype && billStatus && handlestatus && idequals && postypeequals && businesstype;
 		}).findFirst();
 		if (first.isPresent()) {
@@ -475,16 +478,16 @@ public class ContractSignApplyRepository {
 	 */
 	public String isEmpProtocolOnValueValidate(DynamicObject dynamicObject, List<DynamicObject> applyObjects,
 			List<DynamicObject> contractObjects, DynamicObject erManFile, Map<String, Object> erManFileInfo) {
-		Optional<DynamicObject> first = applyObjects.stream().filter(contract -> {
+		Optional<DynamicObject> first = applyObjects.stream().filter(applyObject -> {
 			boolean protocoltype = HRStringUtils.equals(ProtocolTypeEnum.YG.getCombKey(),
-					contract.getString("protocoltype"));
-			boolean billStatus = IN_AUDIT_STATUS.contains(contract.getString("billstatus"));
+					applyObject.getString("protocoltype"));
+			boolean billStatus = IN_AUDIT_STATUS.contains(applyObject.getString("billstatus"));
 			boolean handlestatus = IN_HANDLE_STATUS
-					.contains(contract.getString("handlestatus"));
+					.contains(applyObject.getString("handlestatus"));
 			boolean idequals = !HRStringUtils.equals(dynamicObject.getString("id"),
-					contract.getString("id"));
+					applyObject.getString("id"));
 			boolean postypeequals = HRStringUtils.equals(String.valueOf(erManFileInfo.get("postype_id")), 
-					contract.getString("postype.id"));
+					applyObject.getString("postype.id"));
 			return protocoltype && billStatus && handlestatus && idequals && postypeequals;
 		}).findFirst();
 		if (first.isPresent()) {
@@ -541,7 +544,7 @@ public class ContractSignApplyRepository {
 			List<DynamicObject> contractObjects, DynamicObject erManFile, Map<String, Object> erManFileInfo) {
 		
 		Optional<DynamicObject> any = contractObjects.stream().filter(contract -> {
-			boolean protocoltype1 = HRStringUtils.equals(ProtocolTypeEnum.YG.getCombKey(),
+			boolean protocoltype = HRStringUtils.equals(ProtocolTypeEnum.YG.getCombKey(),
 					contract.getString("protocoltype"));
 			boolean contractstatus = HRStringUtils.equals(ContractStatusEnum.STATUS_PENDING.getCode(),
 					contract.getString("contractstatus"));
@@ -549,7 +552,7 @@ public class ContractSignApplyRepository {
 			boolean postypeequals = HRStringUtils.equals(String.valueOf(erManFileInfo.get("postype_id")), 
 					contract.getString("postype.id"));
 			boolean initstatus = HRStringUtils.equals("2", contract.getString("initstatus"));
-			return protocoltype1 && contractstatus && iscurrentversion && postypeequals && initstatus;
+			return protocoltype && contractstatus && iscurrentversion && postypeequals && initstatus;
 		}).findAny();
 		if (any.isPresent()) {
 			String businessType = dynamicObject.getString("businesstype");
@@ -598,7 +601,7 @@ public class ContractSignApplyRepository {
 		Optional<DynamicObject> any = contractObjects.stream().filter(contract -> {
 			boolean protocoltype = HRStringUtils.equals(ProtocolTypeEnum.YG.getCombKey(),
 					contract.getString("protocoltype"));
-			List<String> contractstatusList = Arrays.asList("0", "1");
+			List<String> contractstatusList = Arrays.asList(ContractStatusEnum.STATUS_PENDING.getCode(), ContractStatusEnum.STATUS_IN_EFFECT.getCode());
 			boolean contractstatus = contractstatusList.contains(contract.getString("contractstatus"));
 			boolean iscurrentversion = contract.getBoolean("iscurrentversion");
 			boolean postypeequals = HRStringUtils.equals(String.valueOf(erManFileInfo.get("postype_id")), 
@@ -625,7 +628,7 @@ public class ContractSignApplyRepository {
 		DynamicObject[] contractDys = contractObjects.stream().filter(contract -> {
 			boolean protocoltype = HRStringUtils.equals(ProtocolTypeEnum.YG.getCombKey(),
 					contract.getString("protocoltype"));
-			List<String> contractstatusList = Arrays.asList("0", "1");
+			List<String> contractstatusList = Arrays.asList(ContractStatusEnum.STATUS_PENDING.getCode(), ContractStatusEnum.STATUS_IN_EFFECT.getCode());
 			boolean contractstatus = contractstatusList.contains(contract.getString("contractstatus"));
 			boolean iscurrentversion = contract.getBoolean("iscurrentversion");
 			boolean initstatus = HRStringUtils.equals(contract.getString("initstatus"), "2");
@@ -652,7 +655,7 @@ public class ContractSignApplyRepository {
 		long personId = dynamicObject.getLong("person.id");
 		QFilter personFilter = new QFilter("person", "=", personId);
 		QFilter statusFilter = new QFilter("contractstatus", "in",
-				Arrays.asList("0", "1"));
+				Arrays.asList(ContractStatusEnum.STATUS_PENDING.getCode(), ContractStatusEnum.STATUS_IN_EFFECT.getCode()));
 		QFilter protocolTypeFilter = new QFilter("protocoltype", "=",
 				ProtocolTypeEnum.CON.getCombKey());
 		QFilter isCurFilter = new QFilter("iscurrentversion", "=", "1");
@@ -695,9 +698,9 @@ public class ContractSignApplyRepository {
 
 		for (DynamicObject contract : contractDys) {
 			// 已有合同开始日期、结束时间
-			Date ygStartDate = contract.getDate("startdate");
-			Date ygEndDate = contract.getDate("enddate");
-			boolean isCross = DateUtil.isInterSection(applyStartDate, applyEndDate, ygStartDate, ygEndDate);
+			Date contractStartDate = contract.getDate("startdate");
+			Date contractEndDate = contract.getDate("enddate");
+			boolean isCross = DateUtil.isInterSection(applyStartDate, applyEndDate, contractStartDate, contractEndDate);
 			if (isCross) {
 				if (HRStringUtils.equals(ProtocolTypeEnum.CON.getCombKey(), protocolType)) {
 					return String.format(Locale.ROOT, ResManager.loadKDString(
@@ -861,11 +864,10 @@ public class ContractSignApplyRepository {
 		String contractStatus = oldContract.getString("contractstatus");
 		if (HRStringUtils.equals(contractStatus, ContractStatusEnum.STATUS_IN_EFFECT.getCode())) {
 			if (!HRDateTimeUtils.dayBefore(oldEndDate, endDate)) {
-				String errorTip = String.format(Locale.ROOT,
+				return String.format(Locale.ROOT,
 						ResManager.loadKDString("合同计划结束日期“%1$s”必须晚于原合同的计划结束日期“%2$s”，请修改。",
 								"ContractSignApplyRepository_54", "hr-hlcm-business"),
 						HRDateTimeUtils.formatDate(endDate), HRDateTimeUtils.formatDate(oldEndDate));
-				return errorTip;
 			}
 		}
 
@@ -985,7 +987,7 @@ public class ContractSignApplyRepository {
 		}
 		String signStatus = oldContract.getString("signstatus");
 		// 原合同的签署状态不为4/5时不校验
-		if (!Lists.newArrayList("4", "5")
+		if (!Lists.newArrayList(ContractFileSignStatusEnum.CANCEL_SIGN.getCombKey(), ContractFileSignStatusEnum.STOP_SIGNED.getCombKey())
 				.contains(signStatus)) {
 			return "";
 		}
@@ -1041,13 +1043,13 @@ public class ContractSignApplyRepository {
 			LocalDate startLocalDate = LocalDateTime.ofInstant(startInstant, zone).toLocalDate();
 			LocalDate endLocalDate = LocalDateTime.ofInstant(endInstant, zone).toLocalDate();
 			// 使用ChronoUnit.DAYS.between方法计算两个LocalDate之间的相差天数
-			long durationToDatabase = ChronoUnit.DAYS.between(startLocalDate, endLocalDate);
+			long days = ChronoUnit.DAYS.between(startLocalDate, endLocalDate);
 			// 转换两个时间的时间差为BigDecimal
-			BigDecimal bigDecimal = BigDecimal.valueOf(durationToDatabase + 1);
+			BigDecimal totalDays = BigDecimal.valueOf(days + 1);
 			// 按一年365天折算，保留scale位小数
 			BigDecimal year = new BigDecimal(365);
-			BigDecimal divide = bigDecimal.divide(year, scale, RoundingMode.HALF_UP);
-			return ImmutablePair.of(true, divide);
+			BigDecimal periodYears = totalDays.divide(year, scale, RoundingMode.HALF_UP);
+			return ImmutablePair.of(true, periodYears);
 		}
 		return immutablePair;
 	}
@@ -1227,10 +1229,10 @@ public class ContractSignApplyRepository {
 			return ImmutablePair.of(HANDLE_STATUS_NON_TERMINATE_FLAG, handleStatusDesc);
 		}
 		Long activityInsId = signBill.getLong("activityins.id");
-		return handlerSigningStatus(activityInsId);
+		return handleSigningStatus(activityInsId);
 	}
 
-	public ImmutablePair<String, String> handlerSigningStatus(Long activityInsId){
+	public ImmutablePair<String, String> handleSigningStatus(Long activityInsId){
 		// 查询当前单据对应的业务活动单据的流程状态
 		LOGGER.info("handlerSigningStatus#activityInsId={}",activityInsId);
 		DynamicObject activityDy = HLCMCommonRepository.queryDynamicObject("hlcm_activity",
@@ -1273,7 +1275,7 @@ public class ContractSignApplyRepository {
 		Arrays.asList(activityDys).forEach(activity -> {
 			// 存在已完成/已终止的活动时不可撤销
 			String taskStatus = activity.getString("activityins.taskstatus");
-			if (HRStringUtils.equals("COMPLETED", taskStatus) || HRStringUtils.equals("TERMINATED", taskStatus)) {
+			if (HRStringUtils.equals(ActivityTaskStatusEnum.COMPLETED.getCombKey(), taskStatus) || HRStringUtils.equals(ActivityTaskStatusEnum.TERMINATED.getCombKey(), taskStatus)) {
 				isError.set(true);
 			}
 		});
@@ -1376,11 +1378,11 @@ public class ContractSignApplyRepository {
 	public void setContractCode(DynamicObject signBill) {
 		long pkId = signBill.getLong("id");
 		// 仅针对劳动合同三种业务类型[new renew change]
-		List<String> businessType = Arrays.asList(BusinessTypeEnum.NEW.getCombKey(),
+		List<String> businessTypes = Arrays.asList(BusinessTypeEnum.NEW.getCombKey(),
 				BusinessTypeEnum.RENEW.getCombKey(), BusinessTypeEnum.CHANGE.getCombKey());
 		String billFormId = signBill.getDataEntityType().getName();
-		String businessTypeEnum = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
-		if (businessType.contains(businessTypeEnum)) {
+		String businessType = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
+		if (businessTypes.contains(businessType)) {
 			if (pkId == 0 || !CONTRACT_APPLY_HELPER.isExists(pkId)) { // 新增
 				String htNumber = ContractSignUtils.getNumber(billFormId, true, String.valueOf(signBill.getLong("ermanorg.id")));
 				LOGGER.info("ContractSignApplyRepository.setContractCode.htNumber={}|| contractNum = {}",
@@ -1388,9 +1390,9 @@ public class ContractSignApplyRepository {
 				);
 				String fileTypeName = ContractSignUtils.getContractNameBySignBill(billFormId);
 				// 编码规则未被修改或者是默认编码，自动生成
-				boolean isTrue = !ContractSignUtils.codeRuleIsModify(fileTypeName, String.valueOf(signBill.getLong("ermanorg.id"))) ||
+				boolean autoGenerate = !ContractSignUtils.codeRuleIsModify(fileTypeName, String.valueOf(signBill.getLong("ermanorg.id"))) ||
 						HRStringUtils.equals("LDHT-20020231-00001",signBill.getString("contractnumber"));
-				if (!HRStringUtils.isEmpty(htNumber) && isTrue) {
+				if (!HRStringUtils.isEmpty(htNumber) && autoGenerate) {
 					signBill.set("contractnumber", htNumber);
 				}
 				LOGGER.info("ContractSignApplyRepository========setContractCode======number|{}======htNumber|{}",
@@ -1521,11 +1523,10 @@ public class ContractSignApplyRepository {
 			}
 			String temSignWay = templateDy
 					.getString("signway");
-			if (!temSignWay.contains("2")) {
+			if (!temSignWay.contains(SignWayEnum.PAPER.getCombKey())) {
 				tmpMsg = ResManager.loadKDString(
 						"检测到当前合同的签署方式为纸质签署，合同签署模板必须选择签署方式包含纸质签署的模板，请修改。",
-						"ContractSignApplyRepository_"
-							+ "59", "hr-hlcm-business");
+						"ContractSignApplyRepository_59", "hr-hlcm-business");
 				break;
 			}
 		}
@@ -1544,7 +1545,7 @@ public class ContractSignApplyRepository {
 				continue;
 			}
 			String tempSignWay = templateDy.getString("signway");
-			if (!tempSignWay.contains("1")) {
+			if (!tempSignWay.contains(SignWayEnum.ELECTRONIC.getCombKey())) {
 				return ResManager.loadKDString(
 						"检测到当前合同的签署方式为电子签署，合同签署模板必须选择签署方式包含电子签署的模板，请修改。",
 						"ContractSignApplyRepository_57", "hr-hlcm-business");
@@ -1561,7 +1562,7 @@ public class ContractSignApplyRepository {
 				continue;
 			}
 			String tempSignWay = templateDy.getString("signway");
-			if (!tempSignWay.contains("1")) {
+			if (!tempSignWay.contains(SignWayEnum.ELECTRONIC.getCombKey())) {
 				return ResManager.loadKDString(
 						"检测到当前合同的签署方式为电子签署，合同签署模板必须选择签署方式包含电子签署的模板，请修改。",
 						"ContractSignApplyRepository_57", "hr-hlcm-business");
@@ -1648,7 +1649,7 @@ public class ContractSignApplyRepository {
 		String businessType = dataEntity.getString("businesstype");
 		Date startDate = HRDateTimeUtils.truncateDate(oldContract.getDate("startdate"));
 		Date endDate = HRDateTimeUtils.truncateDate(oldContract.getDate("enddate"));
-		Date cancelDateStr = HRDateTimeUtils.truncateDate(cancelDate);
+		Date truncatedCancelDate = HRDateTimeUtils.truncateDate(cancelDate);
 		String errHead = "";
 		if (HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), businessType)) {
 			errHead = ResManager.loadKDString("合同解除日期",
@@ -1661,16 +1662,16 @@ public class ContractSignApplyRepository {
 		} else {
 			errHead = "";
 		}
-		String errHeadResult = errHead.concat(HRDateTimeUtils.formatDate(cancelDateStr));
+		String errHeadResult = errHead.concat(HRDateTimeUtils.formatDate(truncatedCancelDate));
 		// 1) 不能早于原合同开始日期
-		if (HRDateTimeUtils.dayBefore(cancelDateStr, startDate)) {
+		if (HRDateTimeUtils.dayBefore(truncatedCancelDate, startDate)) {
 			return String.format(ResManager.loadKDString(
 					"%1$s不能早于原合同的开始日期%2$s，请修改%3$s。",
 					"ContractSignApplyRepository_42",
 					"hr-hlcm-business"), errHeadResult,
 					HRDateTimeUtils.formatDate(startDate), errHead);
 			// 2) 不能晚于原合同结束日期
-		} else if (Objects.nonNull(endDate) && HRDateTimeUtils.dayAfter(cancelDateStr, endDate)) {
+		} else if (Objects.nonNull(endDate) && HRDateTimeUtils.dayAfter(truncatedCancelDate, endDate)) {
 			return String.format(ResManager.loadKDString(
 					"%1$s不能晚于原合同的结束日期%2$s，请修改%3$s。",
 					"ContractSignApplyRepository_43",
@@ -1750,9 +1751,8 @@ public class ContractSignApplyRepository {
 		long cardTypeId = cardType.getLong("id");
 		if (cardTypeId == 1010L
 				&& !IDCardUtils.validIdentityCardNo(null, "CN01", cardNum)) {
-			String msg = ResManager.loadKDString("证件号码格式错误，请修改。", "Validator_5",
+			return ResManager.loadKDString("证件号码格式错误，请修改。", "Validator_5",
 					"hr-hlcm-business");
-			return msg;
 		}
 		return "";
 	}
@@ -1764,8 +1764,7 @@ public class ContractSignApplyRepository {
 	 * @return
 	 */
 	private Optional<DynamicObject> getNewestContract(DynamicObject[] contracts) {
-		Comparator<DynamicObject> multipleComparator = buildNewestComparator();
-		return Stream.of(contracts).max(multipleComparator);
+		return Stream.of(contracts).max(buildNewestComparator());
 	}
 
 	/**
@@ -1776,9 +1775,8 @@ public class ContractSignApplyRepository {
 				.comparing(dy -> dy.getString("contractstatus"));
 		Comparator<DynamicObject> comparingStartDate = Comparator.comparing(dy -> dy.getDate("startdate"));
 		Comparator<DynamicObject> comparingId = Comparator.comparingLong(dy -> dy.getLong("id"));
-		Comparator<DynamicObject> multipleComparing = contractStatusComparator.thenComparing(comparingStartDate)
+		return contractStatusComparator.thenComparing(comparingStartDate)
 				.thenComparing(comparingId);
-		return multipleComparing;
 	}
 
 	/**

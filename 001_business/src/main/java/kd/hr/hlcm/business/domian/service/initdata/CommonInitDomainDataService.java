@@ -41,8 +41,14 @@ import kd.hr.hlcm.business.utils.HLCMImportUtils;
 import kd.hr.hlcm.business.utils.ProxyUtils;
 import kd.hr.hlcm.common.entity.ErManQueryParam;
 import kd.hr.hlcm.common.entity.ErManQueryResult;
+import kd.hr.hlcm.common.enums.BusinessTypeEnum;
+import kd.hr.hlcm.common.enums.ContractCategoryEnum;
+import kd.hr.hlcm.common.enums.ContractFileSignStatusEnum;
 import kd.hr.hlcm.common.enums.ContractPeriodTypeEnum;
 import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
+import kd.hr.hlcm.common.enums.PeriodUnitEnum;
+import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 
 /**
  * 合同业务初始化公共类
@@ -56,7 +62,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
   /**
    * 校验通过的数据
    */
-  protected Map<Long, DynamicObject> filterdMap = new HashMap<>();
+  protected Map<Long, DynamicObject> filteredMap = new HashMap<>();
 
   //校验失败的数据map
   protected Map<Long, DynamicObject> failObjectMap = new HashMap<>();
@@ -78,8 +84,8 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
   /**
    * 人员档案相关校验
    */
-  protected abstract String doCheckErManFile(final Long personId, final List<Long> contractIds,
-      final Long companyId);
+  protected abstract String doCheckErManFile(final Long posTypeId, final List<Long> laborRelTypeClsId,
+      final Long labrelStatusPrdId);
 
   /**
    * 业务唯一性校验
@@ -165,7 +171,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
     }
     LOGGER.info("assembleValidateResult.successMap.size = {},failMap.size={}",
         successMap.size(), failMap.size());
-    this.filterdMap = successMap;
+    this.filteredMap = successMap;
   }
 
   /**
@@ -186,7 +192,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
   public void save() {
     validate();
     Map<Long, DynamicObject> dysMap = new HashMap<>();
-    Map<Long, DynamicObject> resultMap = assembleDataByErmanInfo(filterdMap, dysMap);
+    Map<Long, DynamicObject> resultMap = assembleDataByErmanInfo(filteredMap, dysMap);
     saveValid(resultMap);
     Set<Long> idSet = resultMap.values()
         .stream()
@@ -250,8 +256,8 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
     return resultMap;
   }
 
-  protected Map<Long, DynamicObject> assembleDataByErmanInfo(Map<Long, DynamicObject> filterdMap, Map<Long, DynamicObject> dysMap) {
-    List<Long> ermanfiles = filterdMap.values().stream().map(dynamicObject -> dynamicObject.getLong("ermanfile")).collect(
+  protected Map<Long, DynamicObject> assembleDataByErmanInfo(Map<Long, DynamicObject> filteredMap, Map<Long, DynamicObject> dysMap) {
+    List<Long> ermanfiles = filteredMap.values().stream().map(dynamicObject -> dynamicObject.getLong("ermanfile")).collect(
         Collectors.toList());
     List<Map<String, Object>> erManFileInfos = IHSPMFileService.getInstance()
         .getAllCardFieldByErManFileIds(ermanfiles);
@@ -281,12 +287,12 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
 
     Map<Long, Map> perCreMap = transferListToMap(null, perCreList);
 
-    Iterator<Map.Entry<Long, DynamicObject>> iterator = filterdMap.entrySet().iterator();
-    List<Long> departIds = new ArrayList<>(filterdMap.size());
-    List<Long> positionIds = new ArrayList<>(filterdMap.size());
-    List<Long> stdPositionIds = new ArrayList<>(filterdMap.size());
-    List<Long> jobIds = new ArrayList<>(filterdMap.size());
-    List<Long> companyIds = new ArrayList<>(filterdMap.size());
+    Iterator<Map.Entry<Long, DynamicObject>> iterator = filteredMap.entrySet().iterator();
+    List<Long> departIds = new ArrayList<>(filteredMap.size());
+    List<Long> positionIds = new ArrayList<>(filteredMap.size());
+    List<Long> stdPositionIds = new ArrayList<>(filteredMap.size());
+    List<Long> jobIds = new ArrayList<>(filteredMap.size());
+    List<Long> companyIds = new ArrayList<>(filteredMap.size());
 
     while (iterator.hasNext()) {
       Map.Entry<Long, DynamicObject> next = iterator.next();
@@ -316,13 +322,13 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
       }
       // 组装字段相关值
       dy.set("postype", erManFileInfo.get("postype_id"));
-      if ("1".equals(dy.getString(
+      if (ProtocolTypeEnum.CON.getCombKey().equals(dy.getString(
           "protocoltype")) && "1010".equals(String.valueOf(erManFileInfo.get("postype_id")))) {
-        dy.set("contractcategory", "1");
+        dy.set("contractcategory", ContractCategoryEnum.MAIN.getCombKey());
       }
-      if ("1".equals(dy.getString(
+      if (ProtocolTypeEnum.CON.getCombKey().equals(dy.getString(
           "protocoltype")) && "1040".equals(String.valueOf(erManFileInfo.get("postype_id")))) {
-        dy.set("contractcategory", "2");
+        dy.set("contractcategory", ContractCategoryEnum.OUTER.getCombKey());
       }
       Long personId = HRJSONUtils
           .getLongValOfCustomParam(erManFileInfo.get("person_id"));
@@ -351,9 +357,9 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
         dy.set("cardnumber", creMap.get("number"));
       }
       //获取人员居住地址地址、户口所在地
-      List<Map> collect = perAddressDyList.stream().filter(perAddr -> personId.equals(perAddr.get("person_id"))).collect(Collectors.toList());
-      if(!CollectionUtils.isEmpty(collect)){
-        collect.forEach(perAddress -> {
+      List<Map> perAddresses = perAddressDyList.stream().filter(perAddr -> personId.equals(perAddr.get("person_id"))).collect(Collectors.toList());
+      if(!CollectionUtils.isEmpty(perAddresses)){
+        perAddresses.forEach(perAddress -> {
           Long addressTypeId = (Long)perAddress.get("addresstype_id");
           if (1020 == addressTypeId) {
             dy.set("householdregister", perAddress.get("addressinfo"));
@@ -383,8 +389,8 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
       assembleCommonFields(dy, erManFileInfo);
       assembleDifFields(dy);
     }
-    if (!CollectionUtils.isEmpty(filterdMap)) {
-      DynamicObject[] dys = filterdMap.values().toArray(new DynamicObject[0]);
+    if (!CollectionUtils.isEmpty(filteredMap)) {
+      DynamicObject[] dys = filteredMap.values().toArray(new DynamicObject[0]);
       if (dys != null && dys.length > 0) {
         for (DynamicObject dy : dys) {
           Long id = dy.getLong("id");
@@ -395,7 +401,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
           .findAndSetHisId(dysMap,
               departIds, positionIds, stdPositionIds, jobIds, companyIds);
     }
-    return filterdMap;
+    return filteredMap;
   }
 
   protected boolean checkUseStartDate(final Date startdate, final Date useStartDate, final Long mid,
@@ -428,9 +434,9 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
   protected void assembleCommonFields(DynamicObject dy, Map<String, Object> erManFileInfo) {
     setHlcmDefaultValue(dy);
     dy.set("businesstype",
-        HRStringUtils.isEmpty(dy.getString("businesstype")) ? "1" : dy.getString("businesstype"));
+        HRStringUtils.isEmpty(dy.getString("businesstype")) ? BusinessTypeEnum.NEW.getCombKey() : dy.getString("businesstype"));
     dy.set("name", erManFileInfo.get("name"));
-    if (Lists.newArrayList("4", "5").contains(dy.getString("signstatus"))) {
+    if (Lists.newArrayList(ContractFileSignStatusEnum.CANCEL_SIGN.getCombKey(), ContractFileSignStatusEnum.STOP_SIGNED.getCombKey()).contains(dy.getString("signstatus"))) {
       dy.set("cancelreason", dy.getString("signreason"));
       dy.set("signreason", null);
     }
@@ -471,8 +477,8 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
 
     List<ErManQueryParam> erManQueryParamList = new ArrayList<>();
     targetMap.forEach((mid, dyOb) -> {
-      String empnumer = dyOb.getString("empnumber");
-      String departmentName = dyOb.getString("department.number");
+      String empNumber = dyOb.getString("empnumber");
+      String departmentNumber = dyOb.getString("department.number");
       DynamicObject positionObject = dyOb.getDynamicObject("position");
       DynamicObject stdpositionObject = dyOb.getDynamicObject("stdposition");
       DynamicObject jobObject = dyOb.getDynamicObject("job");
@@ -489,7 +495,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
         job = jobObject.getString("number");
       }
 
-      ErManQueryParam erManQueryParam = new ErManQueryParam(empnumer, departmentName,
+      ErManQueryParam erManQueryParam = new ErManQueryParam(empNumber, departmentNumber,
           position, stdPosition, job, 0);
       erManQueryParam.setMid(mid);
       erManQueryParamList.add(erManQueryParam);
@@ -525,7 +531,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
    * 初始化数据校验
    */
   protected void businessValidate(Map<Long, DynamicObject> targetMap, Map<Long, String> failMap) {
-    commomBusinessValidate(targetMap, failMap);
+    commonBusinessValidate(targetMap, failMap);
     //校验人员档案是否存在
     Map<Long, ErManQueryResult> resultMap = checkErman(targetMap, failMap);
     //校验合同的特殊业务信息
@@ -537,7 +543,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
   /**
    * 合同初始化通用校验
    */
-  private void commomBusinessValidate(Map<Long, DynamicObject> targetMap, Map<Long, String> failMap) {
+  private void commonBusinessValidate(Map<Long, DynamicObject> targetMap, Map<Long, String> failMap) {
     Set<String> nums = new HashSet<>(targetMap.size());
     for (Map.Entry<Long, DynamicObject> entry : targetMap.entrySet()) {
       StringBuilder msg = new StringBuilder();
@@ -580,13 +586,13 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
       } else {
         LOGGER.info("stdposition|{},position|{},job|{}", stdposition, position, job);
       }
-      if(HRStringUtils.isNotEmpty(value.getString("periodunit")) && !Lists.newArrayList("1","2","3","4").contains(value.getString("periodunit"))){
+      if(HRStringUtils.isNotEmpty(value.getString("periodunit")) && !Lists.newArrayList(PeriodUnitEnum.YEAR.getCombKey(),PeriodUnitEnum.MONTH.getCombKey(),PeriodUnitEnum.WEEK.getCombKey(),PeriodUnitEnum.DAY.getCombKey()).contains(value.getString("periodunit"))){
         msg.append(
             ResManager
                 .loadKDString("合同期限单位只能输入：年、个月、周、天，请修改;",
                     "CommonInitDomainDataService_19", HRCS_HLCM_BUSINESS));
       }
-      if(HRStringUtils.isNotEmpty(value.getString("signway")) && !Lists.newArrayList("1","2").contains(value.getString("signway"))){
+      if(HRStringUtils.isNotEmpty(value.getString("signway")) && !Lists.newArrayList(SignWayEnum.ELECTRONIC.getCombKey(),SignWayEnum.PAPER.getCombKey()).contains(value.getString("signway"))){
         msg.append(
             ResManager
                 .loadKDString("签署方式只能填写纸质签署或者电子签署，请修改;",
@@ -710,16 +716,16 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
   protected String checkContractAndTemplateType(DynamicObject dynamicObject){
     StringBuilder msg = new StringBuilder();
 
-    DynamicObject groupObject = dynamicObject.getDynamicObject("contracttype");
-    if (HRObjectUtils.isEmpty(groupObject)) {
+    DynamicObject contractTypeObject = dynamicObject.getDynamicObject("contracttype");
+    if (HRObjectUtils.isEmpty(contractTypeObject)) {
       msg.append(ResManager
           .loadKDString("合同类型不存在;",
               "CommonInitDomainDataService_10", HRCS_HLCM_BUSINESS));
     } else {
       String contractTypeNumber = dynamicObject.getDynamicObject("contracttype").getString("number");
-      Object groupId = groupObject.getLong("group.id");
+      Object groupId = contractTypeObject.getLong("group.id");
       if(
-          HRStringUtils.equals(dynamicObject.getString("protocoltype"),"1")
+          HRStringUtils.equals(dynamicObject.getString("protocoltype"),ProtocolTypeEnum.CON.getCombKey())
           && !Objects.equals(ContractTypeCatEnum.CON.getPkId(),groupId)
       ){
         msg.append(String.format(Locale.ROOT, ResManager
@@ -728,7 +734,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
             , contractTypeNumber));
       }
       if(
-          HRStringUtils.equals(dynamicObject.getString("protocoltype"),"2")
+          HRStringUtils.equals(dynamicObject.getString("protocoltype"),ProtocolTypeEnum.YG.getCombKey())
               && !Objects.equals(ContractTypeCatEnum.EMP.getPkId(),groupId)
       ){
         msg.append(String.format(Locale.ROOT, ResManager
@@ -737,7 +743,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
             , contractTypeNumber));
       }
       if(
-          HRStringUtils.equals(dynamicObject.getString("protocoltype"),"3")
+          HRStringUtils.equals(dynamicObject.getString("protocoltype"),ProtocolTypeEnum.FS.getCombKey())
               && !Objects.equals(ContractTypeCatEnum.OTHER.getPkId(),groupId)
       ){
         msg.append(String.format(Locale.ROOT, ResManager
@@ -761,7 +767,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
                   templateNumber));
         }
 
-        if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), "1")
+        if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), ProtocolTypeEnum.CON.getCombKey())
             && !Objects.equals(ContractTypeCatEnum.CON.getPkId(), templateGroupId)) {
           msg
               .append(String.format(Locale.ROOT,
@@ -769,7 +775,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
                       "SignImportBasePlugin_21", HRCS_HLCM_BUSINESS),
                   templateNumber));
         }
-        if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), "2")
+        if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), ProtocolTypeEnum.YG.getCombKey())
             && !Objects.equals(ContractTypeCatEnum.EMP.getPkId(), templateGroupId)) {
           msg
               .append(String.format(Locale.ROOT,
@@ -777,7 +783,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
                       "SignImportBasePlugin_22", HRCS_HLCM_BUSINESS),
                   templateNumber));
         }
-        if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), "3")
+        if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), ProtocolTypeEnum.FS.getCombKey())
             && !Objects.equals(ContractTypeCatEnum.OTHER.getPkId(), templateGroupId)) {
           msg
               .append(String.format(Locale.ROOT,
@@ -807,9 +813,9 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
     Map<Long, DynamicObject> resultMap = new HashMap<>();
     dataList.forEach(dynamicObject -> {
       Long id = dynamicObject.getLong("id");
-      Set<Long> longs = idMap.get(id);
-      longs.forEach(midLong -> {
-        resultMap.put(midLong, dynamicObject);
+      Set<Long> mids = idMap.get(id);
+      mids.forEach(mid -> {
+        resultMap.put(mid, dynamicObject);
       });
     });
     return resultMap;
@@ -849,7 +855,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
   }
 
   //将一些字段的默认值改为inherit特有值
-  protected void DefalutValueForInherit(final DynamicObject dy) {
+  protected void defaultValueForInherit(final DynamicObject dy) {
     //初始化状态：2已初始化
     dy.set("initstatus", "2");
     //来源数据id清空
@@ -875,7 +881,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
   public Map<String, Object> saveForInherit() {
     validate();
     Map<Long, DynamicObject> dysMap = new HashMap<>();
-    Map<Long, DynamicObject> resultMap = assembleDataByErmanInfo(filterdMap, dysMap);
+    Map<Long, DynamicObject> resultMap = assembleDataByErmanInfo(filteredMap, dysMap);
     Map<String, Object> returnMap = new HashMap<>();
     try {
       DynamicObject[] dys = resultMap.values().toArray(new DynamicObject[0]);

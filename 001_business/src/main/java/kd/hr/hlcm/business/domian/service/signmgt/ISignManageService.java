@@ -46,13 +46,13 @@ public interface ISignManageService {
     void cancel(DynamicObject signBillDy);
 
     /** 公司签署完毕通知 */
-    String companySignNotify(String billNo);
+    String companySignNotify(String contractNo);
 
     /** 员工加载自己的签署单 */
-    DynamicObject loadCurUserSignBill(String billNo);
+    DynamicObject loadCurUserSignBill(String id);
 
     /** 员工确认信息 */
-    void empInfoConfirm(String signCode, DynamicObject signBill);
+    void empInfoConfirm(String id, DynamicObject dataEntity);
 
     /** 完成员工签署 */
     void empSignComplete(DynamicObject signBill);
@@ -64,38 +64,38 @@ public interface ISignManageService {
     /** 活动开始签校验 */
     boolean isAbleBeginSign(ActivityStatusEnum activityStatusEnum);
 
-    Map<Long, ActivityStatusEnum> getActivityStatusEnumMap(DynamicObject[] activityDys);
+    Map<Long, ActivityStatusEnum> getActivityStatusEnumMap(DynamicObject[] signBills);
 
-    ActivityStatusEnum getActivityStatusEnum(DynamicObject activityDy);
+    ActivityStatusEnum getActivityStatusEnum(DynamicObject signBill);
 
     Map<Long, ActivityProcessStatusEnum> getActivityProcessStatusEnumMap(DynamicObject[] activityDys);
 
     ActivityProcessStatusEnum getActivityProcessStatusEnum(DynamicObject activityDy);
 
     /** 开始签署 */
-    String beginSignHandler(DynamicObject activityDy, DynamicObject signBill);
+    String beginSignHandler(DynamicObject signBill, DynamicObject nextActivity);
 
     /** 员工签署完成 */
-    void empSign(IFormView view,  DynamicObject activityDy, DynamicObject signBill);
+    void empSign(IFormView view,  DynamicObject signBill, DynamicObject contractTemplate);
 
     /** 公司签署完成 */
-    String companySignHandler(DynamicObject activityDy);
+    String companySignHandler(DynamicObject signBill);
 
     /** 完成签署 */
-    String completeSignHandler(DynamicObject activityDy, DynamicObject signBill);
+    String completeSignHandler(DynamicObject signBill, DynamicObject nextActivity);
 
     /** 签署失败消息通知 */
     void signFailNotifyHandler(DynamicObject signBill);
 
     /** 确认归档 */
-    String confirmArchiveHandler(DynamicObject activityDy);
+    String confirmArchiveHandler(DynamicObject signBill);
 
     // ------ 通用方法 ------
     /** 权限校验 */
-    String permissionValidate(IFormView view, String operatingGroup, String currUserInput);
+    String permissionValidate(IFormView view, String operateKey, String operateName);
 
     /** 初始化提示 */
-    void initPrompt(IFormView view, Long activityId, String keyWordKey);
+    void initPrompt(IFormView view, Long promptId, String htmlApKey);
 
     /**
      *  批量进行关键字替换、生成合同
@@ -134,7 +134,7 @@ public interface ISignManageService {
     void validateMuchValue(DynamicObject signBillDy);
 
     /** 废弃签署 **/
-    void abandonSignProcess(List<Long> curActivityIds, List<String> procInstIds, Long cuserId);
+    void abandonSignProcess(List<Long> personIds, List<String> protocolTypes, Long terminateCauseId);
 
     /** 是否支持多文件合并签署 **/
     boolean isSupportMulPartFileSign();

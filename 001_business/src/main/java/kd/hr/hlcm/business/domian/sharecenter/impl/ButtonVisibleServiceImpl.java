@@ -73,7 +73,7 @@ public class ButtonVisibleServiceImpl implements ButtonVisibleService {
                     ActivityStatusEnum activityStatusEnum = ISignManageService.getInstance().getActivityStatusEnum(signDy);
                     boolean beginSignVisible = ISignManageService.getInstance().isAbleBeginSign(activityStatusEnum) && SignListPermissionUtils.checkBeginSignPermission(listFormId);
                     if(!beginSignVisible) {
-                        setVisibleBtn(btnList, "beginsign");
+                        removeBtn(btnList, "beginsign");
                     }
                     break;
                 case P_CHECK:
@@ -87,7 +87,7 @@ public class ButtonVisibleServiceImpl implements ButtonVisibleService {
                     stopButtonVisible(btnList, signDy, listFormId, processStatus);
                     boolean compSignVisible = HRStringUtils.equals(processStatus, ProcessStatusEnum.PENDING.getValue()) && SignListPermissionUtils.checkCompSignPermission(listFormId);
                     if(!compSignVisible) {
-                        setVisibleBtn(btnList, "compsign");
+                        removeBtn(btnList, "compsign");
                     }
                     break;
                 default:
@@ -142,20 +142,20 @@ public class ButtonVisibleServiceImpl implements ButtonVisibleService {
      */
     private List<Map<String, String>> stopButtonVisible(List<Map<String, String>> btnList, DynamicObject signDy, String listFormId, String processStatus) {
         String handleStatus = signDy.getString("handlestatus");
-        boolean handleStatusBoolean = HRStringUtils.equals(handleStatus, HandleStatusEnum.PROCESSEND.getCombKey());
-        if (!handleStatusBoolean) {
-            if(HRStringUtils.equals("hlcm_paper_beginlist", listFormId)) {
+        boolean isProcessEnd = HRStringUtils.equals(handleStatus, HandleStatusEnum.PROCESSEND.getCombKey());
+        if (!isProcessEnd) {
+            if(HRStringUtils.equals(SignTabEnum.P_BEGIN.getSourceListFormId(), listFormId)) {
                 Map<String, String> beginMap = setBtnMap("beginsign");
                 btnList.add(beginMap);
             }
-            if(HRStringUtils.equals("hlcm_paper_complist", listFormId)) {
+            if(HRStringUtils.equals(SignTabEnum.P_COMP.getSourceListFormId(), listFormId)) {
                 Map<String, String> compMap = setBtnMap("compsign");
                 btnList.add(compMap);
             }
         }
-        boolean processStatusBoolean = HRStringUtils.equals(processStatus, ProcessStatusEnum.PROCESSED.getValue());
-        boolean permissionBoolean = SignListPermissionUtils.checkStopSignPermission(listFormId);
-        if (!handleStatusBoolean && !processStatusBoolean && permissionBoolean) {
+        boolean isProcessed = HRStringUtils.equals(processStatus, ProcessStatusEnum.PROCESSED.getValue());
+        boolean hasStopPermission = SignListPermissionUtils.checkStopSignPermission(listFormId);
+        if (!isProcessEnd && !isProcessed && hasStopPermission) {
             Map<String, String> stopMap = setBtnMap("stopsign");
             btnList.add(stopMap);
         }
@@ -167,11 +167,11 @@ public class ButtonVisibleServiceImpl implements ButtonVisibleService {
      * @param btnList    : 按钮信息
      * @param btnKey     : 按钮标识
      */
-    private void setVisibleBtn(List<Map<String, String>> btnList, String btnKey) {
+    private void removeBtn(List<Map<String, String>> btnList, String btnKey) {
         Iterator<Map<String, String>> iterator = btnList.iterator();
         while (iterator.hasNext()) {
-            Map<String, String> next = iterator.next();
-            if(HRStringUtils.equals(btnKey, next.get(BTN_KEY))) {
+            Map<String, String> btn = iterator.next();
+            if(HRStringUtils.equals(btnKey, btn.get(BTN_KEY))) {
                 iterator.remove();
             }
         }

@@ -180,7 +180,7 @@ public class ShowFormServiceImpl implements ShowFormService {
             }
                    
             Map<Object, String> errorInfoMap = batchInvokeOperation(billFormId, operateKey, pkValues);
-            FormShowParameter formShowParameter = showConfirmResultPage(billFormId, errorInfoMap, template, (Object[])pkValues);
+            FormShowParameter formShowParameter = showConfirmResultPage(billFormId, errorInfoMap, template, pkValues);
             
             return resultMap("",  "20", formShowParameter, pkList,  true);
         } catch (Exception exe) {

@@ -162,8 +162,7 @@ public class SignActivity implements ISignActivity {
         }
         HRPluginProxy<ISignActivityExt> hrPluginProxy = HRPlugInProxyFactory.create(null, ISignActivityExt.class,
             "kd.sdk.hr.hlcm.business.activity.ISignActivityExt", null);
-        hrPluginProxy.callReplace(plugin -> {
-            ISignActivityExt hrPlugin = (ISignActivityExt) plugin;
+        hrPluginProxy.callReplace(hrPlugin -> {
             hrPlugin.setSignBillValue(signBill,message);
             hrPlugin.setCurActivityValue(curActivity,message);
             return null;
@@ -423,13 +422,13 @@ public class SignActivity implements ISignActivity {
             return;
         }
 
-        DynamicObject dy = APPLY_SERVICE_HELPER.queryOne("activityins.id", businessKey);
-        long activityIns = dy.getLong("activityins.id");
-        if (activityIns != 0) {
-            this.assignTask(activityIns, Lists.newArrayList(RequestContext.get().getCurrUserId()));
+        DynamicObject signApply = APPLY_SERVICE_HELPER.queryOne("activityins.id", businessKey);
+        long activityInsId = signApply.getLong("activityins.id");
+        if (activityInsId != 0) {
+            this.assignTask(activityInsId, Lists.newArrayList(RequestContext.get().getCurrUserId()));
             try (TXHandle txHandle = TX.notSupported()) {
                 HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSActivityService",
-                        "terminateTask", new Object[] {activityIns, ""});
+                        "terminateTask", new Object[] {activityInsId, ""});
             }
         }
 
@@ -463,8 +462,8 @@ public class SignActivity implements ISignActivity {
         Map<DynamicObject, List<DynamicObject>> signApplyActivitiesMap = Arrays.stream(activityArray)
             .collect(Collectors.groupingBy(activity -> activity.getDynamicObject("signapply")));
         Map<DynamicObject, DynamicObject> nextActivityMap = new HashMap<>(signBills.length);
-        signApplyActivitiesMap.forEach((signBillToBase, activities) -> {
-            DynamicObject signBill = signBillMap.get(signBillToBase.getLong("id"));
+        signApplyActivitiesMap.forEach((signApply, activities) -> {
+            DynamicObject signBill = signBillMap.get(signApply.getLong("id"));
             nextActivityMap.put(signBill, getNextActivity(signBill, activities));
         });
         return nextActivityMap;

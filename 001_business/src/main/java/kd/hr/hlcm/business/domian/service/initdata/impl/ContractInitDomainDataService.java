@@ -94,7 +94,7 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 	protected void preSetFields(Map<Long, DynamicObject> targetMap) {
 		targetMap.values().stream().forEach(dy -> {
 			//设置"合同类型"
-			dy.set("protocoltype", "1");
+			dy.set("protocoltype", ProtocolTypeEnum.CON.getCombKey());
 			//设置"合同签订状态"
 			dy.set("signstatus", dy.getString("signstatus") != null ? dy.getString("signstatus") : dy.getString("signstatustmp"));
 			//员工编号为空时取人员编号
@@ -186,7 +186,7 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 			if (dy.getInt("renewcount") > 100 || dy.getInt("renewcount") < 0) {
 				msg.append(ResManager.loadKDString("续签次数请输入1至100以内的整数;", "CommonInitDomainDataService_9", "hr-hlcm-business", new Object[0]));
 			}
-			if ("1".equals(dy.getString("businesstype")) && HRStringUtils.isNotEmpty(dy.getString("origincontractnumber"))) {
+			if (BusinessTypeEnum.NEW.getCombKey().equals(dy.getString("businesstype")) && HRStringUtils.isNotEmpty(dy.getString("origincontractnumber"))) {
 				msg.append(ResManager.loadKDString("当前合同的签署业务类型为新签，原合同编号必须为空;", "ContractInitDomainDataService_6",
 						"hr-hlcm-business", new Object[0]));
 			}
@@ -261,7 +261,7 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 
 		String signstatus = dy.getString("signstatus");
 		//签订状态为4、5且实际结束日期不早于系统日期时，转存为计划结束日期
-		if (Lists.newArrayList("4", "5").contains(signstatus) && actualEndDate != null && !actualEndDate.before(today)) {
+		if (Lists.newArrayList(ContractFileSignStatusEnum.CANCEL_SIGN.getCombKey(), ContractFileSignStatusEnum.STOP_SIGNED.getCombKey()).contains(signstatus) && actualEndDate != null && !actualEndDate.before(today)) {
 			dy.set("planenddate", actualEndDate);
 			dy.set("actualenddate", null);
 		}
@@ -330,8 +330,8 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 		}
 		if (dy != null) {
 			String originContractNumber = dy.getString("origincontractnumber");
-			ContractEntity contractEntityOne = contractEntityMap.get(originContractNumber);
-			if (contractEntityOne == null) {
+			ContractEntity originContractEntity = contractEntityMap.get(originContractNumber);
+			if (originContractEntity == null) {
 				String msg = null;
 				if (!HRObjectUtils.isEmpty(failNumberMap.get(originContractNumber))) {
 					msg = String.format(Locale.ROOT, ResManager.loadKDString("原合同编号\"%1$s\"校验不通过，请修改;",
@@ -344,14 +344,14 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 						"2", msg);
 				contractEntityMap.put(number, contractEntitytmp);
 				return false;
-			} else if (contractEntityOne.getDy().getLong("person_id") != dy.getLong("person_id")) {
+			} else if (originContractEntity.getDy().getLong("person_id") != dy.getLong("person_id")) {
 				String msg = String.format(Locale.ROOT, ResManager.loadKDString("原合同编号“%1$s”不属于当前员工的合同，请修改;",
 						"ContractInitDomainDataService_3", "hr-hlcm-business", new Object[0]), originContractNumber);
 				ContractEntity contractEntitytmp = new ContractEntity(dy,
 						"2", msg);
 				contractEntityMap.put(number, contractEntitytmp);
 				return false;
-			} else if (contractEntityOne.isDealing()) {
+			} else if (originContractEntity.isDealing()) {
 				String msg = String.format(Locale.ROOT, ResManager.loadKDString("原合同编号存在相互引用，请修改;",
 						"ContractInitDomainDataService_4", "hr-hlcm-business", new Object[0]), originContractNumber);
 				ContractEntity contractEntitytmp = new ContractEntity(dy,
@@ -359,7 +359,7 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 				contractEntityMap.put(number, contractEntitytmp);
 				return false;
 			} else {
-				contractEntityOne.setDealing(true);
+				originContractEntity.setDealing(true);
 				if (!(checkOriIsSelf(originContractNumber, contractEntityMap))) {
 					String msg = String.format(Locale.ROOT, ResManager.loadKDString("原合同编号\"%1$s\"校验不通过，请修改;",
 							"ContractInitDomainDataService_13", "hr-hlcm-business", new Object[0]), originContractNumber);
@@ -368,15 +368,15 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 					contractEntityMap.put(number, contractEntitytmp);
 					return false;
 				} else {
-					DynamicObject dyOne = contractEntityOne.getDy();
-					if (dyOne != null) {
-						dy.set("oldcontract", dyOne.getLong("id"));
+					DynamicObject originContractDy = originContractEntity.getDy();
+					if (originContractDy != null) {
+						dy.set("oldcontract", originContractDy.getLong("id"));
 					}
 					ContractEntity contractEntitytmp = new ContractEntity(dy,
 							"1", "");
 					contractEntityMap.put(number, contractEntitytmp);
-					if (dyOne != null) {
-						String msg = checkIsDateCross(dyOne, dy);
+					if (originContractDy != null) {
+						String msg = checkIsDateCross(originContractDy, dy);
 						if (HRStringUtils.isNotEmpty(msg)) {
 							contractEntitytmp.setIsValid("2");
 							contractEntitytmp.setMsg(msg);
@@ -420,8 +420,7 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 					contractEntity.setDy(value);
 					contractEntity.setIsValid("1");
 					contractEntity.setMsg("success");
-					DynamicObject dynamicObject = numMap.get(originContractNumber);
-					String msg = checkIsDateCross(dynamicObject, value);
+					String msg = checkIsDateCross(contractDy, value);
 					if (HRStringUtils.isNotEmpty(msg)) {
 						contractEntity.setIsValid("2");
 						contractEntity.setMsg(msg);
@@ -454,7 +453,7 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 						"ContractInitDomainDataService_11", "hr-hlcm-business", new Object[0]), oriDy.getString("number"));
 			}
 		} else {
-			if (endDate != null && !"3".equals(oriDy.getString("signstatus")) && !HRDateTimeUtils.dayBefore(endDate, startDate)) {
+			if (endDate != null && !ContractFileSignStatusEnum.CHANGE_SIGNED.getCombKey().equals(oriDy.getString("signstatus")) && !HRDateTimeUtils.dayBefore(endDate, startDate)) {
 				msg = String.format(Locale.ROOT, ResManager.loadKDString("该合同与合同编号为\"%1$s\"的合同存在日期交叉，请修改;",
 						"ContractInitDomainDataService_11", "hr-hlcm-business", new Object[0]), oriDy.getString("number"));
 			}

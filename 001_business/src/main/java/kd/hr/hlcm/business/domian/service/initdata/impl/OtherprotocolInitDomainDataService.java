@@ -20,7 +20,10 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.business.domian.repository.ContractRepository;
 import kd.hr.hlcm.business.domian.service.initdata.CommonInitDomainDataService;
 import kd.hr.hlcm.common.entity.ErManQueryResult;
+import kd.hr.hlcm.common.enums.ContractFileSignStatusEnum;
 import kd.hr.hlcm.common.enums.ContractPeriodTypeEnum;
+import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 
 /**
  * @description 其他协议合同引入服务
@@ -35,10 +38,10 @@ public class OtherprotocolInitDomainDataService extends CommonInitDomainDataServ
     @Override
     protected void preSetFields(Map<Long, DynamicObject> targetMap) {
         targetMap.values().stream().forEach(dy -> {
-            dy.set("protocoltype", "3");
-            dy.set("signstatus", "1");
+            dy.set("protocoltype", ProtocolTypeEnum.FS.getCombKey());
+            dy.set("signstatus", ContractFileSignStatusEnum.SIGNED.getCombKey());
             if (HRStringUtils.isEmpty(dy.getString("signway"))) {
-                dy.set("signway", "2");
+                dy.set("signway", SignWayEnum.PAPER.getCombKey());
             }
             if (HRStringUtils.isEmpty(dy.getString("empnumber"))) {
                 dy.set("empnumber", dy.getString("person.number"));

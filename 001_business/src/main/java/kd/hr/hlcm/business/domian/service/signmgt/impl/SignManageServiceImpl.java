@@ -159,11 +159,11 @@ public class SignManageServiceImpl implements ISignManageService {
     public List<Map<String, Object>> applyBillPreValidateExportData(Object[] pkValues, Map<Object, String> errorMap,
         String formId) {
 
-        DynamicObject[] dynamicObjects =
+        DynamicObject[] signBills =
             CommonRepository.queryByIds("hlcm_contractapplybase", null, Arrays.stream(pkValues)
                 .map(Object::toString).map(Long::parseLong).collect(Collectors.toList()));
-        List<Map<String, Object>> exportDataList = Lists.newArrayListWithExpectedSize(dynamicObjects.length);
-        for (DynamicObject signBill : dynamicObjects) {
+        List<Map<String, Object>> exportDataList = Lists.newArrayListWithExpectedSize(signBills.length);
+        for (DynamicObject signBill : signBills) {
             Map<String, Object> exportData = Maps.newHashMapWithExpectedSize(8);
             if (contractApplyTypes.contains(formId)) {
                 setExcelDataForContractCancelAndStop(exportData, signBill, errorMap.get(signBill.getLong("id")));
@@ -431,8 +431,7 @@ public class SignManageServiceImpl implements ISignManageService {
     public void batchReplaceKeywordGenContract(DynamicObject[] signBills, boolean isToPdf) {
         Map<DynamicObject, DynamicObject> contractTemplateEntryMap = new HashMap<>(signBills.length);
         Arrays.stream(signBills).forEach(signBill -> {
-            DynamicObjectCollection dynamicObjectCollection = signBill.getDynamicObjectCollection("entryentity");
-            dynamicObjectCollection.stream().filter(contractTemplateEntry -> HRStringUtils.isEmpty(
+            signBill.getDynamicObjectCollection("entryentity").stream().filter(contractTemplateEntry -> HRStringUtils.isEmpty(
                 contractTemplateEntry.getString("presigndocurl"))).forEach(contractTemplateEntry -> contractTemplateEntryMap
                 .put(contractTemplateEntry, signBill));
         });
@@ -979,21 +978,21 @@ public class SignManageServiceImpl implements ISignManageService {
         CommonRepository.updateOne("hlcm_contractapplybase", signBill);
     }
 
-    private void setSignBillBaseExcelData(Map<String, Object> exportData, DynamicObject dynamicObject,
+    private void setSignBillBaseExcelData(Map<String, Object> exportData, DynamicObject signBill,
         String errorInfo) {
-        exportData.put("id", dynamicObject.getLong("id"));
-        exportData.put("empname", dynamicObject.getString("empname"));
-        exportData.put("empnumber", dynamicObject.getString("empnumber"));
-        DynamicObject actualSignCompany = dynamicObject.getDynamicObject("actualsigncompany");
+        exportData.put("id", signBill.getLong("id"));
+        exportData.put("empname", signBill.getString("empname"));
+        exportData.put("empnumber", signBill.getString("empnumber"));
+        DynamicObject actualSignCompany = signBill.getDynamicObject("actualsigncompany");
         if (!HRObjectUtils.isEmpty(actualSignCompany)) {
             exportData.put("actualsigncompany", actualSignCompany.getString("name"));
         }
-        exportData.put("contractnumber", dynamicObject.getString("contractnumber"));
-        Date signedDate = dynamicObject.getDate("signeddate");
+        exportData.put("contractnumber", signBill.getString("contractnumber"));
+        Date signedDate = signBill.getDate("signeddate");
         if (signedDate != null) {
             exportData.put("signeddate", HRDateTimeUtils.formatDate(signedDate));
         }
-        String billStatusName = BillStatusEnum.getValueByKey(dynamicObject.getString("billstatus"));
+        String billStatusName = BillStatusEnum.getValueByKey(signBill.getString("billstatus"));
         exportData.put("billstatus", billStatusName);
 
         if (!HRStringUtils.isEmpty(errorInfo)) {
@@ -1004,18 +1003,18 @@ public class SignManageServiceImpl implements ISignManageService {
         }
     }
 
-    private void setExcelDataForContractCancelAndStop(Map<String, Object> exportData, DynamicObject dynamicObject,
+    private void setExcelDataForContractCancelAndStop(Map<String, Object> exportData, DynamicObject signBill,
         String errorInfo) {
-        exportData.put("id", dynamicObject.getLong("id"));
-        exportData.put("empname", dynamicObject.getString("empname"));
-        exportData.put("empnumber", dynamicObject.getString("empnumber"));
-        DynamicObject actualSignCompany = dynamicObject.getDynamicObject("actualsigncompany");
+        exportData.put("id", signBill.getLong("id"));
+        exportData.put("empname", signBill.getString("empname"));
+        exportData.put("empnumber", signBill.getString("empnumber"));
+        DynamicObject actualSignCompany = signBill.getDynamicObject("actualsigncompany");
         if (!HRObjectUtils.isEmpty(actualSignCompany)) {
             exportData.put("actualsigncompany", actualSignCompany.getString("name"));
         }
-        exportData.put("billno", dynamicObject.getString("billno"));
-        exportData.put("contractnumber", dynamicObject.getString("contractnumber"));
-        String billStatusName = BillStatusEnum.getValueByKey(dynamicObject.getString("billstatus"));
+        exportData.put("billno", signBill.getString("billno"));
+        exportData.put("contractnumber", signBill.getString("contractnumber"));
+        String billStatusName = BillStatusEnum.getValueByKey(signBill.getString("billstatus"));
         exportData.put("billstatus", billStatusName);
 
         if (!HRStringUtils.isEmpty(errorInfo)) {
@@ -1065,24 +1064,24 @@ public class SignManageServiceImpl implements ISignManageService {
         signBill.set("residentialaddress", personInfo.get("residentialaddress"));
 
         Long companyId = (Long) personInfo.get("signedcompany");
-        IHbpmService instance = IHbpmService.getInstance();
-        signBill.set("signedcompanyhis", instance.getAdminOrgHis(companyId));
+        IHbpmService hbpmService = IHbpmService.getInstance();
+        signBill.set("signedcompanyhis", hbpmService.getAdminOrgHis(companyId));
         signBill.set("curcompany", companyId);
 
         Long departmentId = (Long) personInfo.get("department");
-        signBill.set("departmenthis", instance.getAdminOrgHis(departmentId));
+        signBill.set("departmenthis", hbpmService.getAdminOrgHis(departmentId));
         signBill.set("curdept", departmentId);
 
         Long positionId = (Long) personInfo.get("position");
-        signBill.set("postionhis", instance.getPosHis(positionId));
+        signBill.set("postionhis", hbpmService.getPosHis(positionId));
         signBill.set("curpostion", positionId);
 
         Long stdPositionId = (Long) personInfo.get("stdposition");
-        signBill.set("stdpostionhis", instance.getStdPosHis(stdPositionId));
+        signBill.set("stdpostionhis", hbpmService.getStdPosHis(stdPositionId));
         signBill.set("curstdpostion", stdPositionId);
 
         Long jobId = (Long) personInfo.get("job");
-        signBill.set("job", instance.getJobHis(jobId));
+        signBill.set("job", hbpmService.getJobHis(jobId));
         signBill.set("curjob", jobId);
         Long orgId = (Long) personInfo.get("org_id");
         signBill.set("ermanorg", orgId);
@@ -1195,19 +1194,19 @@ public class SignManageServiceImpl implements ISignManageService {
             return;
         }
         LOGGER.info("archiveAfterTransaction begin");
-        DynamicObject[] dynamicObjects =
+        DynamicObject[] loadedSignBills =
             CommonRepository.queryByIds("hlcm_contractapplybase", null, Arrays.stream(signBills)
                 .map(signBill -> signBill.getLong("id")).collect(Collectors.toList()));
 
-        IContractHisModel.getInstance().hisVersionChange(dynamicObjects);
+        IContractHisModel.getInstance().hisVersionChange(loadedSignBills);
 
-        AttachmentUtils.signAttachmentToContract(dynamicObjects);
+        AttachmentUtils.signAttachmentToContract(loadedSignBills);
         // 同步预警数据异动申请单签约状态
-        SyncStartStatusService.getInstance().syncSignBillHandleStatusToPreWarn(dynamicObjects);
+        SyncStartStatusService.getInstance().syncSignBillHandleStatusToPreWarn(loadedSignBills);
         // 同步预警数据入职人员开始状态
-        SyncStartStatusService.getInstance().syncHirePersonStartStatus(dynamicObjects);
+        SyncStartStatusService.getInstance().syncHirePersonStartStatus(loadedSignBills);
         // 更新劳动关系对象
-        DynamicObject[] contracts = ContractRepository.getInstance().loadBySignBills(dynamicObjects,
+        DynamicObject[] contracts = ContractRepository.getInstance().loadBySignBills(loadedSignBills,
             String.join(",", "contractstatus", "person.id", "ermanorg.id", "protocoltype",
                 "actualsigncompanyhis.lawentity.id", "startdate"));
         PersonService.getInstance().updateLaborRelRecord(contracts);
@@ -1247,8 +1246,8 @@ public class SignManageServiceImpl implements ISignManageService {
             HLCMCommonRepository.queryDynamicObjectByPk("hlcm_contract",
                 "entryentity.contractno", oldContractDy.getPkValue());
         DynamicObjectCollection entryEntities = oldContractDy.getDynamicObjectCollection("entryentity");
-        String contractNo = (String) entryEntities.stream()
-            .map(dy -> dy.getString("contractno"))
+        String contractNo = entryEntities.stream()
+            .map(entryEntity -> entryEntity.getString("contractno"))
             .filter(HRStringUtils::isNotEmpty)
             .findFirst().orElse(null);
         if (HRStringUtils.isEmpty(contractNo)) {

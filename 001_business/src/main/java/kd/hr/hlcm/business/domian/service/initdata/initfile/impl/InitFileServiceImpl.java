@@ -23,6 +23,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.business.domian.repository.BosAttachmentRepository;
 import kd.hr.hlcm.business.domian.service.initdata.initfile.InitFileService;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 
 /**
  * @description 合同附件初始化引入
@@ -42,7 +43,7 @@ public class InitFileServiceImpl implements InitFileService{
             QFilter statusFilter = new QFilter("initstatus", "=", "2");
             QFilter batchFilter = new QFilter("initbatch", "!=", 0L);
             QFilter isCurrentFilter = new QFilter("iscurrentversion", "=", "1");
-            QFilter signwayFilter = new QFilter("signway", "=", "2");
+            QFilter signwayFilter = new QFilter("signway", "=", SignWayEnum.PAPER.getCombKey());
             QFilter[] qFilters = new QFilter[]{statusFilter,isCurrentFilter,batchFilter,signwayFilter};
             //查询所有符合条件的数据
             DynamicObject[] allInitContracts = contractServiceHelper.query("id", qFilters);
@@ -159,11 +160,11 @@ public class InitFileServiceImpl implements InitFileService{
         Map<String, Boolean> interMap = new HashMap<>(files.length);
         //遍历查询到的合同合同id，初始值设为false
         Arrays.stream(dys).forEach(contract ->{
-            Boolean b = interMap.put(String.valueOf(contract.getLong("id")), false);
+            interMap.put(String.valueOf(contract.getLong("id")), false);
         });
         //负责修改存在附件的合同id,修改为true
         Arrays.stream(files).forEach(file -> {
-            Boolean b = interMap.put(file.getString("finterid"), HRStringUtils.isNotEmpty(file.getString("finterid")));
+            interMap.put(file.getString("finterid"), HRStringUtils.isNotEmpty(file.getString("finterid")));
         });
         //判断interMap中是否存在有附件的合同
         Iterator<Map.Entry<String, Boolean>> iterator = interMap.entrySet().iterator();
@@ -221,21 +222,20 @@ public class InitFileServiceImpl implements InitFileService{
 
             Map<Long,Map<String,Object>> idMap = new HashMap<>(dataArray.length);
             //同一协议类型相同合同编号
-            Arrays.stream(dataArray).forEach(dynamicObject -> {
-                long id = dynamicObject.getLong("id");
+            Arrays.stream(dataArray).forEach(contract -> {
+                long id = contract.getLong("id");
                 idMap.put(id,paramMap);
             });
 
             //根据id删除附件信息
-            Set<Long> longs = idMap.keySet();
-            List<String> stringIds = longs.stream().map(idLong ->{
+            List<String> stringIds = idMap.keySet().stream().map(idLong ->{
                 return String.valueOf(idLong);
             }).collect(Collectors.toList());
             QFilter finterFilter = new QFilter("finterid","in",stringIds);
             String dataPanelType = BosAttachmentRepository.getInstance().getDataPanelType(protocolType);
             QFilter panelTypeFilter = new QFilter("fbilltype","=",dataPanelType);
             QFilter filePanelFilter = new QFilter("fattachmentpanel","=","paperattachment");
-            BosAttachmentRepository.getInstance().delAttment(new QFilter[]{finterFilter,panelTypeFilter,filePanelFilter});
+            BosAttachmentRepository.getInstance().delAttachment(new QFilter[]{finterFilter,panelTypeFilter,filePanelFilter});
             //给合同数据添加附件
             List<DynamicObject> fileObjectList = BosAttachmentRepository.getInstance().assembleFile(idMap);
             BosAttachmentRepository.getInstance().saveAtt(fileObjectList.toArray(new DynamicObject[0]));

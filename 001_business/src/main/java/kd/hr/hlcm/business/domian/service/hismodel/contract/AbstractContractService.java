@@ -38,6 +38,8 @@ import kd.hr.hlcm.business.utils.HLCMImportUtils;
 import kd.hr.hlcm.common.entity.ErManQueryParam;
 import kd.hr.hlcm.common.entity.ErManQueryResult;
 import kd.hr.hlcm.common.enums.ContractCategoryEnum;
+import kd.hr.hlcm.common.enums.ContractFileSignStatusEnum;
+import kd.hr.hlcm.common.enums.PostypeEnum;
 import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 
 /**
@@ -69,7 +71,8 @@ public abstract class AbstractContractService {
   protected final HRBaseServiceHelper contractHelper =
       new HRBaseServiceHelper("hlcm_contractsource");
 
-  private final List<String> signStatusList = Lists.newArrayList("4", "5");
+  private final List<String> signStatusList = Lists.newArrayList(ContractFileSignStatusEnum.CANCEL_SIGN.getCombKey(),
+      ContractFileSignStatusEnum.STOP_SIGNED.getCombKey());
 
   private static final int INIT_BATCH = 1000001;
 
@@ -128,7 +131,7 @@ public abstract class AbstractContractService {
     perCreMap = Maps.newHashMapWithExpectedSize(dyList.size());
     perCreList.forEach(
         perCre -> {
-          Map map = perCreMap.put((Long) perCre.get("person_id"), perCre);
+          perCreMap.put((Long) perCre.get("person_id"), perCre);
         });
 
     perAddressMap =
@@ -234,11 +237,11 @@ public abstract class AbstractContractService {
     long posTypeValue =
         HRJSONUtils.getLongValOfCustomParam(erManFileInfo.get("postype_id"));
     newDy.set("postype", posTypeValue);
-    if (posTypeValue == 1010L) {
+    if (posTypeValue == PostypeEnum.FULL.getCombKey()) {
       newDy.set(
           "contractcategory",
           ContractCategoryEnum.MAIN.getCombKey());
-    } else if (posTypeValue == 1040L) {
+    } else if (posTypeValue == PostypeEnum.EXPATRIATE.getCombKey()) {
       newDy.set(
           "contractcategory",
           ContractCategoryEnum.OUTER.getCombKey());

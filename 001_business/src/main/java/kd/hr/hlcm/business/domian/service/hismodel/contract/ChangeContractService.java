@@ -20,12 +20,12 @@ public class ChangeContractService extends AbstractContractService {
     Set<Long> idSet = dyList.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet());
     DynamicObject[] oldDyList =
         contractHelper.query("id,ermanfile", new QFilter("id", "in", idSet).toArray());
-    Map<Long, DynamicObject> map =
+    Map<Long, DynamicObject> oldDyMap =
         Arrays.stream(oldDyList).collect(Collectors.toMap(dyn -> dyn.getLong("id"), dyn -> dyn));
     List<Long> diffErManFileIdList = Lists.newArrayListWithCapacity(dyList.size());
     dyList.forEach(
         dy -> {
-          DynamicObject oldDy = map.get(dy.getLong("id"));
+          DynamicObject oldDy = oldDyMap.get(dy.getLong("id"));
           long erManFileId = dy.getLong("ermanfile.id");
           if (erManFileId == 0) {
             return;

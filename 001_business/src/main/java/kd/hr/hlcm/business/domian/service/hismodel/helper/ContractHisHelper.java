@@ -37,6 +37,7 @@ import kd.hr.hlcm.business.domian.proxy.impl.GenerateContractService;
 import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
 import kd.hr.hlcm.common.enums.ContractFileSignStatusEnum;
 import kd.hr.hlcm.common.enums.ContractStatusEnum;
+import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 import kd.sdk.hr.hlcm.business.domain.hismodel.IGenerateContractService;
 
 public class ContractHisHelper {
@@ -203,17 +204,16 @@ public class ContractHisHelper {
         hisVersionParamBo.setEntityNumber("hlcm_contractsource");
         hisVersionParamBo.setOperateType(EnumHisOperateType.SAVE_VERSION.getType());
         hisVersionParamBo.setHisDyns(hisDyns);
-        HisResponse<VersionChangeRespData> versionChangeRespDataHisResponse = HisModelController.getInstance().hisVersionChange(hisVersionParamBo);
-        return versionChangeRespDataHisResponse;
+        return HisModelController.getInstance().hisVersionChange(hisVersionParamBo);
     }
 
 
-    public HisResponse<VersionChangeRespData> callHisModel(DynamicObject[] hisDyns, String type) {
+    public HisResponse<VersionChangeRespData> callHisModel(DynamicObject[] hisDyns, String protocolType) {
         HisVersionParamBo hisVersionParamBo = new HisVersionParamBo();
         hisVersionParamBo.setEffImmediately(true);
-        if ("1".equals(type)) {
+        if (ProtocolTypeEnum.CON.getCombKey().equals(protocolType)) {
             hisVersionParamBo.setEntityNumber("hlcm_contract");
-        } else if ("3".equals(type)) {
+        } else if (ProtocolTypeEnum.FS.getCombKey().equals(protocolType)) {
             hisVersionParamBo.setEntityNumber("hlcm_contractfileother");
         } else {
             hisVersionParamBo.setEntityNumber("hlcm_contractfileemp");
@@ -270,7 +270,7 @@ public class ContractHisHelper {
         if (id == null || id == 0) {
             hisDy.set("id", ORM.create().genLongId(hisDy.getDataEntityType()));
         }
-        hisDy.set("signstatus", Optional.ofNullable(hisDy.getString("signstatus")).filter(HRStringUtils::isNotEmpty).orElse("1"));
+        hisDy.set("signstatus", Optional.ofNullable(hisDy.getString("signstatus")).filter(HRStringUtils::isNotEmpty).orElse(ContractFileSignStatusEnum.SIGNED.getCombKey()));
         hisDy.set("status", "C");
         hisDy.set("enable", "1");
     }
@@ -278,7 +278,7 @@ public class ContractHisHelper {
     private void setTemplateValue(DynamicObject hisDy) {
         setBsed(hisDy);
         hisDy.set("id", ORM.create().genLongId(hisDy.getDataEntityType()));
-        hisDy.set("signstatus", Optional.ofNullable(hisDy.getString("signstatus")).filter(HRStringUtils::isNotEmpty).orElse("1"));
+        hisDy.set("signstatus", Optional.ofNullable(hisDy.getString("signstatus")).filter(HRStringUtils::isNotEmpty).orElse(ContractFileSignStatusEnum.SIGNED.getCombKey()));
         hisDy.set("status", "C");
         hisDy.set("enable", "1");
         hisDy.set("initstatus", "2");

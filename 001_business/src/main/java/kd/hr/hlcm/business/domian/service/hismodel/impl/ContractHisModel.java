@@ -22,6 +22,7 @@ import kd.hr.hlcm.business.domian.service.hismodel.IContractHisModel;
 import kd.hr.hlcm.business.domian.service.hismodel.abs.GenContractService;
 import kd.hr.hlcm.business.domian.service.hismodel.helper.ContractHisHelper;
 import kd.hr.hlcm.business.prewarn.SyncStartStatusService;
+import kd.hr.hlcm.common.enums.ContractFileSignStatusEnum;
 import kd.hr.hlcm.common.enums.ContractStatusEnum;
 import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 
@@ -77,7 +78,7 @@ public class ContractHisModel implements IContractHisModel {
                 // 签章状态：如果合同（协议）的到期日等于终止时间，则为 "5"，否则为 "4"
                 Date endDate = contract.getDate("enddate");
                 String signStatus = Objects.nonNull(endDate) && DateUtils.isSameDay(endDate, contractEndDate)
-                        ? "5" : "4";
+                        ? ContractFileSignStatusEnum.STOP_SIGNED.getCombKey() : ContractFileSignStatusEnum.CANCEL_SIGN.getCombKey();
                 contractHis.set("signstatus", signStatus);
                 String protocolType = contract.getString("protocoltype");
                 String cancelReason = HRStringUtils.equals(protocolType, ProtocolTypeEnum.CON.getCombKey())
@@ -119,7 +120,6 @@ public class ContractHisModel implements IContractHisModel {
         // 协议类型，取第一条数据的协议类型
         String protocoltype = contracts[0].getString("protocoltype");
         // 协议/合同保存版本变化历史模型接口
-        HisResponse<VersionChangeRespData> hisResponse = ContractHisHelper.getInstance().callHisModel(contracts, protocoltype);
-        return hisResponse;
+        return ContractHisHelper.getInstance().callHisModel(contracts, protocoltype);
     }
 }

@@ -398,15 +398,15 @@ public class HRCSServiceImpl implements IHRCSService {
 		if (dataRuleForBdProp == null) {
 			// 无权限过滤条件，全部有权限
 			erManFiles.forEach(erManFileId-> {
-				Boolean b = erManFileIsPermissionMap.put(erManFileId,true);
+				erManFileIsPermissionMap.put(erManFileId,true);
 			});
 		} else {
 			// 根据权限过滤
 			DynamicObject[] erManFileServiceIdDy = ERManFileRepository.getInstance().queryByFilterAndIds(erManFiles,
 					dataRuleForBdProp, "id");
-			Set<Long> collect = Arrays.stream(erManFileServiceIdDy).map(dy -> dy.getLong("id")).collect(Collectors.toSet());
+			Set<Long> permittedIds = Arrays.stream(erManFileServiceIdDy).map(dy -> dy.getLong("id")).collect(Collectors.toSet());
 			erManFiles.forEach(erManFileID -> {
-				if (collect.contains(erManFileID)) {
+				if (permittedIds.contains(erManFileID)) {
 					erManFileIsPermissionMap.put(erManFileID,true);
 				} else {
 					erManFileIsPermissionMap.put(erManFileID,false);

@@ -49,19 +49,19 @@ public class SendMessageServiceImpl implements ISendMessageService {
     @Override
     public void beginSignSendMessage(Long signBillId) {
         LOGGER.info("begin sign send message start,signBillId:{}", signBillId);
-        DynamicObject dynamicObject = null;
+        DynamicObject signBill = null;
         String mobileContentUrl = null;
         List<Long> bosUserIds = null;
         try {
             //查询申请人信息
-            dynamicObject = CommonRepository.queryDynamicObjectByPk(
+            signBill = CommonRepository.queryDynamicObjectByPk(
                     "hlcm_contractapplybase",
                     BEGIN_SIGN_MESSAGE_SELECT_PROPERTIES,
                     signBillId);
             //查询平台地址
             mobileContentUrl = UrlService.getDomainContextUrl()
                     + String.format(Locale.ROOT, "/mobile.html?form=%s&id=%s", "hlcm_signinitialization", signBillId);
-            String empNumber = dynamicObject.getString("empnumber");
+            String empNumber = signBill.getString("empnumber");
             bosUserIds = BosUserRepository.getBosUserIds(Lists.newArrayList(empNumber));
         } catch (Exception exception) {
             LOGGER.error("begin sign send message error", exception);
@@ -70,7 +70,7 @@ public class SendMessageServiceImpl implements ISendMessageService {
         //发消息
         sendMessage(signBillId, bosUserIds, null, mobileContentUrl);
         //发送短信
-        sendSms(signBillId, mobileContentUrl, Lists.newArrayList(dynamicObject.getString("empphone")),bosUserIds);
+        sendSms(signBillId, mobileContentUrl, Lists.newArrayList(signBill.getString("empphone")),bosUserIds);
         LOGGER.info("begin sign send message end");
     }
 
@@ -105,7 +105,7 @@ public class SendMessageServiceImpl implements ISendMessageService {
         Tuple<String, String> smsMessage = MessageTemplateParser.getMessageContext(
                 MessageTemplateConstants.HLCM_EMPSIGNCONTRACT_SMS, signBillId);
         LOGGER.info("SendMessageServiceImpl#smsMessage={}", JSON.toJSON(smsMessage));
-        String messageContext = (String)smsMessage.item2 + mobileContentUrl;
+        String messageContext = smsMessage.item2 + mobileContentUrl;
         ShortMessageInfo shortMessageInfo = new ShortMessageInfo();
         shortMessageInfo.setMessage(messageContext);
         shortMessageInfo.setPhone(phoneList);
@@ -251,8 +251,8 @@ public class SendMessageServiceImpl implements ISendMessageService {
         }
         if (messageContext != null) {
             LOGGER.info("==messageContext.tile:{}, context:{}==",messageContext.item1,messageContext.item2);
-            messageInfo.setTitle((String) messageContext.item1);
-            messageInfo.setContent((String) messageContext.item2);
+            messageInfo.setTitle(messageContext.item1);
+            messageInfo.setContent(messageContext.item2);
         }
         return messageInfo;
     }

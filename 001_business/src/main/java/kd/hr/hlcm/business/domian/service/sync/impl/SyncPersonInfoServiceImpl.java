@@ -6,7 +6,6 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -29,6 +28,7 @@ import kd.hr.hlcm.business.domian.service.sync.ISyncPersonInfoService;
 import kd.hr.hlcm.common.entity.FiveHisFieldsVO;
 import kd.hr.hlcm.common.entity.SyncPersonInfoVO;
 import kd.hr.hlcm.common.enums.BusinessStatusEnum;
+import kd.hr.hlcm.common.enums.PostypeEnum;
 
 import org.apache.commons.collections.CollectionUtils;
 
@@ -66,8 +66,7 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
 
         // 前台人员档案ID-人员信息表ID
         Map<Long, Long> empErmanMap = IHSPMFileService.getInstance().getNewestErmanByEmployee(employeeIds, Boolean.FALSE);
-        Collection<Long> values = empErmanMap.values();
-        List<Long> ermanIds = Lists.newArrayList(values);
+        List<Long> ermanIds = Lists.newArrayList(empErmanMap.values());
         // 获取员工的一整条履历（包含工作信息子集）
         List<Map<String, Object>> erManFileInfos = IHSPMFileService.getInstance().getAllCardFieldByErManFileIds(ermanIds);
         if (CollectionUtils.isEmpty(erManFileInfos)) {
@@ -199,7 +198,7 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
             if (Objects.nonNull(filter)) {
                 // id> & filter & personType & businessStatus
                 idFilter.and(filter);
-                idFilter.and(new QFilter("postype", "=", Long.valueOf(1010L)));
+                idFilter.and(new QFilter("postype", "=", PostypeEnum.FULL.getCombKey()));
                 // 业务状态-仅有草稿&进行中的申请更新
                 idFilter.and(new QFilter("businessstatus", "in", new String[]{" ", BusinessStatusEnum.BEGIN.getCombKey()}));
             }
@@ -292,7 +291,7 @@ public class SyncPersonInfoServiceImpl implements ISyncPersonInfoService {
             if (Objects.nonNull(filter)) {
                 // id> & filter & postype
                 idFilter.and(filter);
-                idFilter.and(new QFilter("postype", "=", Long.valueOf(1010L)));
+                idFilter.and(new QFilter("postype", "=", PostypeEnum.FULL.getCombKey()));
             }
 
             // iscurrentversion != 1

@@ -33,6 +33,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.business.domian.service.hismodel.helper.LocaleStringComparator;
+import kd.hr.hlcm.common.enums.PostypeEnum;
+import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 
 /**
  * 合同（新增，编辑）抽象校验器
@@ -155,12 +157,12 @@ public abstract class AbstractContractValidator {
         continue;
       }
       String comboValue =
-          (String) Optional.ofNullable(property.getValue(dy)).map(Objects::toString).orElse("");
+          Optional.ofNullable(property.getValue(dy)).map(Objects::toString).orElse("");
       if (HRStringUtils.isEmpty(comboValue)) {
         continue;
       }
       ComboProp comboProp = (ComboProp) property;
-      Set<String> valueSet = ((List<ValueMapItem>) comboProp.getComboItems()).stream()
+      Set<String> valueSet = comboProp.getComboItems().stream()
           .map(ValueMapItem::getValue).collect(Collectors.toSet());
       if (!valueSet.contains(comboValue)) {
         addMsg(dy, String.format(Locale.ROOT,
@@ -179,10 +181,10 @@ public abstract class AbstractContractValidator {
     if (Objects.isNull(dy.get("ermanfile"))) {
       return;
     }
-    if ("1".equals(dy.getString("protocoltype"))) {
+    if (ProtocolTypeEnum.CON.getCombKey().equals(dy.getString("protocoltype"))) {
       long posTypeId = getId(dy, "postype");
       // 人员身份不为1010或1040时不匹配
-      if (posTypeId != 1010L && posTypeId != 1040L) {
+      if (posTypeId != PostypeEnum.FULL.getCombKey() && posTypeId != PostypeEnum.EXPATRIATE.getCombKey()) {
         String msg = ResManager.loadKDString("合同协议类型和人事业务档案不匹配", "AbstractContractValidator_4",
             "hr-hlcm-business", new Object[0]);
         addMsg(dy, msg);
@@ -198,16 +200,16 @@ public abstract class AbstractContractValidator {
     Object stdPositionDy = dy.get("curstdpostion");
     Object positionDy = dy.get("curpostion");
 
-    int nullCount = (HRObjectUtils.isEmpty(jobDy) ? 0 : 1)
+    int filledCount = (HRObjectUtils.isEmpty(jobDy) ? 0 : 1)
         + (HRObjectUtils.isEmpty(stdPositionDy) ? 0 : 1)
         + (HRObjectUtils.isEmpty(positionDy) ? 0 : 1);
 
-    if (nullCount == 0) {
+    if (filledCount == 0) {
       addMsg(dy,
           ResManager.loadKDString("岗位编码、标准岗位编码、职位编码必须填写一个。", "AbstractContractValidator_5",
               "hr-hlcm-business", new Object[0]));
     }
-    if (nullCount > 1) {
+    if (filledCount > 1) {
       addMsg(dy, ResManager.loadKDString("岗位编码、标准岗位编码、职位编码只能填写一个。",
           "AbstractContractValidator_6", "hr-hlcm-business", new Object[0]));
     }

@@ -97,9 +97,9 @@ public class DuePersonConsumer extends HRMessageConsumer {
     private Object getProcessResult(Map<String, Object> resultMap, DynamicObject anonymousRule) {
         String id = anonymousRule.getString("id");
         // 缓存有值直接用
-        Object result4Map = resultMap.get(id);
-        if (Objects.nonNull(result4Map)) {
-            return result4Map;
+        Object cachedResult = resultMap.get(id);
+        if (Objects.nonNull(cachedResult)) {
+            return cachedResult;
         }
         String params = anonymousRule.getString("params");
         String handleClass = anonymousRule.getString("handleclass");

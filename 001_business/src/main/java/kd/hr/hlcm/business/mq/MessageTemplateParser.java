@@ -173,8 +173,7 @@ public class MessageTemplateParser {
                     string = object.getString(strId);
                 }
             } else {
-                String cnulls = HRStringUtils.cnulls(paramMap.get(strId),"");
-                string = cnulls;
+                string = HRStringUtils.cnulls(paramMap.get(strId),"");
             }
             result.add(string);
         }
@@ -183,8 +182,8 @@ public class MessageTemplateParser {
 
     private static DynamicObject getDynamicObject(String[] split, DynamicObject dynamicObject, int index) {
         if (index < split.length - 1 && dynamicObject != null) {
-            DynamicObject dynamicObject1 = dynamicObject.getDynamicObject(split[index]);
-            return getDynamicObject(split, dynamicObject1, index + 1);
+            DynamicObject childObject = dynamicObject.getDynamicObject(split[index]);
+            return getDynamicObject(split, childObject, index + 1);
         } else {
             return dynamicObject;
         }

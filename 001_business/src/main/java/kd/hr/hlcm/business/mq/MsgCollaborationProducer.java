@@ -17,7 +17,7 @@ import kd.hr.hbp.business.servicehelper.HRProducerServiceHelper;
 public class MsgCollaborationProducer {
     private static final Log LOGGER = LogFactory.getLog(MsgCollaborationProducer.class);
 
-    private static final MsgCollaborationProducer PER_CHG_RESULT_CALL_BACK = new MsgCollaborationProducer();
+    private static final MsgCollaborationProducer INSTANCE = new MsgCollaborationProducer();
 
     private static final String MSGPUBNO = "MP20220228000076";
 
@@ -28,7 +28,7 @@ public class MsgCollaborationProducer {
     }
 
     public static MsgCollaborationProducer getInstance() {
-        return PER_CHG_RESULT_CALL_BACK;
+        return INSTANCE;
     }
 
     public void releaseMessage(DynamicObject billApplyInfo) {
@@ -36,7 +36,7 @@ public class MsgCollaborationProducer {
             Map<String, Object> messageContent = getMessageContent(billApplyInfo);
             String msgTitle = billApplyInfo.getString("empname").concat(ResManager.loadKDString("流程终止","PerChgResultCallBack_0","hr-hlcm-business", new Object[0]));
             // 来源动作id
-            contractProducer(billApplyInfo.getPkValue().toString(), msgTitle, Long.valueOf(1365945925352181760L), messageContent);
+            contractProducer(billApplyInfo.getPkValue().toString(), msgTitle, 1365945925352181760L, messageContent);
         } catch (Exception exception) {
             LOGGER.error(exception);
         }
@@ -56,9 +56,9 @@ public class MsgCollaborationProducer {
         HRProducerServiceHelper.publishAction(messageParams);
     }
 
-    private Map<String, Object> getMessageContent(DynamicObject chgResult) {
+    private Map<String, Object> getMessageContent(DynamicObject billApplyInfo) {
         Map<String, Object> params = new HashMap<>();
-        params.put(BILL_ID, chgResult.getLong("id"));
+        params.put(BILL_ID, billApplyInfo.getLong("id"));
         return params;
     }
 }

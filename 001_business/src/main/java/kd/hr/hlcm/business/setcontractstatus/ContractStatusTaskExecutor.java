@@ -17,7 +17,7 @@ public class ContractStatusTaskExecutor {
         return this;
     }
 
-    public void ExecuteTask() {
+    public void executeTask() {
         tasks.forEach(AbstractContractStatusService::execute);
     }
 }

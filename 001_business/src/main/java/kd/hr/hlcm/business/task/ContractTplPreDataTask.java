@@ -57,7 +57,7 @@ public class ContractTplPreDataTask extends AbstractTask {
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> taskMap) throws KDException {
 
-        HRBaseServiceHelper hisServiceHelper = new HRBaseServiceHelper("hlcm_contracttemplate");
+        HRBaseServiceHelper templateServiceHelper = new HRBaseServiceHelper("hlcm_contracttemplate");
         DynamicObject dy = CommonRepository.queryDynamicObjectByPk("hlcm_contracttemplate", "id", 1555680070209637376L);
         DynamicObject numDy = CommonRepository.queryDynamicObjectByNumber("hlcm_contracttemplate", "number", "EG21991231_S");
         if (numDy != null && dy == null) {
@@ -69,7 +69,7 @@ public class ContractTplPreDataTask extends AbstractTask {
         if (numDy == null && dy == null) {
             TXHandle txHandle = TX.required();
             try {
-                DynamicObject template = hisServiceHelper.generateEmptyDynamicObject();
+                DynamicObject template = templateServiceHelper.generateEmptyDynamicObject();
                 template.set("id", 1555680070209637376L);
                 template.set("masterid", 1556635494702448640L);
                 template.set("vid", 1555680070209637376L);
@@ -92,7 +92,7 @@ public class ContractTplPreDataTask extends AbstractTask {
                 descMap.put("zh_CN", ResManager.loadKDString("电子合同模板示例", "ContractTplPreDataTask_3", "hr-hlcm-business", new Object[]{}));
                 descMap.put("zh_TW", ResManager.loadKDString("電子合同模板示例", "ContractTplPreDataTask_4", "hr-hlcm-business", new Object[]{}));
                 template.set("description", descMap);
-                hisServiceHelper.saveOne(template);
+                templateServiceHelper.saveOne(template);
 
                 // 更新复合属性，使用组织范围
                 String insertUseRangeSQL = " insert into  t_hlcm_contracttemp_u (FDataID, FUseOrgID) values(?, ?)";

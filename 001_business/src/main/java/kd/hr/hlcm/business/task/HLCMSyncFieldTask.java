@@ -46,7 +46,7 @@ public class HLCMSyncFieldTask extends AbstractTask {
         List<QFilter> filters = Lists.newArrayListWithCapacity(2);
         // 员工编号匹配条件
         if (HRStringUtils.isNotEmpty(empNumber)) {
-            String[] split = HRStringUtils.split(HRStringUtils.trim(empNumber), 44);
+            String[] split = HRStringUtils.split(HRStringUtils.trim(empNumber), ',');
             Set<String> empNumbers = Stream.of(split)
                     .filter(HRStringUtils::isNotEmpty)
                     .map(HRStringUtils::trim)

@@ -61,11 +61,10 @@ public class RepairBeginSignedContractDataTask extends AbstractTask {
         DynamicObject[] hiredPersons = HLCMCommonRepository.queryDynamicObjects("hlcm_hiredperson",
             "ermanorg,adminororg,ermanperorg,ermanfile",
             new QFilter("ermanorg", "=", 0L));
-        List<DynamicObject> querySet = Lists.newArrayList(hiredPersons);
-        List<List<DynamicObject>> partition = Lists.partition(querySet, 1000);
+        List<List<DynamicObject>> partition = Lists.partition(Lists.newArrayList(hiredPersons), 1000);
             for (List<DynamicObject> dys : partition){
                 List<Long> erManFileIds = dys.stream().map(dy -> dy.getLong(ERMAN_FILE_ID))
-                    .filter(er->!HRObjectUtils.isEmpty(er)).collect(Collectors.toList());
+                    .filter(erManFileId->!HRObjectUtils.isEmpty(erManFileId)).collect(Collectors.toList());
                 List<Map<String, Object>> erManFileInfos =
                     IHSPMFileService.getInstance().getAllCardFieldByErManFileIds(erManFileIds);
 

@@ -314,9 +314,9 @@ public class RepairErmanAndEmployeeService {
      */
     private void setEmployeeByErman(DynamicObject[] queryResult) {
         LOGGER.info("RepairErmanAndEmployeeService.setEmployeeByErman.queryResult.count={}", queryResult.length);
-        List<Long> ermanId = Arrays.stream(queryResult).map(dynamicObject -> dynamicObject.getLong("ermanfile_id")).collect(Collectors.toList());
+        List<Long> ermanIds = Arrays.stream(queryResult).map(dynamicObject -> dynamicObject.getLong("ermanfile_id")).collect(Collectors.toList());
         HRBaseServiceHelper ermanServiceHelper = new HRBaseServiceHelper("hspm_ermanfile");
-        QFilter ermanIdFilter = new QFilter("id", "in", ermanId);
+        QFilter ermanIdFilter = new QFilter("id", "in", ermanIds);
         DynamicObject[] employeeDys = ermanServiceHelper.query("id,employee.id", new QFilter[]{ermanIdFilter});
         Map<Long, Long> employeeMap = Arrays.stream(employeeDys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getLong("employee.id"), (k1, k2) -> k1));
         for (DynamicObject dy : queryResult) {

@@ -14,6 +14,7 @@ import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
 import kd.hr.hlcm.business.domian.service.hrcs.IHRCSService;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 
 public class CancelProtocolValidUtils {
 
@@ -29,10 +30,10 @@ public class CancelProtocolValidUtils {
      *
      */
     public String isKDCloudSignValidate(DynamicObject applyObject) {
-        DynamicObjectCollection dynamicObjectCollection = applyObject.getDynamicObjectCollection("oldcontract.entryentity");
-        DynamicObject dynamicObject = dynamicObjectCollection.isEmpty() ? null : dynamicObjectCollection.get(0);
-        if (HRStringUtils.equals("1", applyObject.getString("signway")) && !HRObjectUtils.isEmpty(dynamicObject)) {
-            String contractNo = dynamicObject.getString("contractno");
+        DynamicObjectCollection oldContractEntries = applyObject.getDynamicObjectCollection("oldcontract.entryentity");
+        DynamicObject oldContractEntry = oldContractEntries.isEmpty() ? null : oldContractEntries.get(0);
+        if (HRStringUtils.equals(SignWayEnum.ELECTRONIC.getCombKey(), applyObject.getString("signway")) && !HRObjectUtils.isEmpty(oldContractEntry)) {
+            String contractNo = oldContractEntry.getString("contractno");
             LOGGER.info("CancelProtocolValidUtils.isKDCloudSignValidate={}", contractNo);
             boolean kdCloudSign = IHRCSService.getInstance().isKDCloudSign(contractNo);
             if (kdCloudSign) {
@@ -52,8 +53,8 @@ public class CancelProtocolValidUtils {
         // 电子合同-签署类型为纸质的合同不允许电子签署
         String oldSignWay = applyObject.getString("oldcontract.signway");
         // 签署方式 1-电子签/混合签 2-纸质签
-        if (((0L != initBatch) && "1".equals(applyObject.getString("signway")))
-                || (("2".equals(oldSignWay)) && "1".equals(applyObject.getString("signway")))) {
+        if (((0L != initBatch) && SignWayEnum.ELECTRONIC.getCombKey().equals(applyObject.getString("signway")))
+                || ((SignWayEnum.PAPER.getCombKey().equals(oldSignWay)) && SignWayEnum.ELECTRONIC.getCombKey().equals(applyObject.getString("signway")))) {
             return ResManager.loadKDString("仅支持非初始化，且为电子签署的数据电子签署解除协议。当前您可通过纸质签署的方式签订解除协议。", "CancelProtocolValidUtils_1", "hr-hlcm-business", new Object[0]);
         }
         return "";
@@ -62,7 +63,7 @@ public class CancelProtocolValidUtils {
     /**
      * 验证解除协议必填校验
      */
-    public String CancelProtocolMustInputValidate(DynamicObject applyObject) {
+    public String cancelProtocolMustInputValidate(DynamicObject applyObject) {
         String errorTips;
         boolean issignprotocol = applyObject.getBoolean("issignprotocol");
         Date signeddate = applyObject.getDate("signeddate");
@@ -76,7 +77,7 @@ public class CancelProtocolValidUtils {
                 return errorTips;
             }
         } else {
-            if (signeddate == null || HRObjectUtils.isEmpty(contracttype) || HRStringUtils.isEmpty(signway) || ("1".equals(signway) && entryentity.size() != 1) || (entryentity.size() > 1)) {
+            if (signeddate == null || HRObjectUtils.isEmpty(contracttype) || HRStringUtils.isEmpty(signway) || (SignWayEnum.ELECTRONIC.getCombKey().equals(signway) && entryentity.size() != 1) || (entryentity.size() > 1)) {
                 errorTips = ResManager.loadKDString("检测到当前需签订解除协议，请填写完整预计签订日期、合同类型、签署方式，解除协议合同模板（至多填1个），若为电子签署则解除协议合同模板为必填。", "CancelProtocolValidUtils_2", "hr-hlcm-business", new Object[0]);
                 return errorTips;
             }
@@ -106,10 +107,10 @@ public class CancelProtocolValidUtils {
         String signway = applyObject.getString("signway");
         DynamicObjectCollection dys = applyObject.getDynamicObjectCollection("entryentity");
         String tmpMsg = "";
-        if ("1".equals(signway)) {
+        if (SignWayEnum.ELECTRONIC.getCombKey().equals(signway)) {
             tmpMsg = ContractSignApplyRepository.getInstance().checkEleSignOnly(dys);
         }
-        if ("2".equals(signway)) {
+        if (SignWayEnum.PAPER.getCombKey().equals(signway)) {
             tmpMsg = ContractSignApplyRepository.getInstance().checkPaperSign(dys, tmpMsg);
         }
         return tmpMsg;

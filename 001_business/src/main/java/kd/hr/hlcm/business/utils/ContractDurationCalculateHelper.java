@@ -132,9 +132,9 @@ public class ContractDurationCalculateHelper {
     /**
      * 计算合同开始日期或者结束日期
      *
-     * @param CalculateField 需要计算的字段
+     * @param calculateField 需要计算的字段
      */
-    private void calculateStartDateOrEndDate(IDataModel model, CalculateFieldEnum CalculateField) {
+    private void calculateStartDateOrEndDate(IDataModel model, CalculateFieldEnum calculateField) {
         DynamicObject dynamicObject = model.getDataEntity();
 
         int periodUnit = dynamicObject.getInt("periodunit");
@@ -144,7 +144,7 @@ public class ContractDurationCalculateHelper {
         BigDecimal period = dynamicObject.getBigDecimal("period");
 
         if (unitEnumByOrdinal == DateTimeUnitEnum.EMPTY ||
-                CalculateField == CalculateFieldEnum.EMPTY ||
+                calculateField == CalculateFieldEnum.EMPTY ||
                 HRObjectUtils.isEmpty(period)) {
             return;
         }
@@ -155,7 +155,7 @@ public class ContractDurationCalculateHelper {
         Date secondDate;
 
         String field;
-        switch (CalculateField) {
+        switch (calculateField) {
         //根据合同结束日期推算合同开始日期
             case START_DATE:
                 secondDate = endDate;
@@ -170,7 +170,7 @@ public class ContractDurationCalculateHelper {
                 return;
         }
 
-        Date firstDate = getCalculatedDate(unitEnumByOrdinal, period, secondDate, CalculateField);
+        Date firstDate = getCalculatedDate(unitEnumByOrdinal, period, secondDate, calculateField);
 
         ModelUtils.setDateValue(field, firstDate, model);
     }

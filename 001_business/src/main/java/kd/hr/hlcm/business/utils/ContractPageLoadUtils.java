@@ -42,7 +42,7 @@ public class ContractPageLoadUtils {
 	/**
 	 * 定义常量：cache Key，人员档案ID
 	 */
-	public static final String CATCH_KEY_ERMANFILEID = "erManFileID";
+	public static final String CACHE_KEY_ERMANFILEID = "erManFileID";
 
 	/**
 	 * 获取单例对象，该类是一个工具类，避免了多次重复new 实例
@@ -144,12 +144,12 @@ public class ContractPageLoadUtils {
 	 */
 	public void loadPersonInfoCard(IFormView view) {
 
-		Object erManFileIDObj = view.getFormShowParameter().getCustomParam(CATCH_KEY_ERMANFILEID);
+		Object erManFileIDObj = view.getFormShowParameter().getCustomParam(CACHE_KEY_ERMANFILEID);
 		Long erManFileID = Long.parseLong(erManFileIDObj.toString());
-		String nameSliceField = (String) view.getFormShowParameter().getCustomParam("name");//用户当前操作记录的姓名
-		String positionSliceField = (String) view.getFormShowParameter().getCustomParam("position");//用户当前操作记录的任职岗位
-		String posTypeSliceField = (String) view.getFormShowParameter().getCustomParam("postype");//用户当前操作记录的岗位类别
-		String companySliceField = (String) view.getFormShowParameter().getCustomParam("company");//用户当前操作记录的任职公司
+		String nameSliceField = view.getFormShowParameter().getCustomParam("name");//用户当前操作记录的姓名
+		String positionSliceField = view.getFormShowParameter().getCustomParam("position");//用户当前操作记录的任职岗位
+		String posTypeSliceField = view.getFormShowParameter().getCustomParam("postype");//用户当前操作记录的岗位类别
+		String companySliceField = view.getFormShowParameter().getCustomParam("company");//用户当前操作记录的任职公司
 		LOGGER.info("PersonInfoCardFormPlugins_loadPersonInfoCard,erManFileID:{},nameSliceField:{},positionSliceField:{},posTypeSliceField:{},companySliceField:{}", erManFileID, nameSliceField, positionSliceField, posTypeSliceField, companySliceField);
 
 		if (HRObjectUtils.isEmpty(erManFileID) || erManFileID == 0) {
@@ -168,7 +168,7 @@ public class ContractPageLoadUtils {
 
 		// 赋值一寸照片
 		String headSculpture = (String) personInfoCard.get("headsculpture");
-		Image imgHeadSculpture = (Image) view.getControl("avatar");
+		Image imgHeadSculpture = view.getControl("avatar");
 		String imageFullUrl = HRImageUrlUtil.getImageFullUrl(headSculpture);
 		if (!HRStringUtils.isEmpty(imageFullUrl)) {
 			imgHeadSculpture.setUrl(imageFullUrl);
@@ -176,9 +176,7 @@ public class ContractPageLoadUtils {
 
 		// 赋值直接上级
 
-		Object s = personInfoCard.get("superiorinfo");
-
-		List<JSONObject> jsonObjects = JSONArray.parseArray(JSONArray.toJSONString(s), JSONObject.class);
+		List<JSONObject> jsonObjects = JSONArray.parseArray(JSONArray.toJSONString(personInfoCard.get("superiorinfo")), JSONObject.class);
 		setSuperiorInfoValues(view, jsonObjects);
 
 		// 赋值工号
@@ -251,7 +249,7 @@ public class ContractPageLoadUtils {
 			view.setVisible(Boolean.FALSE, "labelap31");
 		} else {
 			List<JSONObject> supers = jsonObjects.stream()
-					.filter(n -> !HRObjectUtils.isEmpty(n.getString("name")))
+					.filter(superior -> !HRObjectUtils.isEmpty(superior.getString("name")))
 					.collect(Collectors.toList());
 			ArrayList<Object> showFlexs = Lists.newArrayListWithCapacity(supers.size());
 			// 最多展示前三个直接上级
@@ -263,7 +261,7 @@ public class ContractPageLoadUtils {
 							"supervisor" + i, new String[0]);
 					// 赋值直接上级一寸照片
 					String superiorHeadSculpture = superior.getString("headsculpture");
-					Image superiorImgHeadSculpture = (Image) view.getControl("avatar_supervisor" + i);
+					Image superiorImgHeadSculpture = view.getControl("avatar_supervisor" + i);
 					String superiorImageFullUrl = HRImageUrlUtil
 							.getImageFullUrl(superiorHeadSculpture);
 					if (!HRObjectUtils.isEmpty(superiorImgHeadSculpture)

@@ -381,25 +381,25 @@ public class ContractSignUtils {
      * @return
      */
     public static String getContractNameBySignBill(String billFormId) {
-        String ContractName = null;
+        String contractName = null;
         switch (billFormId) {
             case "hlcm_contractapplynew":
             case "hlcm_contractapplyrenew":
             case "hlcm_contractapplychange":
             case "hlcm_contractapplycancel":
             case "hlcm_contractapplyend":
-                ContractName = "hlcm_contract";
+                contractName = "hlcm_contract";
                 break;
             case "hlcm_otheragreements":
-                ContractName = "hlcm_contractfileother";
+                contractName = "hlcm_contractfileother";
                 break;
             case "hlcm_empprotocolnew":
             case "hlcm_empprotocolrelieve":
             case "hlcm_empprotocolterminate":
-                ContractName = "hlcm_contractfileemp";
+                contractName = "hlcm_contractfileemp";
                 break;
         }
-        return ContractName;
+        return contractName;
     }
 
     /**
@@ -436,8 +436,7 @@ public class ContractSignUtils {
      */
     public static boolean setStartDateAndEndDateInfo(IFormView view) {
         DynamicObject dataEntity = view.getModel().getDataEntity();
-        ContractSignApplyRepository instance = ContractSignApplyRepository.getInstance();
-        String errorMsg = instance.isDateStartEndValidate(dataEntity);
+        String errorMsg = ContractSignApplyRepository.getInstance().isDateStartEndValidate(dataEntity);
         if (!HRStringUtils.isEmpty(errorMsg)) {
             view.showErrorNotification(errorMsg); // 只提示
             view.getModel().setValue("period", 0);
@@ -467,8 +466,8 @@ public class ContractSignUtils {
             // 期限类型必录
             return;
         }
-        DateEdit endDate = (DateEdit) view.getControl("enddate");
-        ComboEdit periodUnit = (ComboEdit) view.getControl("periodunit");
+        DateEdit endDate = view.getControl("enddate");
+        ComboEdit periodUnit = view.getControl("periodunit");
         DecimalEdit period = view.getControl("period");
 
         long periodTypeId = periodTypeDy.getLong("id");
@@ -564,7 +563,7 @@ public class ContractSignUtils {
         cancelModel.setValue("residentialaddress", cancelContract.getString("residentialaddress"));
 
         //员工联系方式
-        Set<String> properties = cancelModel.getDataEntity().getDynamicObjectType().getProperties().stream().map(dt -> dt.getName()).collect(Collectors.toSet());
+        Set<String> properties = cancelModel.getDataEntity().getDynamicObjectType().getProperties().stream().map(property -> property.getName()).collect(Collectors.toSet());
         if (properties.contains("oldempphone")) {
             cancelModel.setValue("oldempphone", cancelContract.getString("empphone"));
         }

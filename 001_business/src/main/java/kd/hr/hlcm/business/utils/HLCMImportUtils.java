@@ -180,13 +180,13 @@ public class HLCMImportUtils{
         log.info("getErmanFileIdByEmporgRel.queryInitErManFile={}", erManQueryParamList.size() == 0 ? "" : erManQueryParamList.get(0).toString());
         List<Map<String, Object>> params = new ArrayList<>(erManQueryParamList.size());
         erManQueryParamList.forEach( erManQueryParam -> {
-            Map<String, Object> map1 = new HashMap<>();
-            map1.put("number", erManQueryParam.getEmpNumber());
-            map1.put("position", erManQueryParam.getPositionNumber());
-            map1.put("adminorg", erManQueryParam.getDepartmentNumber());
-            map1.put("stdposition", erManQueryParam.getStdpositionNumber());
-            map1.put("job", erManQueryParam.getJobNumber());
-            params.add(map1);
+            Map<String, Object> personParam = new HashMap<>();
+            personParam.put("number", erManQueryParam.getEmpNumber());
+            personParam.put("position", erManQueryParam.getPositionNumber());
+            personParam.put("adminorg", erManQueryParam.getDepartmentNumber());
+            personParam.put("stdposition", erManQueryParam.getStdpositionNumber());
+            personParam.put("job", erManQueryParam.getJobNumber());
+            params.add(personParam);
         });
         List<Map<String, Object>> erManFileInfos = IHSPMFileService.getInstance().getAllErmanFileIdByEmporgRel(params);
         log.info("==getErmanFileIdByEmporgRel.queryErManFileResult={}", erManFileInfos);
@@ -296,7 +296,7 @@ public class HLCMImportUtils{
                 erManQueryResult.setLaborRelTypeClsId((List<Long>) map.get("laborreltypecls"));
                 erManQueryResult.setLabrelStatusPrdId((Long) map.get("labrelstatusprd"));
                 erManQueryResult.setPosTypeId((Long) map.get("postype"));
-                ErManQueryResult preResult = result.putIfAbsent(erManQueryParam, erManQueryResult);
+                result.putIfAbsent(erManQueryParam, erManQueryResult);
             });
         });
         return result;
@@ -332,20 +332,20 @@ public class HLCMImportUtils{
             stdPositionIdSet.add((Long)erManFileInfo.get("stdposition_id"));
             jobIdSet.add((Long)erManFileInfo.get("job_id"));
         }
-        IHbpmService instance = IHbpmService.getInstance();
-        Map<Long, Long> companyIdMap = instance.getAdminOrgHis(Lists.newArrayList(companyIdSet));
-        Map<Long, Long> adminOrgIdMap = instance.getAdminOrgHis(Lists.newArrayList(adminOrgIdSet));
-        Map<Long, Long> stdPositionIdMap = instance.getStdPosHis(Lists.newArrayList(stdPositionIdSet));
-        Map<Long, Long> positionIdMap = instance.getPosHis(Lists.newArrayList(positionIdSet));
-        Map<Long, Long> jobIdMap = instance.getJobHis(Lists.newArrayList(jobIdSet));
+        IHbpmService hbpmService = IHbpmService.getInstance();
+        Map<Long, Long> companyIdMap = hbpmService.getAdminOrgHis(Lists.newArrayList(companyIdSet));
+        Map<Long, Long> adminOrgIdMap = hbpmService.getAdminOrgHis(Lists.newArrayList(adminOrgIdSet));
+        Map<Long, Long> stdPositionIdMap = hbpmService.getStdPosHis(Lists.newArrayList(stdPositionIdSet));
+        Map<Long, Long> positionIdMap = hbpmService.getPosHis(Lists.newArrayList(positionIdSet));
+        Map<Long, Long> jobIdMap = hbpmService.getJobHis(Lists.newArrayList(jobIdSet));
         // 获取数据权限
         Set<Long> erManFileIDSet = erManFileIdMap.keySet();
         Map<Long, Boolean> erManFileIsPermissionMap = IHRCSService.getInstance()
                 .matchDataRuleForBdProp(entityId, "ermanfile", erManFileIDSet);
         log.info("getImportAuthority params erManFileIDSet={}, erManFileIsPermissionMap={}",erManFileIDSet, JSONObject.toJSONString(erManFileIsPermissionMap));
         // 人员id
-        Set<Long> personIdList = new HashSet<>(erManFileIdMap.size());
-        Set<Long> employeeIdList = new HashSet<>(erManFileIdMap.size());
+        Set<Long> personIdSet = new HashSet<>(erManFileIdMap.size());
+        Set<Long> employeeIdSet = new HashSet<>(erManFileIdMap.size());
         erManFileInfos.forEach(erManFileInfo -> {
             PersonInfo personInfo = new PersonInfo();
             personInfo.setEmpName((String) erManFileInfo.get("name"));
@@ -377,28 +377,27 @@ public class HLCMImportUtils{
             personInfo.setJobId(jobId);
             personInfo.setJobVid(jobIdMap.get(jobId));
 
-            Object pkValue = erManFileInfo.get("id");
-            personInfo.setErManFileId((Long) pkValue);
+            personInfo.setErManFileId((Long) erManFileInfo.get("id"));
             personInfo.setSignedcompanyId((Long)erManFileInfo.get("company_id"));
 
             // 是否有权限
             personInfo.setPermission(erManFileIsPermissionMap.getOrDefault(personInfo.getErManFileId(),Boolean.FALSE));
 
-            personIdList.add(personInfo.getPersonId());
+            personIdSet.add(personInfo.getPersonId());
             map.put(erManFileIdMap.get(personInfo.getErManFileId()), personInfo);
             personIdToInfo.put(personInfo.getPersonId(), personInfo);
 
-            employeeIdList.add(personInfo.getEmployeeId());
+            employeeIdSet.add(personInfo.getEmployeeId());
             employeeIdToInfo.put(personInfo.getEmployeeId(), personInfo);
         });
 
         List<Map<String, Object>> perCreMap = (List)HRMServiceHelper.invokeHRMPService("hrpi",
-                "IHRPIPersonService", "listBatchPersonAttachs",new Object[] { Lists.newArrayList(personIdList), null, "hrpi_percre" });
+                "IHRPIPersonService", "listBatchPersonAttachs",new Object[] { Lists.newArrayList(personIdSet), null, "hrpi_percre" });
         List<Map<String, Object>> trialPeriodMap = (List)HRMServiceHelper.invokeHRMPService("hrpi",
-                "IHRPIEmployeeService", "listBatchEmployeeAttachs",new Object[] { Lists.newArrayList(employeeIdList), null, "hrpi_trialperiod" });
+                "IHRPIEmployeeService", "listBatchEmployeeAttachs",new Object[] { Lists.newArrayList(employeeIdSet), null, "hrpi_trialperiod" });
         List<Map<String, Object>> perAddressDyList = (List<Map<String, Object>>)HRMServiceHelper.invokeHRMPService("hrpi",
-                "IHRPIPersonService", "listBatchPersonAttachs",new Object[] { Lists.newArrayList(personIdList), null, "hrpi_peraddress" });
-        log.info("listBatchPersonAttachs params {}, result {}", personIdList,
+                "IHRPIPersonService", "listBatchPersonAttachs",new Object[] { Lists.newArrayList(personIdSet), null, "hrpi_peraddress" });
+        log.info("listBatchPersonAttachs params {}, result {}", personIdSet,
                 LogFilterUtil.getLogStrForList(perCreMap));
         if (!CollectionUtils.isEmpty(perCreMap)) {
             perCreMap.forEach(mapData -> {
@@ -416,7 +415,7 @@ public class HLCMImportUtils{
             });
         }
 
-        log.info("listBatchEmployeeAttachs params {}, result {}", employeeIdList,
+        log.info("listBatchEmployeeAttachs params {}, result {}", employeeIdSet,
                 LogFilterUtil.getLogStrForList(trialPeriodMap));
         if (!CollectionUtils.isEmpty(trialPeriodMap)) {
             trialPeriodMap.forEach(mapData -> {
@@ -433,7 +432,7 @@ public class HLCMImportUtils{
                 });
             });
         }
-        log.info("listBatchPersonAttachs params {}, result {}", personIdList,
+        log.info("listBatchPersonAttachs params {}, result {}", personIdSet,
                 LogFilterUtil.getLogStrForList(perAddressDyList));
         if (!CollectionUtils.isEmpty(perAddressDyList)) {
             perAddressDyList.forEach(perAddress -> {

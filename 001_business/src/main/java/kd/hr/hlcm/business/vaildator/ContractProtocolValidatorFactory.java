@@ -22,7 +22,7 @@ import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 public class ContractProtocolValidatorFactory {
     private static final Log LOGGER = LogFactory.getLog(ContractProtocolValidatorFactory.class);
 
-    public static List<NoticeEntity> getManualTipNoticeEntitie(DynamicObject dynamicObject){
+    public static List<NoticeEntity> getManualTipNoticeEntities(DynamicObject dynamicObject){
         String protocolType = dynamicObject.getString("protocoltype");
         ProtocolTypeEnum protocolTypeEnum = ProtocolTypeEnum.getValueByKey(protocolType);
         if(ProtocolTypeEnum.YG == protocolTypeEnum){
@@ -41,27 +41,27 @@ public class ContractProtocolValidatorFactory {
         return Lists.newArrayList();
     }
 
-    private static List<NoticeEntity> getEmpProtocolTipManualValidatorHolder(DynamicObject appleBill){
-        String businessType = appleBill.getString("businesstype");
-        ValidatorHolder importValidatorHolder = null;
+    private static List<NoticeEntity> getEmpProtocolTipManualValidatorHolder(DynamicObject applyBill){
+        String businessType = applyBill.getString("businesstype");
+        ValidatorHolder tipValidatorHolder = null;
         ArrayList<NoticeEntity> noticeEntities = Lists.newArrayList();
-        ValidatorHolder holder = new ValidatorHolder(appleBill, true);
+        ValidatorHolder holder = new ValidatorHolder(applyBill, true);
         // 业务类型为新增协议时
         if(HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)){
-            importValidatorHolder = getEmpProtocolValidatorHolderNewTip(holder);
+            tipValidatorHolder = getEmpProtocolValidatorHolderNewTip(holder);
             // 业务类型为作废协议时
         }else if(HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), businessType)){
-            importValidatorHolder = getEmpProtocolValidatorHolderCancelTip(holder);
+            tipValidatorHolder = getEmpProtocolValidatorHolderCancelTip(holder);
             // 业务类型为内部终止时
         }else if(HRStringUtils.equals(BusinessTypeEnum.STOP.getCombKey(), businessType)){
-            importValidatorHolder = getEmpProtocolValidatorHolderStopTip(holder);
+            tipValidatorHolder = getEmpProtocolValidatorHolderStopTip(holder);
         }else{
             LOGGER.info("businessType|{}", businessType);
         }
-        if (importValidatorHolder != null) {
-            Object errorNotice = importValidatorHolder.startValidate();
+        if (tipValidatorHolder != null) {
+            Object errorNotice = tipValidatorHolder.startValidate();
             if (!HRObjectUtils.isEmpty(errorNotice)) {
-                String[] split = errorNotice.toString().split(";");
+                String[] split = errorNotice.toString().split(ValidatorHolder.SEPARATOR);
                 for (String str:split){
                     noticeEntities.add(new NoticeEntity(NoticeEntity.NoticeLevel.NOTICE.getVal(),str));
                 }
@@ -115,22 +115,18 @@ public class ContractProtocolValidatorFactory {
             }
             // 业务类型为新增协议时
             if(HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)){
-                ValidatorHolder empProtocolValidatorHolderNew = getEmpProtocolValidatorHolderNew(holder,applyObjects, contractObjects, erManFile, erManFileInfo);
-                resultMap.put(dynamicObject,empProtocolValidatorHolderNew);
+                resultMap.put(dynamicObject,getEmpProtocolValidatorHolderNew(holder,applyObjects, contractObjects, erManFile, erManFileInfo));
                 return;
                 // 业务类型为作废协议时
             }else if(HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), businessType)){
-                ValidatorHolder empProtocolValidatorHolderCancel = getEmpProtocolValidatorHolderCancel(holder,applyObjects, contractObjects, erManFile, erManFileInfo);
-                resultMap.put(dynamicObject,empProtocolValidatorHolderCancel);
+                resultMap.put(dynamicObject,getEmpProtocolValidatorHolderCancel(holder,applyObjects, contractObjects, erManFile, erManFileInfo));
                 return;
                 // 业务类型为内部终止时
             }else if(HRStringUtils.equals(BusinessTypeEnum.STOP.getCombKey(), businessType)){
-                ValidatorHolder empProtocolValidatorHolderStop = getEmpProtocolValidatorHolderStop(holder,applyObjects, contractObjects, erManFile, erManFileInfo);
-                resultMap.put(dynamicObject,empProtocolValidatorHolderStop);
+                resultMap.put(dynamicObject,getEmpProtocolValidatorHolderStop(holder,applyObjects, contractObjects, erManFile, erManFileInfo));
                 return;
             }
-            ValidatorHolder commonValidatorHolder = getCommonValidatorHolder(holder);
-            resultMap.put(dynamicObject,commonValidatorHolder);
+            resultMap.put(dynamicObject,getCommonValidatorHolder(holder));
         });
         return resultMap;
     }
@@ -214,12 +210,10 @@ public class ContractProtocolValidatorFactory {
             String businessType = dynamicObject.getString("businesstype");
             // 业务类型为新增协议时
             if(HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)){
-                ValidatorHolder otherValidatorErrorHolderNew = getOtherValidatorErrorHolderNew(holder);
-                resultMap.put(dynamicObject,otherValidatorErrorHolderNew);
+                resultMap.put(dynamicObject,getOtherValidatorErrorHolderNew(holder));
                 return;
             }
-            ValidatorHolder commonValidatorHolder = getCommonValidatorHolder(holder);
-            resultMap.put(dynamicObject,commonValidatorHolder);
+            resultMap.put(dynamicObject,getCommonValidatorHolder(holder));
         });
         return resultMap;
     }

@@ -31,7 +31,7 @@ public class HeadCardUtil {
      * @param erManFileId 员工档案ID
      */
     public static void showSignPersonHead(IFormView view, Object erManFileId) {
-        view.getFormShowParameter().setCustomParam(ContractPageLoadUtils.CATCH_KEY_ERMANFILEID, erManFileId);
+        view.getFormShowParameter().setCustomParam(ContractPageLoadUtils.CACHE_KEY_ERMANFILEID, erManFileId);
         ContractPageLoadUtils.getInstance().loadPersonInfoCard(view);
     }
 

@@ -29,9 +29,9 @@ public final class HRStringUtils {
         return StringUtils.split(value, separatorChars);
     }
 
-    /** Splits on one separator character, given by its code, dropping empty parts. */
-    public static String[] split(String value, int separatorChar) {
-        return StringUtils.split(value, (char) separatorChar);
+    /** Splits on one separator character, dropping empty parts. */
+    public static String[] split(String value, char separatorChar) {
+        return StringUtils.split(value, separatorChar);
     }
 
     /** The value as text, or the default when it is null. */

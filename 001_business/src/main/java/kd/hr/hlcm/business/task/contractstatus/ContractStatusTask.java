@@ -36,7 +36,7 @@ public class ContractStatusTask extends AbstractTask {
             new ContractStatusTaskExecutor()
                     .addTask(new EffectContractService())
                     .addTask(new InvalidContractService())
-                    .ExecuteTask();
+                    .executeTask();
         } catch (Throwable exp) {
             logger.error(exp);
             requiresNew.markRollback();

@@ -650,7 +650,7 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
             return false;
         }
 
-        List<NoticeEntity> noticeEntities = ContractProtocolValidatorFactory.getManualTipNoticeEntitie(dataEntity);
+        List<NoticeEntity> noticeEntities = ContractProtocolValidatorFactory.getManualTipNoticeEntities(dataEntity);
         // 过滤
         Set<NoticeEntity> noticeEntitiesNotEmpty = noticeEntities.stream().filter(Objects::nonNull).collect(Collectors.toSet());
         // 判空 如果有数据只弹一条提示

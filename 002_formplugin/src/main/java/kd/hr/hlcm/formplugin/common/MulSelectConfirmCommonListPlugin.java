@@ -111,7 +111,7 @@ public class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
 			}
 
 			IPageCache pageCache = getPageCache();
-			pageCatchAbleOperatePkValues(pageCache, preValidateSuccessPkValues);
+			cacheAbleOperatePkValues(pageCache, preValidateSuccessPkValues);
 			Map<String, Object> params = new HashMap<>(8);
 			params.put("sumlabel", pkValues.length);
 			params.put("incongruentlabel", preErrorInfoMap.size());
@@ -218,7 +218,7 @@ public class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
 		return objects;
 	}
 
-	private void pageCatchAbleOperatePkValues(IPageCache pageCache, List<Object> successPkIds) {
+	private void cacheAbleOperatePkValues(IPageCache pageCache, List<Object> successPkIds) {
 		try {
 			pageCache.put(ABLE_OPERATE_PK_VALUES, HRJSONUtils.toString(successPkIds));
 		} catch (IOException e) {

@@ -42,7 +42,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
     @Override
     public void beforeBindData(EventObject eventObject) {
         super.beforeBindData(eventObject);
-        Long applyId = (Long) this.getView().getFormShowParameter().getCustomParam("signapplyid");
+        Long applyId = this.getView().getFormShowParameter().getCustomParam("signapplyid");
         HRBaseServiceHelper signApplyHelper = new HRBaseServiceHelper("hlcm_contractapplybase");
         DynamicObject signBill = signApplyHelper.queryOne("handlestatus", applyId);
         Container container = this.getControl("flexpane7");
@@ -107,7 +107,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
         outerFlexPanel.setStyle(style);
         LabelAp leftAp = new LabelAp();
         leftAp.setKey("activityname" + index);
-        leftAp.setForeColor("#666666");
+        leftAp.setForeColor(COLOR_GREY);
         leftAp.setName(new LocaleString(activityName));
         FlexPanelAp innerFlexPanel = this.createInnerFlexPanel(handleStatus, taskStatus, activityId, index);
         outerFlexPanel.getItems().add(leftAp);
@@ -125,7 +125,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
         innerFlexPanel.setShrink(1);
         LabelAp rightLabel = new LabelAp();
         rightLabel.setKey("activitystatus" + index);
-        String foreColor = "#666666";
+        String foreColor = COLOR_GREY;
         String text = ResManager.loadKDString("预估", "HandleCheckPlugin_4", "hr-hlcm-formplugin", new Object[0]);
         if (HRStringUtils.isNotEmpty(taskStatus)) {
             ActivityStatusEnum activityStatusEnum = ActivityStatusEnum.getActivityStatusEnum(handleStatus, activityId, taskStatus);
@@ -139,7 +139,7 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
                     case E_LUNCHED:
                     case E_CONFIRMED:
                     case E_CHECKED:
-                        foreColor = "#1BA854";
+                        foreColor = COLOR_GREEN;
                         break;
                     case P_TO_LAUNCH:
                     case P_TO_COMPLETE:
@@ -149,10 +149,10 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
                     case E_C_TO_SIGN:
                     case E_TO_CHECK:
                     case P_TO_CHECK:
-                        foreColor = "#FF991C";
+                        foreColor = COLOR_ORANGE;
                 }
 
-                text = (String) Optional.of(activityStatusEnum).map(ActivityStatusEnum::loadKDString).orElse("-");
+                text = Optional.of(activityStatusEnum).map(ActivityStatusEnum::loadKDString).orElse("-");
             }
         }
 
@@ -188,9 +188,9 @@ public class HandleCheckPlugin extends AbstractFormPlugin {
     }
 
     private void deleteControls() {
-        Container pContainer1 = this.getControl("coophandle");
-        Container pContainer2 = this.getControl("flexpanelap12");
-        pContainer1.deleteControls(new String[]{"vectorap2"});
-        pContainer2.deleteControls(new String[]{"coophandledetail"});
+        Container coopHandleContainer = this.getControl("coophandle");
+        Container detailParentContainer = this.getControl("flexpanelap12");
+        coopHandleContainer.deleteControls(new String[]{"vectorap2"});
+        detailParentContainer.deleteControls(new String[]{"coophandledetail"});
     }
 }

@@ -25,7 +25,7 @@ public class ContractImportPlugin extends SignImportBasePlugin {
     private static final Log LOGGER = LogFactory.getLog(ContractImportPlugin.class);
 
     @Override
-    protected Map<String, Map<String, DynamicObject>> getBaseDataMaps(InitImportDataEventArgs evt, String signBillId) {
+    protected Map<String, Map<String, DynamicObject>> getBaseDataMaps(InitImportDataEventArgs evt, String signBillFormId) {
         return Maps.newHashMap();
     }
 

@@ -25,7 +25,7 @@ public class EmpProtocolImportPlugin extends SignImportBasePlugin {
 
     @Override
     protected Map<String, Map<String, DynamicObject>> getBaseDataMaps(InitImportDataEventArgs evt,
-        String signBillId) {
+        String signBillFormId) {
         return Maps.newHashMap();
     }
 
@@ -47,7 +47,7 @@ public class EmpProtocolImportPlugin extends SignImportBasePlugin {
                 .append(ResManager.loadKDString("该员工用工关系阶段不等于用工进行中；", "EmpProtocolImportPlugin_1", "hr-hlcm-formplugin", new Object[0]));
         }
 
-        ArrayList<Long> list = Lists.newArrayList(LabRelTypeEnum.INTERNSHIP.getCombKey(),
+        ArrayList<Long> empProtocolLabRelTypes = Lists.newArrayList(LabRelTypeEnum.INTERNSHIP.getCombKey(),
             LabRelTypeEnum.LABORSERVICE.getCombKey(), LabRelTypeEnum.REEMPLOYMENT.getCombKey(),
             LabRelTypeEnum.OUTERCLASS.getCombKey());
         // 当用工关系类型非以上 4 类时需要拦截，否则不拦截
@@ -55,12 +55,12 @@ public class EmpProtocolImportPlugin extends SignImportBasePlugin {
         if ("hlcm_empprotocolnew".equals(entityId)
             || "hlcm_empprotocolrelieve".equals(entityId)) {
             if (!CollectionUtils.isEmpty(laborRelTypeClsId) && laborRelTypeClsId.size() > 1) {
-                String str = laborRelTypeClsId.stream().map((id) -> {
+                String labRelTypeNames = laborRelTypeClsId.stream().map((id) -> {
                     return LabRelTypeEnum.getValueByKey(id);
                 }).collect(Collectors.joining("，"));
                 stringBuilder.append(ResManager.loadKDString("导入员工需为{实习类/劳务类/返聘类/外部类}，该员工属于{%s}，不符合数据规范，请修改。",
-                    "EmpProtocolImportPlugin_3", "hr-hlcm-formplugin", new Object[] {str}));
-            } else if (CollectionUtils.isEmpty(laborRelTypeClsId) || !list.contains(laborRelTypeClsId.get(0))) {
+                    "EmpProtocolImportPlugin_3", "hr-hlcm-formplugin", new Object[] {labRelTypeNames}));
+            } else if (CollectionUtils.isEmpty(laborRelTypeClsId) || !empProtocolLabRelTypes.contains(laborRelTypeClsId.get(0))) {
                 stringBuilder.append(String.format(Locale.ROOT,
                     ResManager.loadKDString("该员工的用工关系类型为%s，所属用工类型分类不是实习类/劳务类/返聘类/外部类，请修改员工的所属岗位、标准岗位、职位或部门。",
                         "EmpProtocolImportPlugin_2", "hr-hlcm-formplugin", new Object[0]),

@@ -48,11 +48,11 @@ public class OtherProtocolImportPlugin extends SignImportBasePlugin {
     }
 
     @Override
-    public Map<String, Map<String, DynamicObject>> getBaseDataMaps(InitImportDataEventArgs evt, String signBillId) {
+    public Map<String, Map<String, DynamicObject>> getBaseDataMaps(InitImportDataEventArgs evt, String signBillFormId) {
         Map<String, Map<String, DynamicObject>> baseDataMaps = Maps.newHashMapWithExpectedSize(1);
         HashMap<String, DynamicObject> baseData = Maps.newHashMap();
         List<Map<String, Object>> sourceDataList = evt.getSourceDataList();
-        switch (signBillId) {
+        switch (signBillFormId) {
             case "hlcm_otheragreements":
                 Set<String> mainContractNumSet = sourceDataList.stream().map(sourceData -> {
                     String propMainContractStr = JSON.toJSONString(sourceData.get("maincontractimport"));
@@ -68,14 +68,14 @@ public class OtherProtocolImportPlugin extends SignImportBasePlugin {
                     return baseDataMaps;
                 }
                 HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hlcm_contract");
-                QFilter qFilter = new QFilter("number", "in", mainContractNumSet);
+                QFilter numberFilter = new QFilter("number", "in", mainContractNumSet);
 
-                QFilter qFilter1 = new QFilter("iscurrentversion", "=", "1");
-                QFilter[] qFilters = new QFilter[] {qFilter, qFilter1};
-                DynamicObject[] query = hrBaseServiceHelper
+                QFilter currentVersionFilter = new QFilter("iscurrentversion", "=", "1");
+                QFilter[] qFilters = new QFilter[] {numberFilter, currentVersionFilter};
+                DynamicObject[] contracts = hrBaseServiceHelper
                     .query("id,number,empnumber,contractstatus", qFilters);
-                for (DynamicObject dynamicObject : query){
-                    baseData.put(dynamicObject.getString("number"), dynamicObject);
+                for (DynamicObject contract : contracts){
+                    baseData.put(contract.getString("number"), contract);
                 }
                 break;
             default:

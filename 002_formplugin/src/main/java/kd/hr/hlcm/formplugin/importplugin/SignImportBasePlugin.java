@@ -51,13 +51,13 @@ public abstract class SignImportBasePlugin extends AbstractFormPlugin {
 
         IDataModel signBillModel = getModel();
 
-        BillModel source = (BillModel) signBillModel;
-        String signBillId = source.getMainEntityType().toString();
+        BillModel billModel = (BillModel) signBillModel;
+        String signBillFormId = billModel.getMainEntityType().toString();
 
         Set<ErManQueryParam> erManQueryParamSet = new HashSet<>();
-        List<ErManQueryParam>  erManQueryParamList = HLCMImportUtils.filterRepeatDataRow(evt,signBillId,erManQueryParamSet);
+        List<ErManQueryParam>  erManQueryParamList = HLCMImportUtils.filterRepeatDataRow(evt,signBillFormId,erManQueryParamSet);
 
-        Map<String, Map<String, DynamicObject>>  baseDataMaps = getBaseDataMaps(evt,signBillId);
+        Map<String, Map<String, DynamicObject>>  baseDataMaps = getBaseDataMaps(evt,signBillFormId);
 
         Map<Long, ErManQueryParam> erManFileIdMap = queryAndCheckErManFile(evt, erManQueryParamList);
 
@@ -79,10 +79,10 @@ public abstract class SignImportBasePlugin extends AbstractFormPlugin {
     private void checkMustInput(InitImportDataEventArgs evt) {
         List<Map<String, Object>> sourceDataList = evt.getSourceDataList();
         BillModel source = (BillModel) evt.getSource();
-        String contractTypeName = ContractSignUtils.getContractNameBySignBill(source.getMainEntityType().toString());
+        String contractEntityName = ContractSignUtils.getContractNameBySignBill(source.getMainEntityType().toString());
 
         String entityId = getView().getEntityId();
-        boolean existCodeRule = ContractSignUtils.isExistByCurrentDy(contractTypeName);
+        boolean existCodeRule = ContractSignUtils.isExistByCurrentDy(contractEntityName);
         for (int sourceDataIndex = 0; sourceDataIndex < sourceDataList.size(); sourceDataIndex++) {
             Map<String, Object> map = sourceDataList.get(sourceDataIndex);
             if(null==map.get("stdpositionmodel")&&null==map.get("positionmodel")&&null==map.get("job")){
@@ -110,7 +110,7 @@ public abstract class SignImportBasePlugin extends AbstractFormPlugin {
                     if (null == map.get("contractnumber")) {
                         evt.addCancelMessage(sourceDataIndex, 0, 0, ResManager.loadKDString("系统无设置自动编码规则，合同编号为必录字段。", "SignImportBasePlugin_6", "hr-hlcm-formplugin", new Object[0]));
                     } else {
-                        String contractNumber = (String)String.class.cast(map.get("contractnumber"));
+                        String contractNumber = (String) map.get("contractnumber");
                         if (contractNumberSet.contains(contractNumber)) {
                             evt.addCancelMessage(sourceDataIndex, 0, 0, ResManager.loadKDString("合同编号“%s”模板中存在重复，请修改。", "SignImportBasePlugin_24",
                                     "hr-hlcm-formplugin", new Object[]{contractNumber}));
@@ -122,7 +122,7 @@ public abstract class SignImportBasePlugin extends AbstractFormPlugin {
 
                 Object periodField = map.get("period");
                 if( null != periodField){
-                    String period =(String)String.class.cast(periodField);
+                    String period = (String) periodField;
 
                     boolean periodError = true;
                     boolean isNumeric = StringUtils.isNumeric(period);
@@ -232,5 +232,5 @@ public abstract class SignImportBasePlugin extends AbstractFormPlugin {
         Map<String, Map<String, DynamicObject>> baseDataMaps);
 
     protected abstract Map<String, Map<String, DynamicObject>> getBaseDataMaps(InitImportDataEventArgs evt,
-        String signBillId);
+        String signBillFormId);
 }

@@ -88,7 +88,7 @@ public class EmpInfoConfirmPlugin extends AbstractMobFormPlugin {
                 formView.showErrorNotification(ResManager.loadKDString("只可输入中国大陆的手机号码。", "EmpInfoConfirmPlugin_0", "hr-hlcm-formplugin"));
                 return;
             }
-            String id = (String)formView.getFormShowParameter().getCustomParam("id");
+            String id = formView.getFormShowParameter().getCustomParam("id");
             DynamicObject signBill = ISignManageService.getInstance().loadCurUserSignBill(id);
             LOGGER.info("EmpInfoConfirmPlugin#id={},signBill.businessstatus={}",id,signBill.getString("businessstatus"));
             if (HRStringUtils.equals(signBill.getString("businessstatus"),

@@ -30,6 +30,7 @@ import kd.hr.hlcm.business.utils.AttachmentUtils;
 import kd.hr.hlcm.business.utils.HLCMExceptionUtils;
 import kd.hr.hlcm.business.utils.ProxyUtils;
 import kd.hr.hlcm.common.enums.BusinessStatusEnum;
+import kd.hr.hlcm.common.enums.BusinessTypeEnum;
 import kd.hr.hlcm.common.utils.ComboUtils;
 
 /**
@@ -60,7 +61,7 @@ public class SignContractInfoPlugin extends AbstractMobBillPlugIn {
         formView.setVisible(Boolean.FALSE, "tosign","viewcontract");
         try {
             // 获取单据ID参数
-            String id = (String)formView.getFormShowParameter().getCustomParam("id");
+            String id = formView.getFormShowParameter().getCustomParam("id");
             //登录员工取值
             DynamicObject signBill = ISignManageService.getInstance().loadCurUserSignBill(id);
             String businessStatus = signBill.getString("businessstatus");
@@ -131,7 +132,7 @@ public class SignContractInfoPlugin extends AbstractMobBillPlugIn {
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
 
-        String id = (String)this.getView().getFormShowParameter().getCustomParam("id");
+        String id = this.getView().getFormShowParameter().getCustomParam("id");
         DynamicObject signBill = ISignManageService.getInstance().loadCurUserSignBill(id);
         String businessStatus = signBill.getString("businessstatus");
 
@@ -146,13 +147,13 @@ public class SignContractInfoPlugin extends AbstractMobBillPlugIn {
         this.getView().setVisible(attachmentVisible, "attachmentpanelap");
 
         if (attachmentVisible) {
-            AttachmentPanel attachmentPanel = (AttachmentPanel)this.getControl("attachmentpanelap");
+            AttachmentPanel attachmentPanel = this.getControl("attachmentpanelap");
             AttachmentUtils.bindAttachment(attachmentPanel, "hlcm_signattachment", id);
         }
 
         try {
             // 业务类型为4时，隐藏flexpanelap21面板
-            if (HRStringUtils.equals("4", signBill.getString("businesstype"))) {
+            if (HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), signBill.getString("businesstype"))) {
                 this.getView().setVisible(Boolean.FALSE, "flexpanelap21");
             }
         }catch(Exception exe) {
@@ -170,7 +171,7 @@ public class SignContractInfoPlugin extends AbstractMobBillPlugIn {
         IFormView formView = this.getView();
         LOGGER.info("SignContractInfoPlugin#operateKey={}", operateKey);
         // 获取单据ID参数
-        String id = (String)formView.getFormShowParameter().getCustomParam("id");
+        String id = formView.getFormShowParameter().getCustomParam("id");
         DynamicObject signBill = ISignManageService.getInstance().loadCurUserSignBill(id);
         String businessStatus = signBill.getString("businessstatus");
 
@@ -232,7 +233,7 @@ public class SignContractInfoPlugin extends AbstractMobBillPlugIn {
             String downloadRealUrl = ProxyUtils.attachmentDownloadRealUrl(fullUrl);
             this.getView().openUrl(downloadRealUrl);
 
-            AttachmentPanel attachmentPanel = (AttachmentPanel)this.getControl("attachmentpanelap");
+            AttachmentPanel attachmentPanel = this.getControl("attachmentpanelap");
             AttachmentUtils.bindAttachment(attachmentPanel, "hlcm_signattachment", id);
         } else {
             LOGGER.warn("operateKey|{}", operateKey);

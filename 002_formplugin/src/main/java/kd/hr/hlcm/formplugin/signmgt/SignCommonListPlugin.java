@@ -17,8 +17,10 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseList;
 import kd.hr.hlcm.business.common.HLCMCommonRepository;
 import kd.hr.hlcm.common.enums.ElectricSignFormIdEnum;
+import kd.hr.hlcm.common.enums.HandleStatusEnum;
 import kd.hr.hlcm.common.enums.PaperSignFormIdEnum;
 import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 import kd.hr.hlcm.common.utils.DateUtil;
 
 /**
@@ -45,7 +47,7 @@ public class SignCommonListPlugin extends HRDataBaseList {
             ProtocolTypeEnum.loadKDStringByKey(protocolType), name);
         billShowParameter.setCaption(caption);
         // 纸质签署
-        if (HRStringUtils.equals("2", signWay)) {
+        if (HRStringUtils.equals(SignWayEnum.PAPER.getCombKey(), signWay)) {
             billShowParameter.setFormId(PaperSignFormIdEnum.getFormIdByStatus(businessStatus));
         } else {
             // 电子签署
@@ -77,7 +79,7 @@ public class SignCommonListPlugin extends HRDataBaseList {
             } catch (Exception ignored) {
                 // 列表可能没有handlestatus字段，此处忽略
             }
-            if (deadLine != null && HRStringUtils.equals("2", status)) {
+            if (deadLine != null && HRStringUtils.equals(HandleStatusEnum.PROCESSIN.getCombKey(), status)) {
                 event.setFormatValue(DateUtil.getDateDiff(new Date(), deadLine));
             } else {
                 event.setFormatValue("");

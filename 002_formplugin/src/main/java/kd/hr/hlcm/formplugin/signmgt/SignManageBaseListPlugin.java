@@ -6,6 +6,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseList;
+import kd.hr.hlcm.business.utils.ContractSignUtils;
 import kd.hr.hlcm.formplugin.utils.ContractFormTipUtils;
 import kd.hr.hlcm.formplugin.utils.TerminateHelper;
 
@@ -23,7 +24,7 @@ public abstract class SignManageBaseListPlugin extends HRDataBaseList {
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         String actionId = closedCallBackEvent.getActionId();
-        if (HRStringUtils.equals(actionId, "terminateOperation")) {
+        if (HRStringUtils.equals(actionId, ContractSignUtils.ACTIVE_ID_TERMINATE)) {
             ContractFormTipUtils.getInstance().showTerminateTip(closedCallBackEvent, this.getView());
         }
     }

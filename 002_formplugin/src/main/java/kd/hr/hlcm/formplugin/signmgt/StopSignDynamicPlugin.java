@@ -36,6 +36,7 @@ import kd.hr.hlcm.business.prewarn.SyncStartStatusService;
 import kd.hr.hlcm.business.utils.SignListPermissionUtils;
 import kd.hr.hlcm.common.enums.AuditStatusEnum;
 import kd.hr.hlcm.common.enums.BillStatusEnum;
+import kd.hr.hlcm.common.enums.BusinessStatusEnum;
 import kd.hr.hlcm.common.enums.BusinessTypeEnum;
 import kd.hr.hlcm.common.enums.HandleStatusEnum;
 import kd.hr.hlcm.common.enums.ProcessStatusEnum;
@@ -62,23 +63,23 @@ public class StopSignDynamicPlugin extends HRDataBaseEdit {
     public void click(EventObject evt) {
 		//1.参数定义
         super.click(evt);
-        Object object = evt.getSource();
+        Object source = evt.getSource();
         IFormView view;
         IDataModel model;
-        if (!(object instanceof Button)) {
+        if (!(source instanceof Button)) {
             return;
         }
-        Button button = (Button) object;
+        Button button = (Button) source;
         String key = button.getKey();
         if (HRStringUtils.equals(BTN_CONFIRM, key)) {
         	model = this.getModel();
         	view = this.getView();
             Object customParam = view.getFormShowParameter().getCustomParam("id");
-            String showWay = (String) view.getFormShowParameter().getCustomParam("showway");
+            String showWay = view.getFormShowParameter().getCustomParam("showway");
 			Long pkValue = HRJSONUtils.getLongValOfCustomParam(customParam);
             String keyLock = "hlcm_stopsign/" + pkValue;
-			DLock dl = DLock.create(keyLock);
-			dl.lock();
+			DLock lock = DLock.create(keyLock);
+			lock.lock();
 			try {
 				//2.前端校验
 				if(stopStatusValidate()) {
@@ -107,7 +108,7 @@ public class StopSignDynamicPlugin extends HRDataBaseEdit {
 					signDy.set("terminatedate", new Date());
 					signDy.set("terminatereasondesc", model.getValue(REMARK));
 					signDy.set("terminateperson", RequestContext.get().getCurrUserId());
-					signDy.set("businessstatus", "6");
+					signDy.set("businessstatus", BusinessStatusEnum.STOP.getCombKey());
 					//已作废
 					signDy.set("billstatus", BillStatusEnum.STATUS_DEPRECATED.getCode());
 					//审核状态：已作废
@@ -129,7 +130,7 @@ public class StopSignDynamicPlugin extends HRDataBaseEdit {
 					dynamicObject.set("id", signDy.getPkValue());
 					BaseDataServiceHelper.clearCache(dynamicObject);
 					// 来源实体
-					String entityId = (String) view.getFormShowParameter().getCustomParam("entityId");
+					String entityId = view.getFormShowParameter().getCustomParam("entityId");
 					LOGGER.info("StopSignDynamicPlugin.click.entityId={}", entityId);
 					ISignActivity.getInstance().terminateActivity(signDy);
 					// 终止/删除任务
@@ -159,7 +160,7 @@ public class StopSignDynamicPlugin extends HRDataBaseEdit {
 					txHandle.close();
 				}
 			}finally{
-				dl.unlock();
+				lock.unlock();
 			}	
         } 
 	}
@@ -187,16 +188,16 @@ public class StopSignDynamicPlugin extends HRDataBaseEdit {
 	 */
 	private boolean stopStatusValidate() {
 		// 签署活动
-		Object customParam = this.getView().getFormShowParameter().getCustomParam("activity");
+		Object activityId = this.getView().getFormShowParameter().getCustomParam("activity");
 		//根据活动id获取流程状态
-		DynamicObject activityDy = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_activity","processstatus", customParam);		
+		DynamicObject activityDy = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_activity","processstatus", activityId);		
 		if (activityDy != null) {
 			String proStatus = activityDy.getString("processstatus");
-			if (HRStringUtils.equals(proStatus, "1")
-					|| HRStringUtils.equals(proStatus, "2")) {
+			if (HRStringUtils.equals(proStatus, ProcessStatusEnum.PROCESSING.getValue())
+					|| HRStringUtils.equals(proStatus, ProcessStatusEnum.PROCESSED.getValue())) {
 				// 当前流程状态不可终止签署
-				String showWay = (String) this.getView().getFormShowParameter().getCustomParam("showway");
-				String entityId = (String) this.getView().getFormShowParameter().getCustomParam("entityId");
+				String showWay = this.getView().getFormShowParameter().getCustomParam("showway");
+				String entityId = this.getView().getFormShowParameter().getCustomParam("entityId");
 				String comboStr = "";
 					if(HRStringUtils.equals("hstc", showWay)) {
 						comboStr = SignActivityHelper.getComboStr(entityId,proStatus);

@@ -58,6 +58,7 @@ import kd.hr.hlcm.business.domian.service.hrcs.IHRCSKeywordMappingService;
 import kd.hr.hlcm.business.service.ContractTplService;
 import kd.hr.hlcm.business.utils.SignListPermissionUtils;
 import kd.hr.hlcm.business.utils.TemplateUtils;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 
 import org.apache.poi.util.IOUtils;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -241,21 +242,21 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
         HRBaseServiceHelper attachmentService = new HRBaseServiceHelper("bos_attachment");
         // 第一步 先删除变更附件中的数据
         QFilter idFilter = new QFilter("finterid", "=", pkId);
-        QFilter typeFilter1 = new QFilter("fbilltype", "=", "hlcm_contracttemplate");
-        QFilter typeFilter2 = new QFilter("fbilltype", "=", "hlcm_contracttemplatech");
-        attachmentService.deleteByFilter(new QFilter[] {idFilter, typeFilter2});
+        QFilter templateTypeFilter = new QFilter("fbilltype", "=", "hlcm_contracttemplate");
+        QFilter changeTypeFilter = new QFilter("fbilltype", "=", "hlcm_contracttemplatech");
+        attachmentService.deleteByFilter(new QFilter[] {idFilter, changeTypeFilter});
 
         // 第二步 查询合同模板的附件并进行拷贝
-        DynamicObject[] queryAtt = attachmentService.loadDynamicObjectArray(new QFilter[] {idFilter, typeFilter1});
+        DynamicObject[] templateAttachments = attachmentService.loadDynamicObjectArray(new QFilter[] {idFilter, templateTypeFilter});
 
         ArrayList<DynamicObject> attachments = new ArrayList<>();
-        for (DynamicObject att : queryAtt) {
-            DynamicObject dynamicObject = attachmentService.generateEmptyDynamicObject();
-            HRDynamicObjectUtils.copy(att, dynamicObject);
-            dynamicObject.set("fbilltype", "hlcm_contracttemplatech");
-            String number = String.join("-", "rc-upload", "templatech", dynamicObject.getString("finterid"));
-            dynamicObject.set("FNUMBER", number);
-            attachments.add(dynamicObject);
+        for (DynamicObject att : templateAttachments) {
+            DynamicObject attachmentCopy = attachmentService.generateEmptyDynamicObject();
+            HRDynamicObjectUtils.copy(att, attachmentCopy);
+            attachmentCopy.set("fbilltype", "hlcm_contracttemplatech");
+            String number = String.join("-", "rc-upload", "templatech", attachmentCopy.getString("finterid"));
+            attachmentCopy.set("FNUMBER", number);
+            attachments.add(attachmentCopy);
         }
         if (attachments.size() > 0) {
             attachmentService.save(attachments.toArray(new DynamicObject[] {}));
@@ -367,16 +368,16 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
     private void beforeSaveValidate(BeforeDoOperationEventArgs args) {
         IFormView view = getView();
         String signWays = this.getModel().getDataEntity().getString("signway");
-        if (HRStringUtils.isNotEmpty(signWays) && signWays.contains("1")) {
-            if (this.AttachmentNullValidate()) {
+        if (HRStringUtils.isNotEmpty(signWays) && signWays.contains(SignWayEnum.ELECTRONIC.getCombKey())) {
+            if (this.attachmentNullValidate()) {
                 LOGGER.info("==beforeSaveValidate Attachment is null==");
                 this.showAttNullNotify(view);
                 args.setCancel(true);
                 return;
             }
             Long futureVid = this.getModel().getDataEntity().getLong("futurevid");
-            boolean oldKeyMap = TemplatePluginHelper.hasUnConfigKeyMap(futureVid);
-            if (oldKeyMap) {
+            boolean hasUnConfigKeyMap = TemplatePluginHelper.hasUnConfigKeyMap(futureVid);
+            if (hasUnConfigKeyMap) {
                 LOGGER.info("==beforeSaveValidate getKeyMap is null==");
                 return;
             }
@@ -385,8 +386,8 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
                 LOGGER.info("==beforeSaveValidate keyWordValidate warn ==");
                 args.setCancel(true);
             }
-        } else if (HRStringUtils.isNotEmpty(signWays) && signWays.contains("2")) {
-            if (!this.AttachmentNullValidate() && TemplatePluginHelper.checkPcontemplate(view)) {
+        } else if (HRStringUtils.isNotEmpty(signWays) && signWays.contains(SignWayEnum.PAPER.getCombKey())) {
+            if (!this.attachmentNullValidate() && TemplatePluginHelper.checkPcontemplate(view)) {
                 LOGGER.info("==Psignway beforeSaveValidate checkPcontemplate warn==");
                 args.setCancel(true);
             }
@@ -419,13 +420,13 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
         DynamicObject dataEntity = this.getModel().getDataEntity();
         String signWays = dataEntity.getString("signway");
         Long futureVid = dataEntity.getLong("futurevid");
-        boolean keyMapBoolean = TemplatePluginHelper.hasUnConfigKeyMap(futureVid);
+        boolean hasUnConfigKeyMap = TemplatePluginHelper.hasUnConfigKeyMap(futureVid);
         // 查询旧版本数据
         DynamicObject oldDy = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_contracttemplate",
             "name,contracttype,region,signway,econtemplate", dataEntity.getPkValue());
         // 是否copy
         boolean isCopy = false;
-        if (this.DataChangedValidate(dataEntity, oldDy)) {
+        if (this.dataChangedValidate(dataEntity, oldDy)) {
             boolean dataChanged = false;
             if (!TemplatePluginHelper.hasSetTemplate(futureVid)) {
                 dataChanged = !tempUploadBoolean && !tempRemoveBoolean && !isRename && !isEntryDataChange();
@@ -437,8 +438,8 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
                 return;
             }
         }
-        if (HRStringUtils.isNotEmpty(signWays) && signWays.contains("1")) {
-            if (this.AttachmentNullValidate()) {
+        if (HRStringUtils.isNotEmpty(signWays) && signWays.contains(SignWayEnum.ELECTRONIC.getCombKey())) {
+            if (this.attachmentNullValidate()) {
                 LOGGER.info("==Esignway attachment is null==");
                 this.showAttNullNotify(view);
                 args.setCancel(true);
@@ -453,7 +454,7 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
             // 上传附件了,新模板没有设置关键字
             if (tempUploadBoolean) {
                 // 校验变量
-                if (keyMapBoolean) {
+                if (hasUnConfigKeyMap) {
                     LOGGER.info("==Esignway tempUploadBoolean warn==");
                     this.showSetTempNotify(view);
                     args.setCancel(true);
@@ -462,7 +463,7 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
             } else {
                 if (TemplatePluginHelper.hasSetTemplate(futureVid)) {
                     // 新拷贝的数据
-                    if (keyMapBoolean) {
+                    if (hasUnConfigKeyMap) {
                         LOGGER.info("==Esignway oldKeyMap warn==");
                         this.showSetTempNotify(view);
                         args.setCancel(true);
@@ -480,8 +481,8 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
                     isCopy = true;
                 }
             }
-        } else if (HRStringUtils.isNotEmpty(signWays) && signWays.contains("2")) {
-            if (!this.AttachmentNullValidate()) {
+        } else if (HRStringUtils.isNotEmpty(signWays) && signWays.contains(SignWayEnum.PAPER.getCombKey())) {
+            if (!this.attachmentNullValidate()) {
                 if (!tempUploadBoolean) {
                     // 变更态解决关键字Warning
                     boolean oldKeyMap = TemplatePluginHelper.hasUnConfigKeyMap(dataEntity.getLong("vid"));
@@ -492,7 +493,7 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
                         args.setCancel(true);
                         return;
                     }
-                } else if (keyMapBoolean && TemplatePluginHelper.checkPcontemplate(view)) {
+                } else if (hasUnConfigKeyMap && TemplatePluginHelper.checkPcontemplate(view)) {
                     LOGGER.info("==Psignway attachment is not null checkPcontemplate warn==");
                     args.setCancel(true);
                     return;
@@ -506,15 +507,13 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
     /**
      * @Description 附件为空
      */
-    private boolean AttachmentNullValidate() {
-        List<Map<String, Object>> attachmentData = this.getAttachmentData();
-        return attachmentData.size() < 1;
+    private boolean attachmentNullValidate() {
+        return this.getAttachmentData().size() < 1;
     }
 
     private List<Map<String, Object>> getAttachmentData() {
         AttachmentPanel attachmentPanel = this.getView().getControl(ATTACHMENTPANELAP);
-        List<Map<String, Object>> attachmentData = attachmentPanel.getAttachmentData();
-        return attachmentData;
+        return attachmentPanel.getAttachmentData();
     }
 
     /**
@@ -535,7 +534,7 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
             ResManager.loadKDString("当前合同模板将应用于电子签署，请先上传合同模板附件。", "TemplateFormPlugin_7", "hr-hlcm-formplugin"));
     }
 
-    private boolean DataChangedValidate(DynamicObject dataEntity, DynamicObject oldDy) {
+    private boolean dataChangedValidate(DynamicObject dataEntity, DynamicObject oldDy) {
         // 模板名称
         boolean nameBoolean = HRStringUtils.equals(dataEntity.getString("name"), oldDy.getString("name"));
         // 合同类别
@@ -552,7 +551,7 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
         boolean signWayBoolean = HRStringUtils.equals(signWay, oldDy.getString("signway"));
         // 电子合同模板
         boolean econTemplateBoolean = true;
-        if (signWayBoolean && HRStringUtils.isNotEmpty(signWay) && signWay.contains("1")) {
+        if (signWayBoolean && HRStringUtils.isNotEmpty(signWay) && signWay.contains(SignWayEnum.ELECTRONIC.getCombKey())) {
             DynamicObject econtemplate = dataEntity.getDynamicObject("econtemplate");
             DynamicObject oldEcontemplate = oldDy.getDynamicObject("econtemplate");
             econTemplateBoolean = econtemplate != null && oldEcontemplate != null
@@ -600,17 +599,17 @@ public class TemplateFormPlugin extends AbstractFormPlugin implements UploadList
             return true;
         } else {
             String url = (String)attachmentData.get(0).get("url");
-            boolean isTempFIle = url.contains("tempfile/download.do");
-            if (!isTempFIle) {
+            boolean isTempFile = url.contains("tempfile/download.do");
+            if (!isTempFile) {
                 Object pkValue = this.getModel().getDataEntity().getPkValue();
-                List<Map<String, Object>> list = AttachmentServiceHelper.getAttachments("hlcm_contracttemplate", pkValue, "attachmentpanelap");
+                List<Map<String, Object>> list = AttachmentServiceHelper.getAttachments("hlcm_contracttemplate", pkValue, ATTACHMENTPANELAP);
                 Map<String, Object> map = list.get(0);
                 url = (String) map.get("url");
             }
 
             XWPFDocument document;
             try {
-                document = HRWordUtils.getXWPFDocumentFromUrl(url, isTempFIle);
+                document = HRWordUtils.getXWPFDocumentFromUrl(url, isTempFile);
             } catch (IOException e) {
                 this.getView().showErrorNotification(ResManager.loadKDString("解析附件失败，请稍后再试或者联系系统管理员。", "TemplateFormPlugin_2", "hr-hlcm-formplugin"));
                 LOGGER.error(e);

@@ -18,6 +18,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.econtract.KeyWordMappingEntryParam;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.business.domian.service.hrcs.IHRCSKeywordMappingService;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 
 /**
  * @Description 合同模板表单辅助：模板附件、电子签署配置与模板变量分录
@@ -51,7 +52,7 @@ public class TemplatePluginHelper {
      */
     public static void setEcontemplateView(IFormView view, IDataModel model) {
         String signWay = model.getDataEntity().getString("signway");
-        boolean isElectric = HRStringUtils.isNotEmpty(signWay) && signWay.contains("1");
+        boolean isElectric = HRStringUtils.isNotEmpty(signWay) && signWay.contains(SignWayEnum.ELECTRONIC.getCombKey());
         view.setVisible(isElectric, ECONTEMPLATE);
         FieldEdit econtemplateEdit = view.getControl(ECONTEMPLATE);
         if (econtemplateEdit != null) {

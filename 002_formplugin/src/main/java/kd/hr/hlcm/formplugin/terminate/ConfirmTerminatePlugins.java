@@ -24,6 +24,7 @@ import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.business.common.HLCMCommonRepository;
 import kd.hr.hlcm.business.prewarn.SyncStartStatusService;
+import kd.hr.hlcm.business.utils.ContractSignUtils;
 
 /**
  * 终止流程确认插件
@@ -46,7 +47,7 @@ public class ConfirmTerminatePlugins extends AbstractFormPlugin {
             LOGGER.warn("billFormId is not instanceof IListView or BillView");
         }
         if (operateKey.equals("terminate")) {
-            JSONArray selectedRowIDs = (JSONArray) this.getView().getFormShowParameter().getCustomParam("terminateIDs");
+            JSONArray selectedRowIDs = this.getView().getFormShowParameter().getCustomParam(ContractSignUtils.TAG_TERMINATE_SELECTEDROWS);
             if (CollectionUtils.isEmpty(selectedRowIDs)) {
                 args.setCancel(true);
                 return;
@@ -61,21 +62,21 @@ public class ConfirmTerminatePlugins extends AbstractFormPlugin {
             String reasonTerminateDesc = terminateDy.getString("terminatereasondesc");
             operateOption.setVariableValue("terminateReason", reasonTerminate.getString("id"));
             operateOption.setVariableValue("terminateReasonDesc", reasonTerminateDesc);
-            OperationResult terminate = OperationServiceHelper.executeOperate("terminate", billFormId, ids, operateOption);
-            if (terminate.isSuccess()) {
-                final String PKTYPECODE = "id,businesstype,person.id,employee";
-                DynamicObject[] reloadSignBills = HLCMCommonRepository.queryDynamicObjectByPks("hlcm_contractapplybase", String.join(",", PKTYPECODE), ids);
+            OperationResult terminateResult = OperationServiceHelper.executeOperate("terminate", billFormId, ids, operateOption);
+            if (terminateResult.isSuccess()) {
+                final String selectFields = "id,businesstype,person.id,employee";
+                DynamicObject[] reloadSignBills = HLCMCommonRepository.queryDynamicObjectByPks("hlcm_contractapplybase", String.join(",", selectFields), ids);
                 SyncStartStatusService.getInstance().syncHirePersonStartStatus(reloadSignBills);
             }
-            this.getView().returnDataToParent(terminate);
+            this.getView().returnDataToParent(terminateResult);
         }
     }
 
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        Label labelap = (Label) this.getControl("labelap");
-        String tip = (String) getView().getFormShowParameter().getCustomParam("tip");
+        Label labelap = this.getControl("labelap");
+        String tip = getView().getFormShowParameter().getCustomParam("tip");
         if (HRStringUtils.isNotEmpty(tip)) {
             labelap.setText(tip);
         }

@@ -35,7 +35,7 @@ public class CardInfoHelper {
      * @参数  model:页面模型数据  formView 表单视图
      */
     public void setNewConInfo(IDataModel model, IFormView formView) {
-        DynamicObject dy = (DynamicObject) model.getDataEntity();
+        DynamicObject dy = model.getDataEntity();
 
         String contractnumber = dy.getString("contractnumber");//[新-合同信息]合同编号
         setLabel(formView, "r2contractnumber", contractnumber);
@@ -65,7 +65,7 @@ public class CardInfoHelper {
         String periodunit = dy.getString("periodunit");//周期单位
         if (period != null && period.compareTo(BigDecimal.ZERO) != 0) {
             String result = period.setScale(1, RoundingMode.HALF_UP).toString();//保留小数后1位
-            setLabel(formView, "r2period", result.concat(kd.hr.hlcm.common.enums.PeriodUnitEnum.getValueByKey(periodunit)));
+            setLabel(formView, "r2period", result.concat(PeriodUnitEnum.getValueByKey(periodunit)));
         }
 
         Date probationstartdate = dy.getDate("probationstartdate");//[新-合同信息]试用开始时间
@@ -103,7 +103,7 @@ public class CardInfoHelper {
      * @参数  model:页面模型数据  formView 表单视图
      */
     public void setRenewConInfo(IDataModel model, IFormView formView) {
-        DynamicObject dy = (DynamicObject) model.getDataEntity();//获取单据上的数据
+        DynamicObject dy = model.getDataEntity();//获取单据上的数据
 
         DynamicObject oldcontract = dy.getDynamicObject("oldcontract"); // oldcontract:[旧-合同信息]
         if (oldcontract != null) {
@@ -168,9 +168,9 @@ public class CardInfoHelper {
         // [新-合同信息]合同编号
         setLabel(formView, "r2contractnumber1", dy.getString("contractnumber"));
         // [新-合同信息]合同类别
-        DynamicObject contracttype2 = dy.getDynamicObject("contracttype");
-        if (contracttype2 != null) {
-            setLabel(formView, "r2contracttype1", contracttype2.getString("name"));
+        DynamicObject newContracttype = dy.getDynamicObject("contracttype");
+        if (newContracttype != null) {
+            setLabel(formView, "r2contracttype1", newContracttype.getString("name"));
         }
         DynamicObject periodtype = dy.getDynamicObject("periodtype");
         if (periodtype != null) {
@@ -179,28 +179,28 @@ public class CardInfoHelper {
         }
 
         // [新-合同信息]开始日期
-        Date startdate2 = dy.getDate("startdate");
-        if (startdate2 != null) {
-            setLabel(formView, "r2startdate1", HRDateTimeUtils.format(startdate2, "yyyy-MM-dd"));
+        Date newStartdate = dy.getDate("startdate");
+        if (newStartdate != null) {
+            setLabel(formView, "r2startdate1", HRDateTimeUtils.format(newStartdate, "yyyy-MM-dd"));
         }
         // [新-合同信息]结束日期
-        Date enddate2 = dy.getDate("enddate");
-        if (enddate2 != null) {
-            setLabel(formView, "r2enddate1", HRDateTimeUtils.format(enddate2, "yyyy-MM-dd"));
+        Date newEnddate = dy.getDate("enddate");
+        if (newEnddate != null) {
+            setLabel(formView, "r2enddate1", HRDateTimeUtils.format(newEnddate, "yyyy-MM-dd"));
         }
 
-        BigDecimal period2 = dy.getBigDecimal("period");//[新-合同信息]合同周期
-        String periodunit2 = dy.getString("periodunit");//周期单位
-        if (period2 != null && period2.compareTo(BigDecimal.ZERO) != 0) {
+        BigDecimal newPeriod = dy.getBigDecimal("period");//[新-合同信息]合同周期
+        String newPeriodunit = dy.getString("periodunit");//周期单位
+        if (newPeriod != null && newPeriod.compareTo(BigDecimal.ZERO) != 0) {
             // 保留小数后1位
-            String result = period2.setScale(1, RoundingMode.HALF_UP).toString();
-            setLabel(formView, "r2period1", result.concat(kd.hr.hlcm.common.enums.PeriodUnitEnum.getValueByKey(periodunit2)));
+            String result = newPeriod.setScale(1, RoundingMode.HALF_UP).toString();
+            setLabel(formView, "r2period1", result.concat(PeriodUnitEnum.getValueByKey(newPeriodunit)));
         }
 
-        Date signeddate2 = dy.getDate("signeddate");// [新-合同信息]应签日期
-        if (signeddate2 != null) {
+        Date newSigneddate = dy.getDate("signeddate");// [新-合同信息]应签日期
+        if (newSigneddate != null) {
             setLabel(formView, "r2probationenddate1",
-                    HRDateTimeUtils.format(signeddate2, "yyyy-MM-dd"));
+                    HRDateTimeUtils.format(newSigneddate, "yyyy-MM-dd"));
         }
         Date actualsigndate = dy.getDate("actualsigndate");//[新-合同信息]实际签署生效日期
         if (actualsigndate != null) {
@@ -217,18 +217,18 @@ public class CardInfoHelper {
      * @参数 param model:页面模型数据  formView 表单数据
      */
     public void setChangeConInfo(IDataModel model, IFormView formView) {
-        DynamicObject dy = (DynamicObject) model.getDataEntity();//获取单据上的数据
+        DynamicObject dy = model.getDataEntity();//获取单据上的数据
         // oldcontract:[旧-合同信息]
         DynamicObject oldcontract = dy.getDynamicObject("oldcontract");
         if (oldcontract != null) {
             // [旧-合同信息]合同编号
-            String contractnumber3 = oldcontract.getString("number");
-            setLabel(formView, "l2contractnumber2", contractnumber3);
-            DynamicObject contracttype3 = oldcontract.getDynamicObject("contracttype");
-            if (contracttype3 != null) {
+            String contractnumber = oldcontract.getString("number");
+            setLabel(formView, "l2contractnumber2", contractnumber);
+            DynamicObject contracttype = oldcontract.getDynamicObject("contracttype");
+            if (contracttype != null) {
                 // [旧-合同信息]合同类型
-                String contracttypeName3 = contracttype3.getString("name");
-                setLabel(formView, "l2contracttype2", contracttypeName3);
+                String contracttypeName = contracttype.getString("name");
+                setLabel(formView, "l2contracttype2", contracttypeName);
             }
             DynamicObject periodtype = oldcontract.getDynamicObject("periodtype");
             if (periodtype != null) {
@@ -283,9 +283,9 @@ public class CardInfoHelper {
         // [新-合同信息]合同编号
         setLabel(formView, "r2contractnumber2", dy.getString("contractnumber"));
         // [新-合同信息]合同类别
-        DynamicObject contracttype4 = dy.getDynamicObject("contracttype");
-        if (contracttype4 != null) {
-            setLabel(formView, "r2contracttype2", contracttype4.getString("name"));
+        DynamicObject newContracttype = dy.getDynamicObject("contracttype");
+        if (newContracttype != null) {
+            setLabel(formView, "r2contracttype2", newContracttype.getString("name"));
         }
         DynamicObject periodtype = dy.getDynamicObject("periodtype");
         if (periodtype != null) {
@@ -294,28 +294,28 @@ public class CardInfoHelper {
         }
 
         // [新-合同信息]开始日期
-        Date startdate4 = dy.getDate("startdate");
-        if (startdate4 != null) {
-            setLabel(formView, "r2startdate2", HRDateTimeUtils.format(startdate4, "yyyy-MM-dd"));
+        Date newStartdate = dy.getDate("startdate");
+        if (newStartdate != null) {
+            setLabel(formView, "r2startdate2", HRDateTimeUtils.format(newStartdate, "yyyy-MM-dd"));
         }
         // [新-合同信息]结束日期
-        Date enddate4 = dy.getDate("enddate");
-        if (enddate4 != null) {
-            setLabel(formView, "r2enddate2", HRDateTimeUtils.format(enddate4, "yyyy-MM-dd"));
+        Date newEnddate = dy.getDate("enddate");
+        if (newEnddate != null) {
+            setLabel(formView, "r2enddate2", HRDateTimeUtils.format(newEnddate, "yyyy-MM-dd"));
         }
 
-        BigDecimal period4 = dy.getBigDecimal("period");//[新-合同信息]合同周期
-        String periodunit4 = dy.getString("periodunit");//周期单位
-        if (period4 != null && period4.compareTo(BigDecimal.ZERO) != 0) {
+        BigDecimal newPeriod = dy.getBigDecimal("period");//[新-合同信息]合同周期
+        String newPeriodunit = dy.getString("periodunit");//周期单位
+        if (newPeriod != null && newPeriod.compareTo(BigDecimal.ZERO) != 0) {
             // 保留小数后1位
-            String result4 = period4.setScale(1, RoundingMode.HALF_UP).toString();
-            setLabel(formView, "r2period2", result4.concat(kd.hr.hlcm.common.enums.PeriodUnitEnum.getValueByKey(periodunit4)));
+            String result = newPeriod.setScale(1, RoundingMode.HALF_UP).toString();
+            setLabel(formView, "r2period2", result.concat(PeriodUnitEnum.getValueByKey(newPeriodunit)));
         }
 
-        Date signeddate4 = dy.getDate("signeddate");// [新-合同信息]首次签订日期
-        if (signeddate4 != null) {
+        Date newSigneddate = dy.getDate("signeddate");// [新-合同信息]首次签订日期
+        if (newSigneddate != null) {
             setLabel(formView, "r2probationstartdate2",
-                    HRDateTimeUtils.format(signeddate4, "yyyy-MM-dd"));
+                    HRDateTimeUtils.format(newSigneddate, "yyyy-MM-dd"));
         }
 
         Date actualsigndate = dy.getDate("actualsigndate");//[新-合同信息]实际签署生效日期
@@ -392,7 +392,7 @@ public class CardInfoHelper {
      * @Description:续签、变更界面新、旧合同信息展示
      */
     public void setHandleBillRenewOrChangePanelInfo(IDataModel model, IFormView formView, String billTypeCode) {
-        DynamicObject dy = (DynamicObject) model.getDataEntity();//获取单据上的数据
+        DynamicObject dy = model.getDataEntity();//获取单据上的数据
 
 
         DynamicObject oldcontract = dy.getDynamicObject("oldcontract"); // oldcontract:[旧-合同信息]
@@ -468,9 +468,9 @@ public class CardInfoHelper {
         }
 
         // [新-合同信息]合同类别
-        DynamicObject contracttype2 = dy.getDynamicObject("contracttype");
-        if (contracttype2 != null) {
-            setLabel(formView, "newcontracttypevalue", contracttype2.getString("name"));
+        DynamicObject newContracttype = dy.getDynamicObject("contracttype");
+        if (newContracttype != null) {
+            setLabel(formView, "newcontracttypevalue", newContracttype.getString("name"));
         }
 
         DynamicObject periodtype = dy.getDynamicObject("periodtype");
@@ -490,7 +490,7 @@ public class CardInfoHelper {
         if (period != null && period.compareTo(BigDecimal.ZERO) != 0) {
             // 保留小数后1位
             String result = period.setScale(1, RoundingMode.HALF_UP).toString();
-            setLabel(formView, "newperiodvalue", result.concat(kd.hr.hlcm.common.enums.PeriodUnitEnum.getValueByKey(periodunit)));
+            setLabel(formView, "newperiodvalue", result.concat(PeriodUnitEnum.getValueByKey(periodunit)));
         }
 
         // [新-合同信息]结束日期

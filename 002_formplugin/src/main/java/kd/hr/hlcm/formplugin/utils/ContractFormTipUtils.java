@@ -10,6 +10,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.list.IListView;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hlcm.business.utils.ContractSignUtils;
 
 /**
  * @Description 合同单据办理类提醒
@@ -30,7 +31,7 @@ public class ContractFormTipUtils {
         //获取事件传回参数
         String actionId = closedCallBackEvent.getActionId();
         Object returnData = closedCallBackEvent.getReturnData();
-        if(HRStringUtils.equals(actionId, "terminateOperation") && returnData != null){
+        if(HRStringUtils.equals(actionId, ContractSignUtils.ACTIVE_ID_TERMINATE) && returnData != null){
             if(returnData instanceof OperationResult){
                 OperationResult result = (OperationResult) returnData;
                 if(result.isSuccess()){

@@ -66,6 +66,7 @@ import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
 import kd.hr.hlcm.common.enums.PostypeEnum;
 import kd.hr.hlcm.common.enums.ProbationUnitEnum;
 import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 import kd.hr.hlcm.common.utils.HeadCardUtil;
 import kd.hr.hlcm.formplugin.utils.ContractFormTipUtils;
 import kd.hr.hlcm.formplugin.utils.TerminateHelper;
@@ -103,17 +104,17 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
         IDataModel model = this.getModel();
         IFormView view = this.getView();
         String billFormId = view.getEntityId();
-        String businessTypeEnum = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
-        model.setValue("businesstype", businessTypeEnum);
+        String businessType = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
+        model.setValue("businesstype", businessType);
         model.setValue("protocoltype", ProtocolTypeEnum.CON.getCombKey());
 
-        List<String> businessType = Arrays.asList(BusinessTypeEnum.NEW.getCombKey(),BusinessTypeEnum.RENEW.getCombKey(),BusinessTypeEnum.CHANGE.getCombKey());
-        if(businessType.contains(businessTypeEnum)){
+        List<String> contractBusinessTypes = Arrays.asList(BusinessTypeEnum.NEW.getCombKey(),BusinessTypeEnum.RENEW.getCombKey(),BusinessTypeEnum.CHANGE.getCombKey());
+        if(contractBusinessTypes.contains(businessType)){
             long ermanorgId = this.getModel().getDataEntity().getLong("ermanorg.id");
             String htNumber = ContractSignUtils.getNumber(billFormId,false,String.valueOf(ermanorgId));
             if(!HRStringUtils.isEmpty(htNumber)){
-                String businessTypeByBillFormId = ContractSignUtils.getContractNameBySignBill(billFormId);
-                view.setEnable(ContractSignUtils.codeRuleIsModify(businessTypeByBillFormId, String.valueOf(ermanorgId)), new String[]{"contractnumber"});
+                String contractEntityName = ContractSignUtils.getContractNameBySignBill(billFormId);
+                view.setEnable(ContractSignUtils.codeRuleIsModify(contractEntityName, String.valueOf(ermanorgId)), new String[]{"contractnumber"});
                 model.setValue("contractnumber", htNumber);
             }
         }
@@ -275,7 +276,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
         super.confirmCallBack(messageBoxClosedEvent);
 
         String callBackId = messageBoxClosedEvent.getCallBackId();
-        List<String> asList = Lists.newArrayList("crossquiteactionId","crosstransferactionId","crossretireactionId","existfutureactionid");
+        List<String> crossActionIds = Lists.newArrayList("crossquiteactionId","crosstransferactionId","crossretireactionId","existfutureactionid");
         MessageBoxResult result = messageBoxClosedEvent.getResult();
         if(result == MessageBoxResult.Yes){
             if(HRStringUtils.equals(callBackId,"unsubmitactionId")){
@@ -283,12 +284,12 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
                 this.getView().invokeOperation("unsubmit");
             }
 
-            if(asList.contains(callBackId)){
+            if(crossActionIds.contains(callBackId)){
                 getPageCache().put(callBackId,callBackId);
                 getCrossInfo();
             }
         }else if(result == MessageBoxResult.Cancel){
-            if(asList.contains(callBackId)){
+            if(crossActionIds.contains(callBackId)){
                 clearPersonInfo();
             }
         }else{
@@ -311,14 +312,14 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
                 }
                 break;
             case "startdate":
-                boolean isValue = ContractSignUtils.setStartDateAndEndDateInfo(this.getView());
-                if(isValue){
+                boolean isDateValid = ContractSignUtils.setStartDateAndEndDateInfo(this.getView());
+                if(isDateValid){
                     checkStartDateInfo();
                 }
                 break;
             case "enddate":
-                isValue = ContractSignUtils.setStartDateAndEndDateInfo(this.getView());
-                if(isValue){
+                isDateValid = ContractSignUtils.setStartDateAndEndDateInfo(this.getView());
+                if(isDateValid){
                     checkEndDateInfo();
                 }
                 break;
@@ -359,19 +360,19 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
                 String entityIdStr = getView().getEntityId();
 
                 if (HRStringUtils.isNotEmpty(signWay) && "hlcm_contractapplycancel".equals(entityIdStr)) {
-                    String existMultiEntry = CancelProtocolValidUtils.getInstance().isExistMultiEntry(dataEntity, ProtocolTypeEnum.loadKDStringByKey("1"));
+                    String existMultiEntry = CancelProtocolValidUtils.getInstance().isExistMultiEntry(dataEntity, ProtocolTypeEnum.loadKDStringByKey(ProtocolTypeEnum.CON.getCombKey()));
                     if (HRStringUtils.isNotEmpty(existMultiEntry)) {
                         getView().showTipNotification(existMultiEntry);
                     }
-                    if ("1".equals(signWay)) {
+                    if (SignWayEnum.ELECTRONIC.getCombKey().equals(signWay)) {
                         this.getModel().setValue("empphone", dataEntity.getString("oldempphone"));
                     }
-                    getView().setEnable("2".equals(signWay), "empphone");
+                    getView().setEnable(SignWayEnum.PAPER.getCombKey().equals(signWay), "empphone");
                 }
                 break;
             case "issignprotocol":
                 DynamicObject applyDy = this.getModel().getDataEntity();
-                if (!applyDy.getBoolean("issignprotocol") && HRStringUtils.equals("4",applyDy.getString("businesstype"))) {
+                if (!applyDy.getBoolean("issignprotocol") && HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(),applyDy.getString("businesstype"))) {
                     DynamicObjectCollection entryentity = getModel().getEntryEntity("entryentity");
                     for (int i = entryentity.size() - 1; i >= 0; i--) {
                         this.getModel().setValue("contracttemplate", null,i);
@@ -471,12 +472,12 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
 
     }
 
-    private void handleErrorMsg(String errorMsg, String dateStartOldEnd2Validate) {
+    private void handleErrorMsg(String errorMsg, String oldEndErrorMsg) {
         if (!HRStringUtils.isEmpty(errorMsg)) {
             this.getView().showTipNotification(errorMsg);
             return;
         }
-        errorMsg = dateStartOldEnd2Validate;
+        errorMsg = oldEndErrorMsg;
         if (!HRStringUtils.isEmpty(errorMsg)) {
             this.getView().showTipNotification(errorMsg);
         }
@@ -729,7 +730,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         String actionId = closedCallBackEvent.getActionId();
-        if (HRStringUtils.equals(actionId, "terminateOperation")) {
+        if (HRStringUtils.equals(actionId, ContractSignUtils.ACTIVE_ID_TERMINATE)) {
             ContractFormTipUtils.getInstance().showTerminateTip(closedCallBackEvent,getView());
         }
     }
@@ -849,7 +850,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
             setCancelContractInfo();
             if (isBusinessTypeCancel()) {
                 String signWay = signDy.getString("signway");
-                if ("1".equals(signWay)) {
+                if (SignWayEnum.ELECTRONIC.getCombKey().equals(signWay)) {
                     getView().setEnable(false, "empphone");
                 } else {
                     getView().setEnable(true, "empphone");

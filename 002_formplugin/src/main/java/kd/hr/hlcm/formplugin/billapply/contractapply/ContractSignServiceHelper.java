@@ -102,7 +102,7 @@ public class ContractSignServiceHelper {
         } else if (Arrays
             .asList(BusinessTypeEnum.CANCEL.getCombKey(), BusinessTypeEnum.STOP.getCombKey())
             .contains(businessType)) {
-            DynamicObject oldContract = (DynamicObject)model.getDataEntity().getDynamicObject("oldcontract");
+            DynamicObject oldContract = model.getDataEntity().getDynamicObject("oldcontract");
             if (Objects.nonNull(oldContract)) {
                 DynamicObject dataEntity =
                     HLCMCommonRepository.queryDynamicObjectByPk("hlcm_contract", null, oldContract.getPkValue());
@@ -146,22 +146,22 @@ public class ContractSignServiceHelper {
         }
         String billFormId = view.getEntityId();
         // 获取业务类型，但取消和终止合同则不进行自动赋值
-        String businessTypeEnum = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
+        String businessType = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
 
         if (Lists.newArrayList(BusinessTypeEnum.CANCEL.getCombKey(), BusinessTypeEnum.STOP.getCombKey())
-            .contains(businessTypeEnum)) {
+            .contains(businessType)) {
             return;
         }
 
         RuleEngineSceneEnum sceneEnum = null;
-        if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessTypeEnum)) {
+        if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)) {
             sceneEnum = RuleEngineSceneEnum.CONTRACT_NEW;
-        } else if (HRStringUtils.equals(BusinessTypeEnum.RENEW.getCombKey(), businessTypeEnum)) {
+        } else if (HRStringUtils.equals(BusinessTypeEnum.RENEW.getCombKey(), businessType)) {
             sceneEnum = RuleEngineSceneEnum.CONTRACT_RENEW;
-        } else if (HRStringUtils.equals(BusinessTypeEnum.CHANGE.getCombKey(), businessTypeEnum)) {
+        } else if (HRStringUtils.equals(BusinessTypeEnum.CHANGE.getCombKey(), businessType)) {
             sceneEnum = RuleEngineSceneEnum.CONTRACT_CHANGE;
         } else {
-            LOGGER.warn("businessTypeEnum|{}", businessTypeEnum);
+            LOGGER.warn("businessTypeEnum|{}", businessType);
         }
         if (sceneEnum != null) {
             callRuleEngine(view, model, sceneEnum.getSceneNumber(), sceneEnum.getCommonParam(), operatorId);
@@ -296,17 +296,17 @@ public class ContractSignServiceHelper {
         return inputMap;
     }
 
-    private void setValueByRuleEngineResult(Map defaultResults, String commonInOutParam, String operatorId,
+    private void setValueByRuleEngineResult(Map matchedResults, String commonInOutParam, String operatorId,
         IFormView formView, IDataModel dataModel, Map<String, String> tipResult) {
-        if (!CollectionUtils.isEmpty(defaultResults)) {
-            DynamicObject applyObject = (DynamicObject)defaultResults.get(commonInOutParam);
+        if (!CollectionUtils.isEmpty(matchedResults)) {
+            DynamicObject applyObject = (DynamicObject)matchedResults.get(commonInOutParam);
             if (!HRStringUtils.equals("actualsigncompany", operatorId)) {
                 setSignCompany(applyObject, dataModel, tipResult);
             }
             if (!HRStringUtils.equals("signway", operatorId)) {
                 setSignWay(applyObject, dataModel, tipResult);
             }
-            Object tempObject = defaultResults.get("hlcm_contracttemplate");
+            Object tempObject = matchedResults.get("hlcm_contracttemplate");
             if (tempObject instanceof DynamicObject) {
                 setContractTemplate(new DynamicObject[] {(DynamicObject)tempObject}, formView, dataModel, tipResult);
             } else if (tempObject instanceof DynamicObject[]) {
@@ -375,8 +375,8 @@ public class ContractSignServiceHelper {
     private void setCardType(DynamicObject dy, IDataModel model, Map<String, String> tipResult) {
         if (dy != null) {
 
-            DynamicObject cardTypeDy = (DynamicObject)dy.getDynamicObject("cardtype");
-            DynamicObject cardTypeValue = (DynamicObject)model.getDataEntity().getDynamicObject("cardtype");
+            DynamicObject cardTypeDy = dy.getDynamicObject("cardtype");
+            DynamicObject cardTypeValue = model.getDataEntity().getDynamicObject("cardtype");
             LOGGER.info("setCardType#cardTypeDy={},cardTypeValue={}", cardTypeDy, cardTypeValue);
             if (HRObjectUtils.isEmpty(cardTypeDy)) {
                 return;
@@ -755,7 +755,7 @@ public class ContractSignServiceHelper {
             }
         }
         view.invokeOperation("newentry");
-        AttachmentPanel attachmentPanel = (AttachmentPanel)view.getControl("attachmentpanel");
+        AttachmentPanel attachmentPanel = view.getControl("attachmentpanel");
         AttachmentUtils.clearAttachmentData(attachmentPanel);
         // 清除附件
         DynamicObject dataEntity = model.getDataEntity();

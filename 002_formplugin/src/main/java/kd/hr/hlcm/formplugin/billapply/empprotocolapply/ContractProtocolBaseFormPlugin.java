@@ -78,12 +78,12 @@ import kd.hr.hlcm.formplugin.utils.TerminateHelper;
 public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implements BeforeF7SelectListener {
     private static final Log LOGGER = LogFactory.getLog(ContractProtocolBaseFormPlugin.class);
 
-    private static final Set<String> REFUSH_OP =
+    private static final Set<String> REFRESH_OP =
             Sets.newHashSet("unsubmit", "submit", "save", "submiteffect", "terminate");
 
     protected static final String CHECK_ERMANFILE_FLAG = "1";
 
-    String PAGECATCH_ER_MAN_FILE = "ermanfile";
+    String PAGECACHE_ER_MAN_FILE = "ermanfile";
 
     protected static final String CONFIRM_CHECK = "confirmFileIdSwitch";
 
@@ -93,10 +93,10 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
         //获取当前单据标识
         String billFormId = view.getEntityId();
         //获取业务类型，避免为解除协议页面
-        String businessTypeEnum = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
+        String businessType = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
         //解除协议不需要带出合同编号
         List<String> businessTypes = Collections.singletonList(BusinessTypeEnum.CANCEL.getCombKey());
-        if (!businessTypes.contains(businessTypeEnum)) {
+        if (!businessTypes.contains(businessType)) {
             long ermanorgId = getModel().getDataEntity().getLong("ermanorg.id");
             setContractNumberFormIDByCurrFormID(billFormId, ermanorgId);
         }
@@ -114,9 +114,9 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
             this.getModel().setValue("contractnumber", htNumber);
         }
 
-        String businessTypeByBillFormId = ContractSignUtils.getContractNameBySignBill(billFormId);
+        String contractEntityName = ContractSignUtils.getContractNameBySignBill(billFormId);
         this.getView().setEnable(
-            ContractSignUtils.codeRuleIsModify(businessTypeByBillFormId, String.valueOf(orgId)), "contractnumber");
+            ContractSignUtils.codeRuleIsModify(contractEntityName, String.valueOf(orgId)), "contractnumber");
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         String actionId = closedCallBackEvent.getActionId();
-        if (HRStringUtils.equals(actionId, "terminateOperation")) {
+        if (HRStringUtils.equals(actionId, ContractSignUtils.ACTIVE_ID_TERMINATE)) {
             // 解约失败弹出提示信息
             ContractFormTipUtils.getInstance().showTerminateTip(closedCallBackEvent, this.getView());
         }
@@ -260,7 +260,7 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
         FormOperate source = (FormOperate)afterDoOperationEventArgs.getSource();
         OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
         String operateKey = source.getOperateKey();
-        if (REFUSH_OP.contains(operateKey) && operationResult.isSuccess()) {
+        if (REFRESH_OP.contains(operateKey) && operationResult.isSuccess()) {
             getView().setStatus(OperationStatus.VIEW);
             //调用缓存赋值，防止发起后制单节点“来源单据”字段为空
             getView().cacheFormShowParameter();
@@ -338,8 +338,7 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
             LOGGER.error("ContractProtocolBaseFormPlugin.setCompanyAndHisInfo_actualSignCompanyDy is null!");
             return;
         }
-        Long pkValue = actualSignCompanyDy.getLong("vid");
-        this.getModel().setValue("actualsigncompanyhis", pkValue);
+        this.getModel().setValue("actualsigncompanyhis", actualSignCompanyDy.getLong("vid"));
     }
 
     /**
@@ -536,7 +535,7 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
         }
         this.getView().invokeOperation("newentry");
         // 清空附件
-        AttachmentPanel attachmentPanel = (AttachmentPanel)this.getView().getControl("attachmentpanel");
+        AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanel");
         AttachmentUtils.clearAttachmentData(attachmentPanel);
     }
 
@@ -549,12 +548,12 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
         if (HRStringUtils.equals("hlcm_empprotocolrelieve", billFormId)) {
             Object oldContractID = this.getModel().getDataEntity().getDynamicObject("oldcontract").get("id");
             // 解除时必须查询“合同基本信息”信息，为了解决当公司主体为历史时，乙方信息没有代入的问题
-            DynamicObject dynamicObject =
+            DynamicObject oldContract =
                 CommonRepository.queryDynamicObjectByPk("hlcm_contract",
                     "name,cardtype,actualsigncompanyhis,suggestsigncompanyhis,cardnumber,householdregister,suggestsigncompany,actualsigncompany,"
                         + "residentialaddress,empphone,signreason",
                     oldContractID);
-            ContractPageLoadUtils.getInstance().setMainContractInfo(dynamicObject, getView());
+            ContractPageLoadUtils.getInstance().setMainContractInfo(oldContract, getView());
         } else {
             CardInfoHelper.getInstance().setMainConInfo(this.getModel().getDataEntity(), this.getView());
         }
@@ -570,7 +569,7 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
             if (messageBoxClosedEvent.getResult().equals(MessageBoxResult.Cancel)) {
                 getModel().setValue("ermanfile", null);
             } else {
-                String fileId = getPageCache().get(PAGECATCH_ER_MAN_FILE);
+                String fileId = getPageCache().get(PAGECACHE_ER_MAN_FILE);
                 // 信息提示
                 showPopConfirm(callBackId, fileId);
             }
@@ -581,8 +580,8 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
      * 信息提示
      */
     private void showPopConfirm(String callBackId, String fileId) {
-        String show2 = getPageCache().get("secondaryPops");
-        List<NoticeEntity> noticeEntities = JSONArray.parseArray(show2, NoticeEntity.class);
+        String secondaryPops = getPageCache().get("secondaryPops");
+        List<NoticeEntity> noticeEntities = JSONArray.parseArray(secondaryPops, NoticeEntity.class);
         for (NoticeEntity noticeEntity : noticeEntities) {
             if (noticeEntity.getNoticeStatus().equals(NoticeEntity.NoticeStatusEnum.PENDING.ordinal())) {
                 noticeEntity.setNoticeStatus(NoticeEntity.NoticeStatusEnum.AGREED.ordinal());
@@ -608,7 +607,7 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
         } else {
             getPageCache().remove("secondaryPops");
             getPageCache().put(fileId, CHECK_ERMANFILE_FLAG);
-            getPageCache().remove(PAGECATCH_ER_MAN_FILE);
+            getPageCache().remove(PAGECACHE_ER_MAN_FILE);
             // 开始重新启用加载
             getModel().setValue("ermanfile", null);
             getModel().setValue("ermanfile", fileId);
@@ -656,18 +655,18 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
         // 判空 如果有数据只弹一条提示
         if (!HRObjectUtils.isEmpty(noticeEntitiesNotEmpty) && noticeEntitiesNotEmpty.size() > 0) {
             // 筛选提示级别的信息
-            List<NoticeEntity> collect = noticeEntitiesNotEmpty.stream()
+            List<NoticeEntity> tipNotices = noticeEntitiesNotEmpty.stream()
                 .filter(notice -> notice.getNoticeLevel().equals(NoticeEntity.NoticeLevel.NOTICE.getVal())).collect(
                     Collectors.toList());
-            if (!HRObjectUtils.isEmpty(collect) && collect.size() > 0) {
+            if (!HRObjectUtils.isEmpty(tipNotices) && tipNotices.size() > 0) {
                 // 第一条提示信息
-                NoticeEntity noticeEntity = collect.get(0);
+                NoticeEntity noticeEntity = tipNotices.get(0);
                 getView().showConfirm(noticeEntity.getErrorMsg(), MessageBoxOptions.OKCancel,
                     new ConfirmCallBackListener(CONFIRM_CHECK, this));
                 noticeEntity.setNoticeStatus(NoticeEntity.NoticeStatusEnum.PENDING.ordinal());
                 // 缓存提示信息及劳动者档案
-                getPageCache().put("secondaryPops", JSON.toJSONString(collect));
-                getPageCache().put(PAGECATCH_ER_MAN_FILE, this.getModel().getDataEntity().getString("ermanfile_id"));
+                getPageCache().put("secondaryPops", JSON.toJSONString(tipNotices));
+                getPageCache().put(PAGECACHE_ER_MAN_FILE, this.getModel().getDataEntity().getString("ermanfile_id"));
                 return false;
             }
         }

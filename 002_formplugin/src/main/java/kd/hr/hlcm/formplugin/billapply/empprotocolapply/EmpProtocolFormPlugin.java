@@ -25,7 +25,7 @@ public class EmpProtocolFormPlugin extends ContractProtocolBaseFormPlugin {
                         || checkPersonPanel()) {
                     // 确认提示后重新设置的档案（showPopConfirm 已缓存标识）不再校验
                     loadPageInfo();
-                } else if (!String.valueOf(erManFile.getPkValue()).equals(getPageCache().get(PAGECATCH_ER_MAN_FILE))) {
+                } else if (!String.valueOf(erManFile.getPkValue()).equals(getPageCache().get(PAGECACHE_ER_MAN_FILE))) {
                     // 校验不通过（非待确认的提示）时清空劳动者档案
                     initEmptyPage();
                 }

@@ -763,7 +763,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
         isOrgSameHolder.addValidator(new IsOrgSameValidator());
         Object msg = isOrgSameHolder.startValidate();
         if (msg != null) {
-            String errorMsg = String.class.cast(msg);
+            String errorMsg = (String) msg;
             if (!HRStringUtils.isEmpty(errorMsg)) {
                 clearPersonInfo();
                 getView().showErrorNotification(errorMsg);
@@ -794,7 +794,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
             ValidatorHolder importValidatorHolder = ContractSignValidatorFactory.getManualValidatorHolder(getModel().getDataEntity(true));
             Object error = importValidatorHolder.startValidate();
             if (error != null) {
-                String errorMsg = String.class.cast(error);
+                String errorMsg = (String) error;
                 if (!HRStringUtils.isEmpty(errorMsg)) {
                     clearPersonInfo();
                     getView().showErrorNotification(errorMsg);
@@ -819,7 +819,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
 
         String crossTypeId = ContractSignServiceHelper.getInstance().getCrossIdTypeByCrossType(crossAction);
         if (error != null) {
-            String errorMsg = String.class.cast(error);
+            String errorMsg = (String) error;
             if (!HRStringUtils.isEmpty(errorMsg)) {
                 this.getView().showConfirm(errorMsg, MessageBoxOptions.OKCancel, new ConfirmCallBackListener(crossTypeId,this));
                 return ImmutablePair.of(true, errorMsg);

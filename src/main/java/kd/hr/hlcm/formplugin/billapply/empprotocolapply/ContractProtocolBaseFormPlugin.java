@@ -630,7 +630,7 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
         // 校验通过时返回null，否则返回错误信息
         if (msg != null) {
             // 类型强制转换 object转字符串
-            String errorMsg = String.class.cast(msg);
+            String errorMsg = (String) msg;
             if (!HRStringUtils.isEmpty(errorMsg)) {
                 this.getView().showErrorNotification(errorMsg);
                 return false;
@@ -642,7 +642,7 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
         Object error = importValidatorHolder.startValidate();
         String errorMsg = "";
         if (error != null) {
-            errorMsg = String.class.cast(error);
+            errorMsg = (String) error;
         }
         if (HRStringUtils.isNotEmpty(errorMsg)) {
             this.getView().showErrorNotification(errorMsg);

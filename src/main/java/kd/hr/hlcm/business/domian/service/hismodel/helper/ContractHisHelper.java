@@ -252,7 +252,7 @@ public class ContractHisHelper {
         for (DynamicObject contract : dyns) {
             DynamicObject contractHis = contractHelper.generateEmptyDynamicObject();
             HRDynamicObjectUtils.copy(contract, contractHis);
-            contractHis.set("maincontract", Long.valueOf(0L));
+            contractHis.set("maincontract", 0L);
 
             contractHis.set("bsed", HRDateTimeUtils.truncateDate(new Date()));
             hisDyns.add(contractHis);
